@@ -1,0 +1,10 @@
+package com.zenlerix.Model
+
+class TableMarkPlans {
+
+    /**
+     * Never null; an unset type reads as an empty string.
+     */
+    var type = ""
+
+}
