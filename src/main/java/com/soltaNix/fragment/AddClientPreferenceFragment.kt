@@ -93,13 +93,13 @@ class AddClientPreferenceFragment : Fragment() {
         // user is set only when the stored JSON parses to an object, and otherwise stays null,
         // which savePreferenceDetail reads for temple_id.
         if (gson.fromJson(
-                preferenceManager!!.getLoginCredentials(), OtpModel::class.java
+                preferenceManager!!.loginCredentials, OtpModel::class.java
             ) != null
         ) {
             credit = gson.fromJson(
-                preferenceManager!!.getLoginCredentials(), OtpModel::class.java
+                preferenceManager!!.loginCredentials, OtpModel::class.java
             )
-            user = credit!!.getUser()
+            user = credit!!.user
         }
         GlobalMethods.logData("Data", data)
         // The progress dialog must exist before getAllCastes runs, because that call shows it
@@ -247,10 +247,10 @@ class AddClientPreferenceFragment : Fragment() {
             // cleared when the dialog opened.
             if (newcaste != "" && casteMapping != null) {
                 for (temp in casteMapping) {
-                    val tempNew = temp!!.getCastes()!!.split(",")
+                    val tempNew = temp!!.castes!!.split(",")
                     for (tempChild in tempNew) {
                         if (tempChild.toString().contentEquals(newcaste)) {
-                            etCaste.setText(temp.getCastes()!!)
+                            etCaste.setText(temp.castes!!)
                             return@setOnDismissListener
                         } else {
                             etCaste.setText(newcaste)
@@ -774,7 +774,7 @@ class AddClientPreferenceFragment : Fragment() {
                 // toString on a missing identity number produces the text "null", so the key is
                 // always present.
                 params["identity_number"] = preferenceManager!!.getIdentityNumber().toString()
-                params["temple_id"] = user!!.getTemple_id()
+                params["temple_id"] = user!!.temple_id
                 params["manglik"] = etManglik.text.toString()
                 params["marital_status"] = etMaritalStatus.text.toString()
                 params["food_choice"] = etFoodChoice.text.toString()

@@ -8,7 +8,7 @@ import com.zenlerix.checkin.Interfaces.NetworkInterface
  * Wraps one request's headers and parameters and sends them to the endpoint picked by a type code.
  * The same two maps go with every call to execute on this instance.
  */
-class HomeApis(private val header: HashMap<String,String>,private val params: HashMap<String,String>) {
+class HomeApis(private val header: Map<String,String>,private val params: Map<String,String>) {
 
     /**
      * Each HomeApis builds its own NetworkHelper, so helpers are not shared between instances.

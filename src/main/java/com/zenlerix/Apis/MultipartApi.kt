@@ -10,7 +10,7 @@ import java.io.File
 
 class MultipartApi(
     private val params: HashMap<String, String>,
-    private val multiPartFileMap: Map<String, File>,
+    private val multiPartFileMap: Map<String, Any>,
     context: Context
 ) {
 

@@ -331,7 +331,7 @@ class AddClientPhotoFragment(private val profile: Profile) : Fragment() {
                     customProgressDialog!!.dismiss()
                     if (response.status == 1) {
                         // The identity number is saved before navigating away from this fragment.
-                        preferenceManager!!.saveIdentityNumber(response.getIdentityNum())
+                        preferenceManager!!.saveIdentityNumber(response.identityNum)
                         requireContext().toast(response.getMessage())
                         loadPreferenceFragment()
                     } else {

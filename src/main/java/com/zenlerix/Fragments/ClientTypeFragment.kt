@@ -131,7 +131,7 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>, total: ArrayList<Int>,
                 }
                 AutocompleteActivity.RESULT_ERROR -> {
                     val status: Status = Autocomplete.getStatusFromIntent(data!!)
-                    GlobalMethods.AppLogger(status.statusMessage)
+                    GlobalMethods.AppLogger(status.statusMessage.toString())
                     requireContext().toast(status.statusMessage.toString())
                 }
             }

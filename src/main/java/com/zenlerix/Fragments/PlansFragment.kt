@@ -56,23 +56,23 @@ class PlansFragment(private val planModel: PlanModel, private val mode:String) :
                     view.findViewById<TextView>(R.id.tvPlanName).text = "LIMITED"
                     // The plan for each row must be non-null in planModel, or the !! throws a
                     // NullPointerException while the view is being built.
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.limited!!.credits}\n Credit"
-                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.limited!!.validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.Limited!!.Credits}\n Credit"
+                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.Limited!!.Validity}\n Validity"
                     // The amount is the rupee sign followed by currentAmt, for example 499 shows
                     // as rupee sign then 499.
-                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.limited!!.currentAmt}"
+                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.Limited!!.CurrentAmt}"
                 }
                 1 ->{
                     view.findViewById<TextView>(R.id.tvPlanName).text = "SUPREME"
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.supreme!!.credits}\n Credits"
-                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.supreme!!.validity}\n Validity"
-                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.supreme!!.currentAmt}"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.Supreme!!.Credits}\n Credits"
+                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.Supreme!!.Validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.Supreme!!.CurrentAmt}"
                 }
                 2 ->{
                     view.findViewById<TextView>(R.id.tvPlanName).text = "KUNDLI"
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.premium!!.credits}\n Credits"
-                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.premium!!.validity}\n Validity"
-                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.premium!!.currentAmt}"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.Premium!!.Credits}\n Credits"
+                    view.findViewById<TextView>(R.id.tvValidity).text = "${planModel.Premium!!.Validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvAmount).text = "${StaticData.rupee}${planModel.Premium!!.CurrentAmt}"
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.llPlans).addView(view)
@@ -84,25 +84,25 @@ class PlansFragment(private val planModel: PlanModel, private val mode:String) :
             when(index){
                 0 ->{
                     view.findViewById<TextView>(R.id.tvPlanName).text = "PREMIUM 6"
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.personalizedPremium6!!.validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.PersonalizedPremium6!!.Validity}\n Validity"
                     // Personalized plans have no credits, so tvCredits shows the validity and
                     // tvValidity is hidden rather than repeating it.
                     view.findViewById<TextView>(R.id.tvValidity).visibility = View.GONE
                     // Charges are shown exactly as given, with no rupee prefix added, unlike the
                     // online amounts.
-                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.personalizedPremium6!!.charges
+                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.PersonalizedPremium6!!.Charges
                 }
                 1 ->{
                     view.findViewById<TextView>(R.id.tvPlanName).text = "PREMIUM 12"
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.personalizedPremium12!!.validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.PersonalizedPremium12!!.Validity}\n Validity"
                     view.findViewById<TextView>(R.id.tvValidity).visibility = View.GONE
-                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.personalizedPremium12!!.charges
+                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.PersonalizedPremium12!!.Charges
                 }
                 2 ->{
                     view.findViewById<TextView>(R.id.tvPlanName).text = "DELUX NRI"
-                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.personalizedDeluxeNRI!!.validity}\n Validity"
+                    view.findViewById<TextView>(R.id.tvCredits).text = "${planModel.PersonalizedDeluxeNRI!!.Validity}\n Validity"
                     view.findViewById<TextView>(R.id.tvValidity).visibility = View.GONE
-                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.personalizedDeluxeNRI!!.charges
+                    view.findViewById<TextView>(R.id.tvAmount).text = planModel.PersonalizedDeluxeNRI!!.Charges
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.llPlans).addView(view)

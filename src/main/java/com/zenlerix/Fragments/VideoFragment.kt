@@ -40,7 +40,7 @@ class VideoFragment(private var change: ChangeFragment?, private var clickStatus
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         preferenceManager = PreferenceManager(context!!)
-        Log.e("total score",preferenceManager!!.getTotalScore().toString())
+        Log.e("total score",preferenceManager!!.totalScore.toString())
         customProgressDialog = CustomProgressDialog(context!!)
         pageNumber = TrainingActivity.currentPage
         Log.e("current page", pageNumber.toString())

@@ -97,7 +97,7 @@ object GlobalMethods {
                     }
                     preferMan!!.saveCheckInCount(model.check_count)
 
-                    BottomNavigationActivity.setCount(model.check_count.toFloat())
+                    BottomNavigationActivity.count = model.check_count.toFloat()
 
                     cont!!.toast("Check-In Successful")
                 } else {
@@ -335,7 +335,7 @@ object GlobalMethods {
     }
 
     /**
-     * The inverse of convertHeightToFeet, covering 53..84 inches. Keys must match exactly,
+     * The inverse of inchesToFeet, covering 53..84 inches. Keys must match exactly,
      * including the trailing inch mark. Whole feet have no inch mark ("5'"), and any other text
      * returns "".
      */
@@ -980,7 +980,7 @@ object GlobalMethods {
      * Inches to the display form used by feetToInches. 60 gives "5'". Null and values outside
      * 53..84 give "".
      */
-    fun convertHeightToFeet(height :Int?): String {
+    fun inchesToFeet(height :Int?): String {
       return  when(height){
             53 -> "4'5\""
             54 -> "4'6\""
@@ -1104,7 +1104,7 @@ object GlobalMethods {
         try {
             if (ConnectionDetector.isConnectingToInternet(context)) {
 
-                val data = preferMan!!.getLoginCredentials()
+                val data = preferMan!!.loginCredentials
                 val gson = Gson()
                 var model = gson.fromJson(data, OtpModel::class.java)
 
@@ -1192,7 +1192,7 @@ object GlobalMethods {
 
             if (ConnectionDetector.isConnectingToInternet(context)) {
 
-                val data = preferMan!!.getLoginCredentials()
+                val data = preferMan!!.loginCredentials
                 val gson = Gson()
                 var model = gson.fromJson(data, OtpModel::class.java)
 

@@ -225,7 +225,7 @@ class ChatProfilesActivity : AppCompatActivity(){
 
         var isDefault: Boolean? = null
         val default = (telecomManager.defaultDialerPackage)
-        val callPackage = preferenceManager!!.getCallPackage()
+        val callPackage = preferenceManager!!.callPackage
         isDefault = getSystemService<TelecomManager>(TelecomManager::class.java!!).getDefaultDialerPackage() == packageName
 
         if (isDefault && callPackage!=null) {
@@ -257,11 +257,11 @@ class ChatProfilesActivity : AppCompatActivity(){
         super.onResume()
         // The check-in gate runs only when external storage write permission is held.
         if(ContextCompat.checkSelfPermission(context!!,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
-            if (preferenceManager!!.getCheckInData() != null) {
+            if (preferenceManager!!.checkInData != null) {
                 val calendar = Calendar.getInstance()
                 val timeInMillis = calendar.timeInMillis
                 // Minutes elapsed since the stored check-in time
-                val res = timeInMillis / (60 * 1000) - preferenceManager!!.getCheckInData()!!.toLong()
+                val res = timeInMillis / (60 * 1000) - preferenceManager!!.checkInData!!.toLong()
                 // The stored value is compared in whole minutes. For example, a current time of
                 // 1,680,000,960,000 ms gives 28,000,016 minutes. A stored value of 28,000,000
                 // leaves 16, which exceeds 15 and shows the checked-out dialog.

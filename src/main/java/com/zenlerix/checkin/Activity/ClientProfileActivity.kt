@@ -293,31 +293,31 @@ class ClientProfileActivity : AppCompatActivity() {
             println("client data:: " + gson.toJson(result))
             // The picture is requested only for a non-empty photo name, which is appended to the
             // uploads base URL.
-            if (result.getPhoto() != null && result.getPhoto()!!
+            if (result.photo != null && result.photo!!
                     .isNotEmpty()
             ) Glide.with(context!!)
-                .load("https://media-bucket.example/uploads/" + result.getPhoto())
+                .load("https://media-bucket.example/uploads/" + result.photo)
                 .into(findViewById<ImageView>(R.id.ivClientProfilePic))
-            findViewById<TextView>(R.id.user_full_name).text = result.getName()
-            findViewById<TextView>(R.id.user_name).text = result.getName()
-            findViewById<TextView>(R.id.user_age).text = GlobalMethods.getAge(result.getBirth_date()!!)
-            findViewById<TextView>(R.id.user_current_city).text = result.getLocality()
+            findViewById<TextView>(R.id.user_full_name).text = result.name
+            findViewById<TextView>(R.id.user_name).text = result.name
+            findViewById<TextView>(R.id.user_age).text = GlobalMethods.getAge(result.birth_date!!)
+            findViewById<TextView>(R.id.user_current_city).text = result.locality
             // Height is passed to inchesToFeet as a whole number of inches.
             findViewById<TextView>(R.id.user_height).text =
-                GlobalMethods.inchesToFeet(result.getHeight()!!.toInt())
-            findViewById<TextView>(R.id.user_degree).text = result.getDegree()
-            findViewById<TextView>(R.id.user_caste).text = result.getCaste()
-            findViewById<TextView>(R.id.user_gotra).text = result.getGotra()
-            findViewById<TextView>(R.id.user_manglik).text = result.getManglik()
-            findViewById<TextView>(R.id.user_martial_status).text = result.getMarital_status()
-            findViewById<TextView>(R.id.user_occupation).text = result.getOccupation()
-            findViewById<TextView>(R.id.user_food_choice).text = result.getFood_choice()
-            findViewById<TextView>(R.id.user_dob).text = result.getBirth_date()
-            findViewById<TextView>(R.id.user_birth_time).text = result.getBirth_time()
+                GlobalMethods.inchesToFeet(result.height!!.toInt())
+            findViewById<TextView>(R.id.user_degree).text = result.degree
+            findViewById<TextView>(R.id.user_caste).text = result.caste
+            findViewById<TextView>(R.id.user_gotra).text = result.gotra
+            findViewById<TextView>(R.id.user_manglik).text = result.manglik
+            findViewById<TextView>(R.id.user_martial_status).text = result.marital_status
+            findViewById<TextView>(R.id.user_occupation).text = result.occupation
+            findViewById<TextView>(R.id.user_food_choice).text = result.food_choice
+            findViewById<TextView>(R.id.user_dob).text = result.birth_date
+            findViewById<TextView>(R.id.user_birth_time).text = result.birth_time
             try {
                 // Only the part before the first ", " is shown. For example, "Jaipur, Rajasthan"
                 // becomes "Jaipur". A null birth place throws on the !! and falls through to "NA".
-                val str: String = result.getBirth_place()!!
+                val str: String = result.birth_place!!
                 val indexOfComma = str.indexOf(", ")
                 if (indexOfComma != -1) {
                     findViewById<TextView>(R.id.user_birth_place).setText(
@@ -328,26 +328,26 @@ class ClientProfileActivity : AppCompatActivity() {
                     )
                 } else {
                     findViewById<TextView>(R.id.user_birth_place).text =
-                        result.getBirth_place().toString()
+                        result.birth_place.toString()
                 }
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_birth_place).text = "NA"
             }
-            findViewById<TextView>(R.id.user_weight).text = "${result.getWeight()}Kg"
-            findViewById<TextView>(R.id.user_college).text = result.getCollege()
-            findViewById<TextView>(R.id.user_father_occupation).text = result.getOccupation()
+            findViewById<TextView>(R.id.user_weight).text = "${result.weight}Kg"
+            findViewById<TextView>(R.id.user_college).text = result.college
+            findViewById<TextView>(R.id.user_father_occupation).text = result.occupation
             try {
-                findViewById<TextView>(R.id.user_mother_status).text = result.getMother_status()
+                findViewById<TextView>(R.id.user_mother_status).text = result.mother_status
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_mother_status).text = "NA"
             }
             try {
-                findViewById<TextView>(R.id.user_mother_occupation).text = result.getOccupation_mother()
+                findViewById<TextView>(R.id.user_mother_occupation).text = result.occupation_mother
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_mother_occupation).text = "NA"
             }
             try {
-                findViewById<TextView>(R.id.user_father_status).text = result.getFather_status()
+                findViewById<TextView>(R.id.user_father_status).text = result.father_status
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_father_status).text = "NA"
             }
@@ -357,44 +357,44 @@ class ClientProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * Same layout as setClientProfile, but personal fields come from getProfile() and locality,
-     * caste, gotra and parent details come from getFamily().
+     * Same layout as setClientProfile, but personal fields come from profile and locality,
+     * caste, gotra and parent details come from family.
      */
     private fun setChatClientProfile(result: ApiChatResponse) {
         try {
             println("client data:: " + gson.toJson(result))
-            if (result.getProfile().getPhoto() != null && result.getProfile().getPhoto()
+            if (result.profile!!.photo != null && result.profile!!.photo!!
                     .isNotEmpty()
             ) {
                 Glide.with(context!!)
                     .load(
-                        "https://media-bucket.example/uploads/" + result.getProfile()
-                            .getPhoto()
+                        "https://media-bucket.example/uploads/" + result.profile!!
+                            .photo
                     )
                     .into(findViewById<ImageView>(R.id.ivClientProfilePic))
             }
-            findViewById<TextView>(R.id.user_full_name).text = result.getProfile().getName()
-            findViewById<TextView>(R.id.user_name).text = result.getProfile().getName()
+            findViewById<TextView>(R.id.user_full_name).text = result.profile!!.name
+            findViewById<TextView>(R.id.user_name).text = result.profile!!.name
             findViewById<TextView>(R.id.user_age).text =
-                GlobalMethods.getAge(result.getProfile().getBirth_date()!!)
-            findViewById<TextView>(R.id.user_current_city).text = result.getFamily().getLocality()
+                GlobalMethods.getAge(result.profile!!.birth_date!!)
+            findViewById<TextView>(R.id.user_current_city).text = result.family!!.locality
             findViewById<TextView>(R.id.user_height).text =
-                GlobalMethods.inchesToFeet(result.getProfile().getHeight()!!.toInt())
-            findViewById<TextView>(R.id.user_degree).text = result.getProfile().getDegree()
-            findViewById<TextView>(R.id.user_caste).text = result.getFamily().getCaste()
-            findViewById<TextView>(R.id.user_gotra).text = result.getFamily().getGotra()
-            findViewById<TextView>(R.id.user_manglik).text = result.getProfile().getManglik()
+                GlobalMethods.inchesToFeet(result.profile!!.height!!.toInt())
+            findViewById<TextView>(R.id.user_degree).text = result.profile!!.degree
+            findViewById<TextView>(R.id.user_caste).text = result.family!!.caste
+            findViewById<TextView>(R.id.user_gotra).text = result.family!!.gotra
+            findViewById<TextView>(R.id.user_manglik).text = result.profile!!.manglik
             findViewById<TextView>(R.id.user_martial_status).text =
-                result.getProfile().getMarital_status()
-            findViewById<TextView>(R.id.user_occupation).text = result.getProfile().getOccupation()
+                result.profile!!.marital_status
+            findViewById<TextView>(R.id.user_occupation).text = result.profile!!.occupation
             findViewById<TextView>(R.id.user_food_choice).text =
-                result.getProfile().getFood_choice()
-            findViewById<TextView>(R.id.user_dob).text = result.getProfile().getBirth_date()
-            findViewById<TextView>(R.id.user_birth_time).text = result.getProfile().getBirth_time()
+                result.profile!!.food_choice
+            findViewById<TextView>(R.id.user_dob).text = result.profile!!.birth_date
+            findViewById<TextView>(R.id.user_birth_time).text = result.profile!!.getBirthTime()
             try {
                 // A null birth place throws on the !! and the field shows "NA". Otherwise only the
                 // text before the first ", " is kept.
-                val str: String = result.getProfile().getBirth_place()!!
+                val str: String = result.profile!!.birth_place!!
                 val indexOfComma = str.indexOf(", ")
                 if (indexOfComma != -1) {
                     findViewById<TextView>(R.id.user_birth_place).setText(
@@ -405,30 +405,30 @@ class ClientProfileActivity : AppCompatActivity() {
                     )
                 } else {
                     findViewById<TextView>(R.id.user_birth_place).text =
-                        result.getProfile().getBirth_place().toString()
+                        result.profile!!.birth_place.toString()
                 }
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_birth_place).text = "NA"
             }
-            findViewById<TextView>(R.id.user_weight).text = "${result.getProfile().getWeight()}Kg"
-            findViewById<TextView>(R.id.user_college).text = result.getProfile().getCollege()
+            findViewById<TextView>(R.id.user_weight).text = "${result.profile!!.weight}Kg"
+            findViewById<TextView>(R.id.user_college).text = result.profile!!.college
             findViewById<TextView>(R.id.user_father_occupation).text =
-                result.getFamily().getOccupation()
+                result.family!!.occupation
             try {
                 findViewById<TextView>(R.id.user_mother_status).text =
-                    result.getFamily().getMother_status()
+                    result.family!!.mother_status
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_mother_status).text = "NA"
             }
             try {
                 findViewById<TextView>(R.id.user_mother_occupation).text =
-                    result.getFamily().getMother_occupation()
+                    result.family!!.mother_occupation
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_mother_occupation).text = "NA"
             }
             try {
                 findViewById<TextView>(R.id.user_father_status).text =
-                    result.getFamily().getFather_status()
+                    result.family!!.father_status
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.user_father_status).text = "NA"
             }

@@ -178,7 +178,7 @@ class FindVipMatchActivity : AppCompatActivity() {
     }
 
     private val callBackPDF = object : NetworkInterface {
-        override fun callback(result: String?) {
+        override fun callback(result: String) {
             try {
 
                 val response = Gson().fromJson(result, ApiMatches::class.java)
@@ -299,7 +299,7 @@ class FindVipMatchActivity : AppCompatActivity() {
     }
 
     private val callBackSamples = object : NetworkInterface {
-        override fun callback(result: String?) {
+        override fun callback(result: String) {
             try {
                 val response = Gson().fromJson(result, ApiVipMatches::class.java)
                 if (response != null) {

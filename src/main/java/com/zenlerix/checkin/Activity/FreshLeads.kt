@@ -160,7 +160,7 @@ class FreshLeads : AppCompatActivity() {
                 // This request sends no parameters; only the header identifies the user.
                 val params: HashMap<String, String>? = HashMap()
                 val fresh =
-                    HomeApis(headerMap, params)
+                    HomeApis(headerMap, params!!)
                 GlobalMethods.logData("Params", params.toString())
                 fresh.execute(18, callbackFreshLeads)
             } else {

@@ -86,7 +86,7 @@ class LoginActivity : AppCompatActivity() {
                 if (loginModel != null) {
                     // Status 1 means an OTP was sent. Any other status shows the server's message
                     // instead.
-                    if (loginModel.getStatus() == 1) {
+                    if (loginModel.status == 1) {
                         customProgressDialog.dismiss()
                         preferenceManager.savePhoneNo(etPhoneNumber.text.toString())
                         Toast.makeText(context, "Otp Sent", Toast.LENGTH_SHORT).show()

@@ -98,8 +98,8 @@ class ReceiptActivity : AppCompatActivity() {
 
         // Login credentials are stored as JSON. user stays null when parsing gives null, and
         // addNewCustomer later dereferences user for temple_id.
-        if (Gson().fromJson(preferenceManager.getLoginCredentials(), OtpModel::class.java) != null) {
-            credit = Gson().fromJson(preferenceManager.getLoginCredentials(), OtpModel::class.java)
+        if (Gson().fromJson(preferenceManager.loginCredentials, OtpModel::class.java) != null) {
+            credit = Gson().fromJson(preferenceManager.loginCredentials, OtpModel::class.java)
             user = credit!!.user
         }
 

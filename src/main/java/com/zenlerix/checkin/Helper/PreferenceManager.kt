@@ -28,9 +28,8 @@ class PreferenceManager(context: Context) {
         return sharedPreferences.getBoolean("firstLaunch", true)
     }
 
-    fun isSavedCredentials(): Boolean {
-        return sharedPreferences.getBoolean("credentialssaved", false)
-    }
+    val isSavedCredentials: Boolean
+        get() = sharedPreferences.getBoolean("credentialssaved", false)
 
     /**
      * Returns true when no approval has ever been saved.
@@ -62,35 +61,31 @@ class PreferenceManager(context: Context) {
         spEditor.putString("phone_number",status)
         spEditor.commit()
     }
-    fun getLoginCredentials(): String? {
-        return sharedPreferences.getString("credentials", null)
-    }
+    val loginCredentials: String?
+        get() = sharedPreferences.getString("credentials", null)
 
     fun savePhoneNo(phoneNumber: String) {
         spEditor.putString("phone_number", phoneNumber)
         spEditor.commit()
     }
 
-    fun getPhoneNumber(): String? {
-        return sharedPreferences.getString("phone_number", null)
-    }
+    val phoneNumber: String?
+        get() = sharedPreferences.getString("phone_number", null)
     fun saveScore(score: String) {
         spEditor.putString("score", score)
         spEditor.commit()
     }
 
-    fun getScore(): String? {
-        return sharedPreferences.getString("score", "0")
-    }
+    val score: String?
+        get() = sharedPreferences.getString("score", "0")
 
     fun saveTotalScore(score: String) {
         spEditor.putString("totalscore", score)
         spEditor.commit()
     }
 
-    fun getTotalScore(): String? {
-        return sharedPreferences.getString("totalscore", "0")
-    }
+    val totalScore: String?
+        get() = sharedPreferences.getString("totalscore", "0")
 
     /**
      * The caller's name is used as the key itself and shares one namespace with the fixed keys
@@ -128,26 +123,23 @@ class PreferenceManager(context: Context) {
         spEditor.commit()
     }
 
-    fun getProfileData(): String? {
-        return sharedPreferences.getString("profileData", null)
-    }
+    val profileData: String?
+        get() = sharedPreferences.getString("profileData", null)
 
     fun saveCheckInData(dateTime: String) {
         spEditor.putString("checkIn", dateTime)
         spEditor.commit()
     }
 
-    fun getCheckInData(): String? {
-        return sharedPreferences.getString("checkIn", null)
-    }
+    val checkInData: String?
+        get() = sharedPreferences.getString("checkIn", null)
     fun saveCheckInCount(dateTime: String) {
         spEditor.putString("checkInCount", dateTime)
         spEditor.commit()
     }
 
-    fun getCheckInCount(): String? {
-        return sharedPreferences.getString("checkInCount", null)
-    }
+    val checkInCount: String?
+        get() = sharedPreferences.getString("checkInCount", null)
     /**
      * A null argument throws NullPointerException at the !! before anything is written.
      */
@@ -173,9 +165,8 @@ class PreferenceManager(context: Context) {
         spEditor.commit()
     }
 
-    fun getCallPackage(): String? {
-        return sharedPreferences.getString("call_app", null)
-    }
+    val callPackage: String?
+        get() = sharedPreferences.getString("call_app", null)
 
     /**
      * The key is chosen by the caller, and a null list removes that key.

@@ -1,0 +1,8 @@
+package com.soltaNix.fragment
+
+import androidx.fragment.app.Fragment
+
+// SKELETON: filled in by the "Customer sign-up" work.
+class AddClientFamilyFragment : Fragment() {
+    var allCaste: ArrayList<String>? = null
+}

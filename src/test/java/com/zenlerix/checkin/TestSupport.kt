@@ -1,0 +1,77 @@
+package com.zenlerix.checkin
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import org.robolectric.RuntimeEnvironment
+
+import backend.Backend
+
+import com.google.gson.Gson
+import com.zenlerix.Apis.HomeApis
+import com.zenlerix.checkin.Helper.PreferenceManager
+import com.zenlerix.checkin.Interfaces.NetworkInterface
+import com.zenlerix.checkin.Model.OtpModel
+
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import java.util.Calendar
+
+/** The backend stand-in, started once per test JVM and reset to its seed for each test. */
+fun freshBackend() {
+    Backend.start()
+    Backend.reset()
+}
+
+/** Runs the main looper until cond holds: network replies arrive on it from other threads. */
+fun waitFor(what: String, timeoutMs: Long = 20000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+fun context(): Context = RuntimeEnvironment.getApplication()
+
+fun prefs() = PreferenceManager(context())
+
+/** Logs in through the app's own two login calls and saves the credentials as the OTP screen does. */
+fun signIn(mobile: String = "9876543210"): OtpModel {
+    var reply: String? = null
+    HomeApis(HashMap(), hashMapOf("mobile" to mobile)).execute(HomeApis.LOGINOTP, object : NetworkInterface {
+        override fun callback(result: String) { reply = result }
+    })
+    waitFor("an OTP") { reply != null }
+    reply = null
+    HomeApis(HashMap(), hashMapOf("mobile" to mobile, "otp" to Backend.otpFor(mobile)!!))
+        .execute(HomeApis.OTPVERIFICATION, object : NetworkInterface {
+            override fun callback(result: String) { reply = result }
+        })
+    waitFor("a login") { reply != null }
+    val model = Gson().fromJson(reply, OtpModel::class.java)
+    assertTrue("login refused: $reply", model.status == 1)
+    prefs().saveLoginCredentials(reply!!)
+    return model
+}
+
+/** Marks the user as checked in just now, so the screens' check-in gate stays closed. */
+fun checkedInNow() {
+    prefs().saveCheckInData((Calendar.getInstance().timeInMillis / 60000).toString())
+}
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Every text shown under view, joined by newlines, for assertions on what a screen shows. */
+fun shownText(view: View): String = when (view) {
+    is TextView -> view.text.toString()
+    is ViewGroup -> (0 until view.childCount).joinToString("\n") { shownText(view.getChildAt(it)) }
+    else -> ""
+}
