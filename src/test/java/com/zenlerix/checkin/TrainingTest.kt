@@ -1,0 +1,222 @@
+package com.zenlerix.checkin
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.webkit.WebView
+
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import com.zenlerix.Fragments.QuestionsFragment
+import com.zenlerix.Fragments.VideoFragment
+import com.zenlerix.checkin.Activity.CategoriesActivity
+import com.zenlerix.checkin.Activity.GameActivity
+import com.zenlerix.checkin.Activity.LeaderboardActivity
+import com.zenlerix.checkin.Activity.TrainingActivity
+import com.zenlerix.checkin.Activity.TrainingHomeActivity
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TrainingTest {
+
+    @Before
+    fun setUp() {
+        freshBackend()
+        TrainingActivity.currentPage = 0  // a new app process
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    }
+
+    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The categories screen with its module rows shown. */
+    private fun modules(): Pair<CategoriesActivity, RecyclerView> {
+        val screen = Robolectric.buildActivity(CategoriesActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvCategories)
+        waitFor("the modules") { list.adapter != null }
+        idle()
+        return screen to list
+    }
+
+    /** Opens module [title] from the list and returns the TrainingActivity it starts. */
+    private fun openModule(title: String): TrainingActivity {
+        val (screen, list) = modules()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvCategoryTitle).text == title }.performClick()
+        var started: Intent? = null
+        waitFor("the module's videos") { started = shadowOf(screen).nextStartedActivity; started != null }
+        return Robolectric.buildActivity(TrainingActivity::class.java, started).setup().get().also { idle() }
+    }
+
+    private fun numbers(a: TrainingActivity): List<View> =
+        a.findViewById<LinearLayout>(R.id.llVideos).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it) } }
+
+    private fun shown(a: FragmentActivity) = a.supportFragmentManager.findFragmentById(R.id.trainingFragment)
+
+    /** Acts as the player page: reports the player ready and returns what the app cued. */
+    private fun cued(a: TrainingActivity): String {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val web = find(shown(a)!!.requireView())!!
+        // The player starts its page once the system reports a network.
+        if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") == null) context().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(50)
+        val bridge = shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+        bridge.sendYouTubeIFrameAPIReady(); bridge.sendReady(); idle(50)
+        return shadowOf(web).lastLoadedUrl
+    }
+
+    private fun answer(a: TrainingActivity, vararg choices: String) {
+        for (c in choices) {
+            val q = shown(a)!!.requireView()
+            listOf(R.id.rbAnswer1, R.id.rbAnswer2, R.id.rbAnswer3, R.id.rbAnswer4).map { q.findViewById<TextView>(it) }
+                .first { it.text == c }.performClick()
+            idle()
+        }
+    }
+
+    private fun next(a: TrainingActivity) { shown(a)!!.requireView().findViewById<View>(R.id.tvNext).performClick(); idle() }
+
+    @Test
+    fun trainingHomeOpensGameAndScoreAndBackTwiceLeaves() {
+        val home = Robolectric.buildActivity(TrainingHomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.secGame).performClick()
+        assertEquals(GameActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        home.findViewById<View>(R.id.secScore).performClick()
+        assertEquals(LeaderboardActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        home.onBackPressed()
+        assertEquals("Press back again to exit", lastToast())
+        assertFalse(home.isFinishing)
+        idle(2100)
+        home.onBackPressed()
+        assertFalse("a back more than 2 s later only warns again", home.isFinishing)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        game.findViewById<View>(R.id.secCategory).performClick()
+        assertEquals(CategoriesActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun categoriesListTheModulesWithTheirCounts() {
+        val (_, list) = modules()
+        assertEquals(3, list.adapter!!.itemCount)
+        val first = shownText(list.getChildAt(0))
+        assertTrue(first, first.contains("Handling leads") && first.contains("Calls, follow-ups and appointments"))
+        assertEquals("2", list.getChildAt(0).findViewById<TextView>(R.id.tvQuestionCount).text)
+        assertEquals("0", list.getChildAt(2).findViewById<TextView>(R.id.tvQuestionCount).text)
+    }
+
+    @Test
+    fun aModuleOpensItsVideosAndAnEmptyOneSaysSo() {
+        val (screen, list) = modules()
+        list.getChildAt(2).performClick()
+        assertEquals("Module Empty", lastToast())
+        list.getChildAt(1).performClick()
+        var started: Intent? = null
+        waitFor("the module's videos") { started = shadowOf(screen).nextStartedActivity; started != null }
+        assertEquals(TrainingActivity::class.java.name, started!!.component!!.className)
+        assertEquals("Sharing profiles", started!!.getStringExtra("moduleName"))
+        assertTrue(started!!.getStringExtra("childCategory")!!.contains("Finding matches"))
+    }
+
+    @Test
+    fun numberedVideosPlayTheFirstAndRefuseALockedLevel() {
+        val training = openModule("Handling leads")
+        assertEquals(listOf("1", "2"), numbers(training).map { it.findViewById<TextView>(R.id.tvVideoNumber).text.toString() })
+        assertTrue(shown(training) is VideoFragment)
+        assertEquals("javascript:cueVideo('M7lc1UVf-VE', 0.0)", cued(training))
+
+        numbers(training)[1].findViewById<ImageView>(R.id.ivVideo).performClick()
+        assertEquals("Level is Locked", lastToast())
+        numbers(training)[0].findViewById<ImageView>(R.id.ivVideo).performClick()
+        idle()
+        assertEquals(R.drawable.circle_blue, shadowOf(numbers(training)[0].findViewById<TextView>(R.id.tvVideoNumber).background).createdFromResId)
+        assertEquals("javascript:cueVideo('M7lc1UVf-VE', 0.0)", cued(training))
+    }
+
+    @Test
+    fun nextShowsTheVideosQuestionsAndAllRightOpensTheNextVideo() {
+        val training = openModule("Handling leads")
+        next(training)
+        val quiz = shown(training)!!
+        assertTrue(quiz is QuestionsFragment)
+        val text = shownText(quiz.requireView())
+        assertTrue(text, text.contains("1/ 2") && text.contains("When is a follow-up due?") && text.contains("Never"))
+
+        answer(training, "On its follow-up date")
+        assertEquals("Score: 5", quiz.requireView().findViewById<TextView>(R.id.tvScore).text)
+        assertTrue(shownText(quiz.requireView()).contains("2/ 2"))
+        answer(training, "A comment")
+
+        assertTrue(shown(training) is VideoFragment)
+        assertEquals("10", prefs().score)
+        assertEquals("10", prefs().totalScore)
+        assertEquals("11", prefs().getVideoLocation("Handling leads"))
+        assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(training))
+        assertEquals(R.drawable.videogreen, shadowOf(numbers(training)[0].findViewById<ImageView>(R.id.ivVideo).drawable).createdFromResId)
+    }
+
+    @Test
+    fun oneWrongAnswerSaysTryAgainAndRestartsTheQuiz() {
+        val training = openModule("Handling leads")
+        next(training)
+        val quiz = shown(training)!!.requireView()
+        quiz.findViewById<View>(R.id.btnRestart).performClick()
+        assertEquals("You cant restart just yet", lastToast())
+        answer(training, "Never")
+        assertEquals("Score: -5", quiz.findViewById<TextView>(R.id.tvScore).text)
+        answer(training, "A comment")
+        assertEquals("Try Again", lastToast())
+        assertTrue(shownText(quiz).contains("1/ 2"))
+        assertEquals("Score: 0", quiz.findViewById<TextView>(R.id.tvScore).text)
+        assertTrue(shown(training) is QuestionsFragment)
+        assertEquals("0", prefs().getVideoLocation("Handling leads"))
+
+        answer(training, "On its follow-up date")
+        quiz.findViewById<View>(R.id.btnRestart).performClick()
+        assertTrue(shownText(quiz).contains("1/ 2"))
+        assertEquals("Score: 0", quiz.findViewById<TextView>(R.id.tvScore).text)
+    }
+
+    @Test
+    fun passingTheLastVideoCompletesTheModule() {
+        val training = openModule("Handling leads")
+        next(training)
+        answer(training, "On its follow-up date", "A comment")
+        next(training)
+        answer(training, "A date", "Very interested", "That centre")
+
+        assertTrue(training.isFinishing)
+        assertTrue(prefs().getModuleStatus("Handling leads")!!)
+        assertEquals("0", prefs().getVideoLocation("Handling leads"))
+        assertEquals("0", prefs().totalScore)
+        assertEquals(0, TrainingActivity.currentPage)
+
+        // A completed module shows every video as seen and opens any of them.
+        val again = openModule("Handling leads")
+        assertTrue(numbers(again).all { shadowOf(it.findViewById<ImageView>(R.id.ivVideo).drawable).createdFromResId == R.drawable.videogreen })
+        numbers(again)[1].findViewById<ImageView>(R.id.ivVideo).performClick()
+        idle()
+        assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(again))
+    }
+}
