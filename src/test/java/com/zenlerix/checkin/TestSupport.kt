@@ -75,3 +75,20 @@ fun shownText(view: View): String = when (view) {
     is ViewGroup -> (0 until view.childCount).joinToString("\n") { shownText(view.getChildAt(it)) }
     else -> ""
 }
+
+/** One backend call through the app's HomeApis, signed in with token; returns the raw reply. */
+fun api(type: Int, params: Map<String, String>, token: String = ""): String {
+    var reply: String? = null
+    HomeApis(hashMapOf("Authorization" to "Token $token"), HashMap(params)).execute(type, object : NetworkInterface {
+        override fun callback(result: String) { reply = result }
+    })
+    waitFor("reply to $type") { reply != null }
+    return reply!!
+}
+
+/** Lays out a RecyclerView tall enough for every row and returns the row views in order. */
+fun rows(rv: androidx.recyclerview.widget.RecyclerView): List<View> {
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    rv.layout(0, 0, 1080, 20000)
+    return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+}

@@ -335,7 +335,7 @@ class ClientProfileActivity : AppCompatActivity() {
             }
             findViewById<TextView>(R.id.user_weight).text = "${result.weight}Kg"
             findViewById<TextView>(R.id.user_college).text = result.college
-            findViewById<TextView>(R.id.user_father_occupation).text = result.occupation
+            findViewById<TextView>(R.id.user_father_occupation).text = result.father_occupation
             try {
                 findViewById<TextView>(R.id.user_mother_status).text = result.mother_status
             } catch (e: Exception) {
@@ -413,7 +413,7 @@ class ClientProfileActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.user_weight).text = "${result.profile!!.weight}Kg"
             findViewById<TextView>(R.id.user_college).text = result.profile!!.college
             findViewById<TextView>(R.id.user_father_occupation).text =
-                result.family!!.occupation
+                result.family!!.father_occupation
             try {
                 findViewById<TextView>(R.id.user_mother_status).text =
                     result.family!!.mother_status
