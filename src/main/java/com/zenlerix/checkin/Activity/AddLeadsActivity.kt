@@ -477,7 +477,7 @@ class AddLeadsActivity : AppCompatActivity() {
                     val user = credit.user
                     if (selectedLead != null) {
 
-                        if (selectedExistingLead!!.temple_id != "") {
+                        if (selectedExistingLead?.temple_id != "") {
                             // Selects the spinner row whose temple_id matches the logged-in user's
                             // temple. If none matches, the spinner keeps its first row.
                             for ((index, temples) in allTemples!!.withIndex()) {

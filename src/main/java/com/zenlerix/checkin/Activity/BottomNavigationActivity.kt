@@ -198,6 +198,7 @@ class BottomNavigationActivity : AppCompatActivity() {
                             val intent = Intent(context,TrainingHomeActivity::class.java)
                             startActivity(intent)
                         }
+                        R.id.navFreshLeads -> startActivity(Intent(context,FreshLeads::class.java))
 
                     }
                     // The drawer closes after any item, and returning true marks that item as

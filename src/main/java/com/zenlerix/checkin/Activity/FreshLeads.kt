@@ -79,8 +79,8 @@ class FreshLeads : AppCompatActivity() {
                 if (model!=null){
                     freshLeadsList.remove(selectedLead)
                     // The cache is keyed the same way as in the fresh-leads callback: temple id
-                    // followed by "freshleads".
-                    preferenceManager.saveDataList("${credentials.user!!.temple_id}freshleads",result)
+                    // followed by "freshleads", and holds the list that remains.
+                    preferenceManager.saveDataList("${credentials.user!!.temple_id}freshleads",gson.toJson(ApiFreshLeads().apply { freshLeads = freshLeadsList }))
                     setAdapter(freshLeadsList)
                     context.toast(model.message)
                     customProgressDialog.dismiss()

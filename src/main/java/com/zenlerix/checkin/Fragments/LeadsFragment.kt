@@ -559,7 +559,7 @@ class LeadsFragment : Fragment() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                if (requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility == View.VISIBLE) {
+                if (view?.findViewById<ProgressBar>(R.id.pbLeads)?.visibility == View.VISIBLE) {
                     requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility =
                         View.GONE
                 }
@@ -637,7 +637,7 @@ class LeadsFragment : Fragment() {
                         "Pending Leads(${list.size})"
                     preferenceManager!!.savePendingLeads(
                         "${credentials!!.user!!.temple_id}pendingleads",
-                        Gson().toJson(list)
+                        Gson().toJson(LeadTable().apply { pending_leads = list })
                     )
 
                     setAdapter(list)
