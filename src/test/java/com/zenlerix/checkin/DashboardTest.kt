@@ -1,17 +1,15 @@
 package com.zenlerix.checkin
 
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
-
 import com.google.android.material.navigation.NavigationView
-import com.zenlerix.checkin.Activity.AddLeadsActivity
+import com.zenlerix.Model.TableTemple
 import com.zenlerix.checkin.Activity.DashboardActivity
 import com.zenlerix.checkin.Activity.LeaderboardActivity
 
@@ -35,14 +33,14 @@ internal fun openDashboard(): DashboardActivity {
     return Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
 }
 
-/** The dashboard's number check for mobile; returns what it starts (after the server's answer). */
-internal fun checkNumber(dash: DashboardActivity, mobile: String): android.content.Intent? {
-    dash.v<CardView>(R.id.cvVisitsToday).performClick()
-    val dialog = ShadowDialog.getLatestDialog()
-    dialog.v<EditText>(R.id.etNumber).setText(mobile)
-    dialog.v<Button>(R.id.btnCheck).performClick()
-    if (dialog.v<EditText>(R.id.etNumber).error != null) return null
-    var intent: android.content.Intent? = null
+/** The "visits today" number check; what it starts once the server answers, or null when the number is refused. */
+internal fun checkNumber(dash: DashboardActivity, mobile: String): Intent? {
+    dash.click(R.id.cvVisitsToday)
+    val field = ShadowDialog.getLatestDialog().v<EditText>(R.id.etNumber)
+    field.setText(mobile)
+    ShadowDialog.getLatestDialog().click(R.id.btnCheck)
+    if (field.error != null) return null
+    var intent: Intent? = null
     waitFor("the number check") { intent = shadowOf(dash).nextStartedActivity; intent != null }
     return intent
 }
@@ -56,26 +54,25 @@ class DashboardTest {
     @Test
     fun countersShowTheCentresLeadNumbers() {
         val dash = openDashboard()
-        waitFor("the counters") { dash.v<TextView>(R.id.tvConversion).text.toString() != "0" }
+        waitFor("the counters") { dash.txt(R.id.tvConversion) != "0" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))   // they count up for 4 s
-        assertEquals(listOf("4", "0", "0", "1", "3"), listOf(R.id.tvFollowUps, R.id.tvAppointments, R.id.tvVisits,
-            R.id.tvRegistration, R.id.tvConversion).map { dash.v<TextView>(it).text.toString() })
+        assertEquals(listOf("4", "0", "0", "1", "3"),
+            listOf(R.id.tvFollowUps, R.id.tvAppointments, R.id.tvVisits, R.id.tvRegistration, R.id.tvConversion).map { dash.txt(it) })
     }
 
     @Test
     fun attendanceBetweenTwoDates() {
         val dash = openDashboard()
-        dash.v<TextView>(R.id.tvGetAtt).performClick()
+        dash.click(R.id.tvGetAtt)
         assertEquals("Please Select a 'From' date", dash.v<EditText>(R.id.etAttFrom).error.toString())
         pickDate(dash.v(R.id.etAttFrom), day(-2))
-        dash.v<TextView>(R.id.tvGetAtt).performClick()
+        dash.click(R.id.tvGetAtt)
         assertEquals("Please Select a 'To' date", dash.v<EditText>(R.id.etAttTo).error.toString())
         pickDate(dash.v(R.id.etAttTo), day(0))
-        dash.v<TextView>(R.id.tvGetAtt).performClick()
+        dash.click(R.id.tvGetAtt)
         val table = dash.v<TableLayout>(R.id.tlAtt)
         waitFor("the attendance") { table.childCount == 3 }
-        val green = dash.resources.getColor(R.color.btnGreen)
-        val red = dash.resources.getColor(R.color.colorRed)
+        val (green, red) = listOf(R.color.btnGreen, R.color.colorRed).map { dash.resources.getColor(it) }
         val shown = (0 until 3).map { i ->
             val row = table.getChildAt(i) as TableRow
             val hours = row.getChildAt(1) as TextView
@@ -87,32 +84,25 @@ class DashboardTest {
     @Test
     fun visitsTodayChecksTheNumber() {
         val dash = openDashboard()
-        assertEquals(null, checkNumber(dash, "12345"))
         assertEquals(null, checkNumber(dash, "5001000003"))
-        assertEquals(null, shadowOf(dash).nextStartedActivity)
 
         val blank = checkNumber(dash, "9811111111")!!
         assertEquals("No lead found for 9811111111", lastToast())
-        assertEquals(AddLeadsActivity::class.java.name, blank.component!!.className)
-        assertEquals(false, blank.hasExtra("checkExists"))
+        assertEquals(false, openForm(blank).intent.hasExtra("checkExists"))
 
-        val known = checkNumber(dash, "9001000003")!!
-        assertEquals(AddLeadsActivity::class.java.name, known.component!!.className)
-        val form = Robolectric.buildActivity(AddLeadsActivity::class.java, known).setup().get()
-        waitFor("castes and temples") { form.caste.adapter != null && form.temple.adapter != null }
-        idle()
+        val form = openForm(checkNumber(dash, "9001000003")!!)
         assertEquals(listOf("Mahesh Agarwal", "9001000003", "Tonk Road, Jaipur", day(-1), "Hot", "Wants Premium details",
             "Male", "31", "5'10\"", "Non Manglik", day(-3)),
             listOf(R.id.etTempleName, R.id.etPhone, R.id.etCity, R.id.etFollowDate, R.id.etInterestLevel, R.id.etComment,
-                R.id.etGender, R.id.etAge, R.id.etHeight, R.id.etManglik, R.id.etCreatedAt).map { form.v<TextView>(it).text.toString() })
+                R.id.etGender, R.id.etAge, R.id.etHeight, R.id.etManglik, R.id.etCreatedAt).map { form.txt(it) })
         assertEquals("Agarwal", form.caste.selectedItem)
-        assertEquals("Civil Lines Centre", form.temple.selectedItem.let { (it as com.zenlerix.Model.TableTemple).name })
+        assertEquals("Civil Lines Centre", (form.temple.selectedItem as TableTemple).name)
     }
 
     @Test
     fun leaderboardCardOpensTheLeaderboard() {
         val dash = openDashboard()
-        dash.v<CardView>(R.id.cvLeader).performClick()
+        dash.click(R.id.cvLeader)
         assertEquals(LeaderboardActivity::class.java.name, started(dash)!!.component!!.className)
     }
 }

@@ -1,7 +1,7 @@
 package com.zenlerix.checkin
 
 import android.content.Intent
-import android.widget.Button
+import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -36,8 +36,7 @@ class FreshLeadsTest {
     }
 
     private fun numbers(fresh: FreshLeads) = rows(fresh.v(R.id.blank_lead_recycler)).map { it.findViewById<TextView>(R.id.blank_lead_phone).text.toString() }
-
-    private fun tap(fresh: FreshLeads, row: Int, button: Int) = rows(fresh.v(R.id.blank_lead_recycler))[row].findViewById<Button>(button).performClick()
+    private fun tap(fresh: FreshLeads, row: Int, button: Int) = rows(fresh.v(R.id.blank_lead_recycler))[row].findViewById<View>(button).performClick()
 
     @Test
     fun numbersAreListedInTenDigits() {
@@ -62,11 +61,10 @@ class FreshLeadsTest {
         val fresh = openFresh("9123456780")
         tap(fresh, 0, R.id.btn_convert_lead)
         val form = openForm(started(fresh)!!)
-        assertEquals("9001100004", form.field(R.id.etPhone).text.toString())
-        assertEquals("${day(0)} 09:00:00", form.field(R.id.etCreatedAt).text.toString())
+        assertEquals(listOf("9001100004", "${day(0)} 09:00:00"), listOf(R.id.etPhone, R.id.etCreatedAt).map { form.txt(it) })
         assertEquals("Model Town Centre", (form.temple.selectedItem as TableTemple).name)
         completeForm(form, "Ritu Arora")
-        form.v<Button>(R.id.btnSave).performClick()
+        form.click(R.id.btnSave)
         waitFor("the new lead") { lastToast() == "Lead Added Successfully" }
     }
 

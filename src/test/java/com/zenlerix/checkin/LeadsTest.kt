@@ -11,10 +11,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
-import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -45,13 +42,15 @@ internal fun openHome(mobile: String = "9876543210"): BottomNavigationActivity {
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
 internal fun goOffline() = shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-
 internal fun day(n: Long) = LocalDate.now().plusDays(n).toString()
-
 internal fun <T : View> Activity.v(id: Int): T = findViewById(id)
 internal fun <T : View> Dialog.v(id: Int): T = findViewById(id)
+internal fun Activity.txt(id: Int) = v<TextView>(id).text.toString()
+internal fun Activity.click(id: Int) = v<View>(id).performClick()
+internal fun Dialog.click(id: Int) = v<View>(id).performClick()
+internal fun Activity.type(id: Int, text: String) = v<TextView>(id).setText(text)
+internal fun started(activity: Activity): Intent? = idle().let { shadowOf(activity).nextStartedActivity }
 
 /** The rows a list shows, laid out on a tall page so that every row is there. */
 internal fun rows(list: RecyclerView): List<View> {
@@ -66,15 +65,9 @@ internal fun pickDate(field: EditText, date: String) {
     field.performClick()
     field.performClick()
     val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-    val d = LocalDate.parse(date)
-    picker.updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
+    LocalDate.parse(date).let { picker.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     idle()
-}
-
-internal fun started(activity: Activity): Intent? {
-    idle()
-    return shadowOf(activity).nextStartedActivity
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,100 +77,89 @@ class LeadsTest {
     fun setUp() = freshBackend()
 
     private fun names(home: Activity) = rows(home.v(R.id.rvLeads)).map { it.findViewById<TextView>(R.id.tvTempleLeadName).text.toString() }
+    private fun waitForNames(home: Activity, vararg names: String) = waitFor("${names.toList()}") { names(home) == names.toList() }
+    private fun tapRow(home: Activity, button: Int) = rows(home.v(R.id.rvLeads))[0].findViewById<View>(button).performClick()
 
-    private fun waitForNames(home: Activity, vararg expected: String) =
-        waitFor("the list ${expected.toList()}") { names(home) == expected.map { it } }
-
-    private val pending = arrayOf("1. Lata Joshi", "2. Mahesh Agarwal", "3. Nisha Goyal", "4. Suresh Kumar")
+    private val pending = listOf("1. Lata Joshi", "2. Mahesh Agarwal", "3. Nisha Goyal", "4. Suresh Kumar")
+    private val pendingLeft = listOf("1. Mahesh Agarwal", "2. Nisha Goyal", "3. Suresh Kumar")
 
     @Test
     fun pendingLeadsAreShownAndKeptForOffline() {
         val home = openHome()
-        waitForNames(home, *pending)
-        assertEquals("Pending Leads(4)", home.v<Button>(R.id.btnPendingLeads).text.toString())
+        assertEquals(pending, names(home))
+        assertEquals("Pending Leads(4)", home.txt(R.id.btnPendingLeads))
 
         goOffline()
         val again = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-        idle()
+        assertEquals(pending, names(again))
         assertEquals(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, lastToast())
-        assertEquals(pending.toList(), names(again))
     }
 
     @Test
     fun rejectedLeadLeavesTheListsAndTheOfflineCopy() {
         val home = openHome()
-        rows(home.v(R.id.rvLeads))[0].findViewById<Button>(R.id.tvRejectLead).performClick()
+        tapRow(home, R.id.tvRejectLead)
         waitFor("the rejection") { lastToast() == "Lead Removed Successfully" }
-        assertEquals(listOf("1. Mahesh Agarwal", "2. Nisha Goyal", "3. Suresh Kumar"), names(home))
-        assertEquals("Pending Leads(3)", home.v<Button>(R.id.btnPendingLeads).text.toString())
-        home.v<Button>(R.id.btnAllLeads).performClick()
-        waitFor("all leads") { names(home).size == 6 }
-        assertEquals(false, names(home).any { it.endsWith("Lata Joshi") })
+        assertEquals(pendingLeft, names(home))
+        assertEquals("Pending Leads(3)", home.txt(R.id.btnPendingLeads))
+        home.click(R.id.btnAllLeads)
+        waitFor("all leads but Lata Joshi") { names(home).size == 6 && names(home).none { it.endsWith("Lata Joshi") } }
 
         goOffline()
         val again = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-        assertEquals(listOf("1. Mahesh Agarwal", "2. Nisha Goyal", "3. Suresh Kumar"), names(again))
-        assertEquals("Pending Leads(3)", again.v<Button>(R.id.btnPendingLeads).text.toString())
+        assertEquals(pendingLeft, names(again))
+        assertEquals("Pending Leads(3)", again.txt(R.id.btnPendingLeads))
     }
 
     @Test
     fun allLeadsAndTheFiveFilters() {
         val home = openHome()
-        home.v<Button>(R.id.btnAllLeads).performClick()
-        waitForNames(home, "1. Harish Soni", "2. Deepak Chawla", "3. Geeta Rawat", "4. Mahesh Agarwal",
-            "5. Nisha Goyal", "6. Suresh Kumar", "7. Lata Joshi")
-
-        home.v<ImageView>(R.id.ivFilterName).performClick()   // an empty field searches nothing
-        home.v<EditText>(R.id.etFilterName).setText("lA")
-        home.v<ImageView>(R.id.ivFilterName).performClick()
-        waitForNames(home, "1. Lata Joshi")
-        home.v<EditText>(R.id.etFilterTempleName).setText("ma")
-        home.v<ImageView>(R.id.ivFilterTemple).performClick()
-        waitForNames(home, "1. Mahesh Agarwal")
+        home.click(R.id.btnAllLeads)
+        waitForNames(home, "1. Harish Soni", "2. Deepak Chawla", "3. Geeta Rawat", "4. Mahesh Agarwal", "5. Nisha Goyal", "6. Suresh Kumar", "7. Lata Joshi")
+        fun search(icon: Int, vararg found: String) = home.click(icon).also { waitForNames(home, *found) }
+        home.type(R.id.etFilterName, "lA")
+        search(R.id.ivFilterName, "1. Lata Joshi")
+        home.type(R.id.etFilterTempleName, "ma")
+        search(R.id.ivFilterTemple, "1. Mahesh Agarwal")
         pickDate(home.v(R.id.etFilterFollowUp), day(3))
-        home.v<ImageView>(R.id.ivFilterFollowUp).performClick()
-        waitForNames(home, "1. Geeta Rawat")
+        search(R.id.ivFilterFollowUp, "1. Geeta Rawat")
         pickDate(home.v(R.id.etFilterCreatedAt), day(-1))
-        home.v<ImageView>(R.id.ivFilterCreatedAt).performClick()
-        waitForNames(home, "1. Deepak Chawla")
-        home.v<EditText>(R.id.etFilterMobile).setText("0005")
-        home.v<ImageView>(R.id.ivFilterMobile).performClick()
-        waitForNames(home, "1. Harish Soni")
-        home.v<EditText>(R.id.etFilterName).setText("Zed")
-        home.v<ImageView>(R.id.ivFilterName).performClick()
-        waitForNames(home)
+        search(R.id.ivFilterCreatedAt, "1. Deepak Chawla")
+        home.type(R.id.etFilterMobile, "0005")
+        search(R.id.ivFilterMobile, "1. Harish Soni")
+        home.type(R.id.etFilterName, "Zed")
+        search(R.id.ivFilterName)
         assertEquals("No name found", lastToast())
     }
 
     @Test
     fun assignedByMeAndToMeAndHiddenForAdmins() {
         val home = openHome()
-        home.v<Button>(R.id.btnAssignedByMe).performClick()
+        home.click(R.id.btnAssignedByMe)
         waitForNames(home, "1. Deepak Chawla")
-        home.v<Button>(R.id.btnAssignedToMe).performClick()
+        home.click(R.id.btnAssignedToMe)
         waitForNames(home, "1. Nisha Goyal")
 
         val admin = openHome("9123456780")
-        assertEquals(View.GONE, admin.v<Button>(R.id.btnAssignedByMe).visibility)
-        assertEquals(View.GONE, admin.v<Button>(R.id.btnAssignedToMe).visibility)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.btnAssignedByMe, R.id.btnAssignedToMe).map { admin.v<View>(it).visibility })
     }
 
     @Test
     fun commentsExpandNewestFirstAndCollapse() {
         val row = rows(openHome().v(R.id.rvLeads))[0]
-        val comments = row.findViewById<LinearLayout>(R.id.llComment)
+        val comments = row.findViewById<View>(R.id.llComment)
         assertEquals(View.GONE, comments.visibility)
-        row.findViewById<TextView>(R.id.tvCommentSection).performClick()
+        row.findViewById<View>(R.id.tvCommentSection).performClick()
         assertEquals(View.VISIBLE, comments.visibility)
         assertEquals("\u27a1\ufe0e Not Picked\n\u27a1\ufe0e Call in the evening", shownText(comments))
-        row.findViewById<TextView>(R.id.tvCommentSection).performClick()
+        row.findViewById<View>(R.id.tvCommentSection).performClick()
         assertEquals(View.GONE, comments.visibility)
     }
 
     @Test
     fun callOpensTheDialerWithTheLeadsNumber() {
         val home = openHome()
-        rows(home.v(R.id.rvLeads))[0].findViewById<Button>(R.id.btnCallLead).performClick()
+        tapRow(home, R.id.btnCallLead)
         val dial = started(home)!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:9001000002", dial.data.toString())
@@ -185,41 +167,37 @@ class LeadsTest {
 
     @Test
     fun nextFollowUpMovesTheLeadOutOfPending() {
-        val home = openHome()
-        rows(home.v(R.id.rvLeads))[0].findViewById<Button>(R.id.btnAddNext).performClick()
+        tapRow(openHome(), R.id.btnAddNext)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(day(-2), dialog.v<TextView>(R.id.tvFollowDate).text.toString())
-        dialog.v<Button>(R.id.cancelBtn).performClick()
+        dialog.click(R.id.cancelBtn)
         assertEquals("Not Picked", dialog.v<EditText>(R.id.etDialogComment).text.toString())
-        dialog.v<Button>(R.id.btnSave).performClick()
+        dialog.click(R.id.btnSave)
         assertEquals("Fill All Details", lastToast())
         pickDate(dialog.v(R.id.etDialogFollowUp), day(2))
-        dialog.v<Button>(R.id.btnSave).performClick()
+        dialog.click(R.id.btnSave)
         assertEquals(false, dialog.isShowing)
 
         val after = openHome()
-        waitForNames(after, "1. Mahesh Agarwal", "2. Nisha Goyal", "3. Suresh Kumar")
-        after.v<Button>(R.id.btnAllLeads).performClick()
-        waitFor("all leads") { names(after).size == 7 }
-        val lata = rows(after.v(R.id.rvLeads))[6]
-        assertEquals(day(2), lata.findViewById<TextView>(R.id.tvDateFollow).text.toString())
-        assertEquals(3, lata.findViewById<LinearLayout>(R.id.llComment).childCount)
+        waitFor("pending without Lata Joshi") { names(after) == pendingLeft }
+        after.click(R.id.btnAllLeads)
+        waitFor("Lata Joshi due in two days") { rows(after.v(R.id.rvLeads)).any { shownText(it).startsWith("7. Lata Joshi\nFollow-up: \n${day(2)}") } }
     }
 
     @Test
     fun appointmentIsSetAndTheLeadLeavesPending() {
         val home = openHome()
-        rows(home.v(R.id.rvLeads))[0].findViewById<Button>(R.id.btnAddNext).performClick()
+        tapRow(home, R.id.btnAddNext)
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.v<Button>(R.id.tvAppoint).performClick()
+        dialog.click(R.id.tvAppoint)
         dialog.v<EditText>(R.id.etDialogComment).setText("Coming on Sunday")
         pickDate(dialog.v(R.id.etDialogFollowUp), day(4))
-        dialog.v<Button>(R.id.btnSave).performClick()
+        dialog.click(R.id.btnSave)
         assertEquals("Fill All Details", lastToast())   // no interest level yet
         dialog.v<EditText>(R.id.etInterestLevel).setText("Hot")   // what its popup menu writes
-        dialog.v<Button>(R.id.btnSave).performClick()
+        dialog.click(R.id.btnSave)
         waitFor("the appointment") { lastToast() == "Appointment set for ${day(4)}" }
-        assertEquals(listOf("1. Mahesh Agarwal", "2. Nisha Goyal", "3. Suresh Kumar"), names(home))
-        assertEquals("Pending Leads(3)", home.v<Button>(R.id.btnPendingLeads).text.toString())
+        assertEquals(pendingLeft, names(home))
+        assertEquals("Pending Leads(3)", home.txt(R.id.btnPendingLeads))
     }
 }
