@@ -245,6 +245,8 @@ object GlobalMethods {
         editText.setOnClickListener {
             datePickerDialog.show()
         }
+        // Called from the field's own tap, so that tap opens the picker too.
+        datePickerDialog.show()
     }
     /**
      * Puts the month abbreviation in textView1 and the day number in textView2. Only a tap on

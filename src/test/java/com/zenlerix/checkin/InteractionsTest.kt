@@ -106,9 +106,8 @@ class InteractionsTest {
         return intent!!
     }
 
-    /** Picks a date in the field's picker; the first tap on the field sets the picker up, the second opens it. */
+    /** Picks a date in the picker a tap on the field opens. */
     private fun pick(field: EditText, year: Int, month: Int, day: Int) {
-        field.performClick()
         field.performClick()
         (dialog() as DatePickerDialog).apply { updateDate(year, month, day); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         waitFor("the date") { field.text.isNotEmpty() }

@@ -10,7 +10,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 
@@ -52,17 +51,8 @@ internal fun Dialog.click(id: Int) = v<View>(id).performClick()
 internal fun Activity.type(id: Int, text: String) = v<TextView>(id).setText(text)
 internal fun started(activity: Activity): Intent? = idle().let { shadowOf(activity).nextStartedActivity }
 
-/** The rows a list shows, laid out on a tall page so that every row is there. */
-internal fun rows(list: RecyclerView): List<View> {
-    idle()
-    list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40000, MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 40000)
-    return (0 until list.childCount).map { list.getChildAt(it) }
-}
-
-/** Picks a date as a user does: the field's first tap sets its picker up, the second opens it. */
+/** Picks a date as a user does: a tap on the field opens its picker. */
 internal fun pickDate(field: EditText, date: String) {
-    field.performClick()
     field.performClick()
     val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
     LocalDate.parse(date).let { picker.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }

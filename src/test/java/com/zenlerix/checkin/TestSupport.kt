@@ -88,7 +88,8 @@ fun api(type: Int, params: Map<String, String>, token: String = ""): String {
 
 /** Lays out a RecyclerView tall enough for every row and returns the row views in order. */
 fun rows(rv: androidx.recyclerview.widget.RecyclerView): List<View> {
-    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-    rv.layout(0, 0, 1080, 20000)
+    shadowOf(Looper.getMainLooper()).idle()
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
+    rv.layout(0, 0, 1080, 40000)
     return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
 }

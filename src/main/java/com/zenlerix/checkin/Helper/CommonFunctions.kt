@@ -331,6 +331,8 @@ class CommonFunctions {
             editText.setOnClickListener {
                 datePickerDialog.show()
             }
+            // Called from the field's own tap, so that tap opens the picker too.
+            datePickerDialog.show()
         }
 
         fun createImageFile(context: Context): File? {
