@@ -416,8 +416,8 @@ class FilterActivity : AppCompatActivity() {
                 // shareParam is current when the response arrives.
                 shareParam = ApiFilter()
 
-                params["caste"] = etClientCaste.text.toString()
-                shareParam!!.caste = etClientCaste.text.toString()
+                params["caste"] = if (caste == "All") "All" else etClientCaste.text.toString()
+                shareParam!!.caste = params["caste"]
 
 
                 params["marital_status"] = etMaritalStatus.text.toString()
@@ -614,7 +614,6 @@ class FilterActivity : AppCompatActivity() {
 
                             if (i < casteList.size - 1) {
                                 newcaste += ","
-                                caste += ","
                             }
 
                         }

@@ -212,7 +212,7 @@ class FindMatchActivity : AppCompatActivity() {
                         url,
                         apiTag,
                         context!!,
-                        fileName
+                        java.io.File(dirPath, fileName).path
                     )
                 }
 
@@ -242,7 +242,7 @@ class FindMatchActivity : AppCompatActivity() {
                 params["marital_status"] = shareData!!.marital_status
                 params["manglik"] = shareData!!.manglik
                 params["food_choice"] = shareData!!.food_choice
-                params["gender"] = shareData!!.gender
+                params["gender"] = if (shareData!!.gender == "Male") "Female" else "Male"
                 params["income_min"] = shareData!!.income_min
                 params["income_max"] = shareData!!.income_max
                 params["age_min"] = shareData!!.age_min

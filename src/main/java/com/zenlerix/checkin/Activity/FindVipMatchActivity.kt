@@ -207,10 +207,11 @@ class FindVipMatchActivity : AppCompatActivity() {
         }
     }
     /**
-     * Appends each selected id to shareIds, which also names the downloaded file, and returns the
+     * Rebuilds shareIds from the selection, which also names the downloaded file, and returns the
      * whole list comma-joined, e.g. "12,15".
      */
     fun getSampleIdsList(list:ArrayList<TableMatchData>):String{
+        shareIds.clear()
 
         for (item in list){
             shareIds.add(item.id)
@@ -238,7 +239,7 @@ class FindVipMatchActivity : AppCompatActivity() {
                         url,
                         apiTag,
                         context!!,
-                        fileName
+                        java.io.File(dirPath, fileName).path
                     )
 
                 }
