@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -246,7 +247,7 @@ class MatchesTest {
             val results = Robolectric.buildActivity(screen, searchBrides(screen == FindVipMatchActivity::class.java)).setup().get()
             val shown = row(list(results), 0)
             shown.performClick()
-            val started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals(ClientProfileActivity::class.java.name, started.component!!.className)
             assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
             val profile = Gson().fromJson(started.getStringExtra("showDetails"), TableMatchData::class.java)
