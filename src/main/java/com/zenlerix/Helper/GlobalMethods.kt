@@ -687,8 +687,8 @@ object GlobalMethods {
     /**
      * Input of two characters or fewer is returned unchanged. Longer input must be yyyy-MM-dd with
      * the day at indexes 8..9, or parseInt and substring throw. The result is the year difference,
-     * one less when today's DAY_OF_YEAR is before userAge's, and then one is added. The date
-     * pickers here accept the date when the result is greater than 17.
+     * one less when today's DAY_OF_YEAR is before userAge's. The date pickers here accept the date
+     * when the result is greater than 17.
      */
     fun getAge(db: String): String {
         var date = db
@@ -703,13 +703,13 @@ object GlobalMethods {
             val minAdultAge = Calendar.getInstance()
             // set(y, m, d) keeps the current time-of-day fields. Only YEAR and DAY_OF_YEAR are
             // read afterwards.
-            userAge.set(birthYear, birthMonth, birthDay)
+            userAge.set(birthYear, birthMonth - 1, birthDay)
 
             date = (if (minAdultAge.get(Calendar.DAY_OF_YEAR) < userAge.get(Calendar.DAY_OF_YEAR)) {
                 (minAdultAge.get(Calendar.YEAR) - userAge.get(Calendar.YEAR)) - 1
             } else {
                 (minAdultAge.get(Calendar.YEAR) - userAge.get(Calendar.YEAR))
-            } + 1).toString()
+            }).toString()
         }
         return date
     }

@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import backend.Backend
@@ -45,14 +44,10 @@ class MatchesTest {
     private val jsBrides = listOf("Isha Bansal", "Riya Oswal", "Tanvi Mittal")
 
     @Before
-    fun setUp() { freshBackend(); signIn(); checkedInNow(); forgetFileRoots() }
+    fun setUp() { freshBackend(); signIn(); checkedInNow() }
 
     @After
-    fun tearDown() { System.clearProperty("backend.seed"); Backend.reset(); forgetFileRoots() }
-
-    /** FileProvider keeps the folders it first saw, while each Robolectric test has folders of its own. */
-    private fun forgetFileRoots() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    fun tearDown() { System.clearProperty("backend.seed"); Backend.reset() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun busy() = ShadowDialog.getLatestDialog()?.isShowing == true

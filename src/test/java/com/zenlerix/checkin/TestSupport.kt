@@ -8,6 +8,8 @@ import android.widget.TextView
 
 import org.robolectric.RuntimeEnvironment
 
+import androidx.core.content.FileProvider
+
 import backend.Backend
 
 import com.google.gson.Gson
@@ -22,10 +24,14 @@ import org.robolectric.shadows.ShadowToast
 
 import java.util.Calendar
 
-/** The backend stand-in, started once per test JVM and reset to its seed for each test. */
+/**
+ * The backend stand-in, started once per test JVM and reset to its seed for each test. FileProvider
+ * keeps the folders it first saw, while each test has folders of its own, so those are dropped too.
+ */
 fun freshBackend() {
     Backend.start()
     Backend.reset()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 /** Runs the main looper until cond holds: network replies arrive on it from other threads. */
