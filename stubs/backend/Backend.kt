@@ -481,7 +481,7 @@ object Backend {
             val lo = f["${k}_min"]?.trim()?.toDoubleOrNull(); val hi = f["${k}_max"]?.trim()?.toDoubleOrNull()
             return lo == null && hi == null || v != null && (lo == null || v >= lo) && (hi == null || v <= hi)
         }
-        val castes = f["caste"].orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() && it != "All" }
+        val castes = f["caste"].orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() && !it.equals("All", true) }
         return (f["gender"].isNullOrBlank() || f["gender"].equals(p["gender"], true)) && (castes.isEmpty() || castes.any { it.equals(p["caste"], true) }) &&
             same("manglik") && same("marital_status") && same("food_choice") && same("occupation") && same("citizenship") && same("working", "is_working") &&
             range(ageOf(p)?.toDouble(), "age") && range(inches(p["height"])?.toDouble(), "height") &&

@@ -711,7 +711,7 @@ class AddClientPreferenceFragment : Fragment() {
         } else if (etCitizenship.text.toString() == "") {
             etCitizenship.error = "Enter CitizenShip"
         } else if (etAboutPreference.text.toString() == "") {
-            etAboutPreference.error = "Enter Birth Place"
+            etAboutPreference.error = "Enter About"
         } else if (etMinAge.text.toString() == "") {
             etMinAge.error = "Select Min Age"
         } else if (etMaxAge.text.toString() == "") {
@@ -724,7 +724,7 @@ class AddClientPreferenceFragment : Fragment() {
             etMinIncome.error = "Select Min Income"
         } else if (etMaIncome.text.toString() == "") {
             etMaIncome.error = "Select Max Income"
-        } else if (etCaste.text.toString() == "") {
+        } else if (etCaste.text.toString() == "" && caste != "all") {
             etCaste.error = "Select Caste"
         } else {
             savePreferenceDetail()
@@ -787,7 +787,7 @@ class AddClientPreferenceFragment : Fragment() {
                 params["height_max"] = etMaxHeight.text.toString()
                 params["income_min"] = etMinIncome.text.toString()
                 params["income_max"] = etMaIncome.text.toString()
-                params["caste"] = etCaste.text.toString()
+                params["caste"] = if (caste == "all") caste else etCaste.text.toString()
 
                 val task = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())

@@ -91,20 +91,20 @@ class AddClientPhotoFragment(private val profile: Profile) : Fragment() {
         }
 
         requireView()?.findViewById<TextView>(R.id.tvChoosePhoto)!!.setOnClickListener {
-            picIndex = 0
+            picIndex = 1
             // setAspectRatio(1, 1) forces a square crop. The other pickers allow any crop shape.
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1)
                 .start(requireContext(), this)
         }
 
         requireView()?.findViewById<TextView>(R.id.tvChoosePic1)!!.setOnClickListener {
-            picIndex = 1
+            picIndex = 2
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
                 .start(requireContext(), this)
         }
 
         requireView()?.findViewById<TextView>(R.id.tvChoosePic2)!!.setOnClickListener {
-            picIndex = 2
+            picIndex = 3
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
                 .start(requireContext(), this)
         }

@@ -46,7 +46,7 @@ public abstract class MultiSelectCasteDialog extends Dialog {
         Objects.requireNonNull(getWindow()).setLayout(width, height);
 
         ((TextView) findViewById(R.id.head_text)).setText("Select Caste");
-        findViewById(R.id.search_text).setVisibility(View.GONE);
+        findViewById(R.id.search_layout).setVisibility(View.GONE);
         RecyclerView options = findViewById(R.id.options);
         options.setLayoutManager(new LinearLayoutManager(getContext()));
         options.setAdapter(new CasteAdapter(getContext(), activity, maxSelect, casteList) {

@@ -16,7 +16,7 @@ class AddClientActivity : AppCompatActivity() {
 
     var context: Context? = null
     private var pref: PreferenceManager? = null
-    private val addClientPersonalFragment: AddClientPersonalFragment =
+    val addClientPersonalFragment: AddClientPersonalFragment =
         AddClientPersonalFragment()
     private val addClientFamilyFragment: AddClientFamilyFragment =
         AddClientFamilyFragment()
@@ -64,7 +64,7 @@ class AddClientActivity : AppCompatActivity() {
     /**
      * Returns true once the transaction is queued, false for a null fragment or a throwing commit.
      */
-    private fun loadFragment(fragment: Fragment?): Boolean {
+    fun loadFragment(fragment: Fragment?): Boolean {
         //switching fragment
         if (fragment != null) {
             try {

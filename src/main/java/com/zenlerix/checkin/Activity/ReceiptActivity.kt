@@ -526,8 +526,9 @@ class ReceiptActivity : AppCompatActivity() {
                     if (responseData.status == 1) {
                         preferenceManager.saveIdentityNumber(responseData.identityNum)
                         val intent = Intent(context, AddClientActivity::class.java)
-                        intent.putExtra("clientName", etName.text.toString())
-                        intent.putExtra("customerNumber", etMobile.text.toString())
+                        intent.putExtra("isLead", true)
+                        intent.putExtra("lead_name", etName.text.toString())
+                        intent.putExtra("lead_phone", etMobile.text.toString())
                         intent.putExtra("whatsappNumber", etWhatsMobile.text.toString())
                         startActivity(intent)
                     } else {
