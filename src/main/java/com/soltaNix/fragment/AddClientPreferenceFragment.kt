@@ -696,7 +696,8 @@ class AddClientPreferenceFragment : Fragment() {
 
     /**
      * Checks the fields in a fixed order and marks only the first empty one, so the user fixes one
-     * field per tap. The request is sent only when all of them hold text.
+     * field per tap. The request is sent only when all of them hold text; the caste may stay empty
+     * when "no caste bar" is ticked.
      */
     private fun validate() {
 
@@ -763,7 +764,8 @@ class AddClientPreferenceFragment : Fragment() {
 
     /**
      * Every value is sent as the text shown in its field, not as the numbers kept by the popups.
-     * For example, the heights go as the menu titles, not as minHeight or maxHeight.
+     * For example, the heights go as the menu titles, not as minHeight or maxHeight. The caste goes
+     * as "all" when "no caste bar" is ticked.
      */
     private fun savePreferenceDetail() {
         try {

@@ -172,22 +172,30 @@ class SignUpTest {
         return f
     }
 
-    /** Saves a receipt for the visit and returns the AddClientActivity intent it starts. */
-    private fun register(name: String = "Suresh Kumar"): Intent {
-        val a = receipt()
-        a.type(R.id.etName, name)
+    private fun fill(a: Activity, email: String = "suresh@mail.example") {
+        a.type(R.id.etName, "Suresh Kumar")
         a.type(R.id.etMobile, "9001000001")
         a.type(R.id.etWhatsMobile, "9001000011")
-        a.type(R.id.etEmail, "suresh@mail.example")
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Cash")
+        a.type(R.id.etEmail, email)
+    }
+
+    /** Saves the receipt and returns the AddClientActivity intent it starts. */
+    private fun save(a: Activity): Intent {
         a.findViewById<View>(R.id.btnSaveReceipt).performClick()
         return started(a, AddClientActivity::class.java)
+    }
+
+    private fun register(): Intent {
+        val a = receipt()
+        fill(a)
+        pickFramework(a.findViewById(R.id.etPaymentMethods), "Cash")
+        return save(a)
     }
 
     /** The latest screen a started, once it is a cls. */
     private fun started(a: Activity, cls: Class<*>): Intent {
         var started: Intent? = null
-        waitFor(cls.simpleName) { started = shadowOf(a).nextStartedActivity;  started?.component?.className == cls.name }
+        waitFor(cls.simpleName) { started = shadowOf(a).nextStartedActivity; started?.component?.className == cls.name }
         return started!!
     }
 
@@ -269,14 +277,7 @@ class SignUpTest {
         upgrade.performClick()
         assertEquals(View.GONE, a.findViewById<View>(R.id.tlComments).visibility)
 
-        a.type(R.id.etName, "Suresh Kumar")
-        a.type(R.id.etMobile, "9001000001")
-        a.type(R.id.etWhatsMobile, "9001000001")
-        a.type(R.id.etEmail, "suresh@mail.example")
-        fun save() {
-            a.findViewById<View>(R.id.btnSaveReceipt).performClick()
-            started(a, AddClientActivity::class.java)
-        }
+        fill(a)
 
         // camera: the photo is written where the intent says
         shadowOf(a.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -289,7 +290,7 @@ class SignUpTest {
         File(a.getExternalFilesDir(null), out.path!!.removePrefix("/app_files/"))
             .writeBytes(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(), 1, 2, 3))
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        save()
+        save(a)
         assertTrue(client().photo!!.endsWith(".jpg"))
 
         // gallery: the latest pick replaces the camera photo
@@ -298,10 +299,12 @@ class SignUpTest {
         val gallery = shadowOf(a).nextStartedActivityForResult
         assertEquals(103, gallery.requestCode)
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)
-        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pngFile(20, 20))))
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(a.contentResolver).registerInputStream(picked, pngFile(20, 20).inputStream())
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
         upgrade.performClick()
         a.type(R.id.etComments, "Second payment")
-        save()
+        save(a)
         val c = client()
         assertTrue(c.photo!!.endsWith(".png"))
         assertEquals("Second payment", c.upgrade_comment)
@@ -310,9 +313,7 @@ class SignUpTest {
     @Test
     fun savingTheReceiptRegistersTheCustomerAndOpensTheClientSteps() {
         val a = receipt()
-        a.type(R.id.etName, "Suresh Kumar")
-        a.type(R.id.etMobile, "9001000001")
-        a.type(R.id.etWhatsMobile, "9001000011")
+        fill(a, email = "")
         pickFramework(a.findViewById(R.id.etPaymentMethods), "Cash")
         a.findViewById<View>(R.id.btnSaveReceipt).performClick()
         assertEquals("Enter Valid Email", a.findViewById<EditText>(R.id.etEmail).error.toString())
@@ -320,8 +321,7 @@ class SignUpTest {
         assertNull(shadowOf(a).nextStartedActivity)
 
         a.type(R.id.etEmail, "suresh@mail.example")
-        a.findViewById<View>(R.id.btnSaveReceipt).performClick()
-        val next = started(a, AddClientActivity::class.java)
+        val next = save(a)
         assertEquals(true, next.getBooleanExtra("isLead", false))
         assertEquals("Suresh Kumar", next.getStringExtra("lead_name"))
         assertEquals("9001000001", next.getStringExtra("lead_phone"))
@@ -334,11 +334,13 @@ class SignUpTest {
     // ---- add client ----
 
     @Test
-    fun eachClientStepIsSavedAndTheNextOneShown() {
+    fun eachClientStepIsCheckedSavedAndTheNextOneShown() {
         val host = addClient()
         val family = host.step()
         assertTrue(family is AddClientFamilyFragment)
         val f = family.requireView()
+        f.click(R.id.btnNextFamily)
+        assertEquals("Select Caste", f.findViewById<EditText>(R.id.etCaste).error.toString())
         waitFor("castes") { (family as AddClientFamilyFragment).allCaste != null }
         f.click(R.id.etCaste)
         val options = dialog().findViewById<RecyclerView>(R.id.options)
@@ -364,6 +366,9 @@ class SignUpTest {
         (dialog() as TimePickerDialog).apply { updateTime(19, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         assertEquals("1995-05-20", p.text(R.id.etBirthDate))
         p.type(R.id.etBirthPlace, "Ajmer, Rajasthan")
+        p.click(R.id.btnNextPersonal)
+        assertEquals("Select Height", p.findViewById<EditText>(R.id.etHeight).error.toString())
+        assertTrue(host.step() is AddClientPersonalFragment)
         pick(p, R.id.etHeight, "5'8\"")
         pick(p, R.id.etManglik, "Non Manglik and Anshik Manglik")
         pick(p, R.id.etMaritalStatus, "Never Married")
@@ -421,24 +426,6 @@ class SignUpTest {
         v.click(R.id.btnNextClientPhoto)
         waitFor("the preference step") { host.step() is AddClientPreferenceFragment }
         assertEquals(3, Gson().fromJson(client().carousel, Map::class.java).size)
-    }
-
-    @Test
-    fun eachStepStopsAtItsFirstEmptyField() {
-        val host = addClient()
-        val f = host.step().requireView()
-        f.click(R.id.btnNextFamily)
-        assertEquals("Select Caste", f.findViewById<EditText>(R.id.etCaste).error.toString())
-        assertTrue(host.step() is AddClientFamilyFragment)
-
-        host.loadFragment(host.addClientPersonalFragment)
-        idle()
-        val p = host.step().requireView()
-        p.type(R.id.etBirthDate, "1995-05-20")
-        p.type(R.id.etBirthPlace, "Ajmer")
-        p.click(R.id.btnNextPersonal)
-        assertEquals("Select Height", p.findViewById<EditText>(R.id.etHeight).error.toString())
-        assertTrue(host.step() is AddClientPersonalFragment)
     }
 
     // ---- preferences ----
