@@ -696,7 +696,8 @@ class AddClientPreferenceFragment : Fragment() {
 
     /**
      * Checks the fields in a fixed order and marks only the first empty one, so the user fixes one
-     * field per tap. The request is sent only when all of them hold text.
+     * field per tap. The request is sent only when all of them hold text; the caste may stay empty
+     * when "no caste bar" is ticked.
      */
     private fun validate() {
 
@@ -711,7 +712,7 @@ class AddClientPreferenceFragment : Fragment() {
         } else if (etCitizenship.text.toString() == "") {
             etCitizenship.error = "Enter CitizenShip"
         } else if (etAboutPreference.text.toString() == "") {
-            etAboutPreference.error = "Enter Birth Place"
+            etAboutPreference.error = "Enter About"
         } else if (etMinAge.text.toString() == "") {
             etMinAge.error = "Select Min Age"
         } else if (etMaxAge.text.toString() == "") {
@@ -724,7 +725,7 @@ class AddClientPreferenceFragment : Fragment() {
             etMinIncome.error = "Select Min Income"
         } else if (etMaIncome.text.toString() == "") {
             etMaIncome.error = "Select Max Income"
-        } else if (etCaste.text.toString() == "") {
+        } else if (etCaste.text.toString() == "" && caste != "all") {
             etCaste.error = "Select Caste"
         } else {
             savePreferenceDetail()
@@ -763,7 +764,8 @@ class AddClientPreferenceFragment : Fragment() {
 
     /**
      * Every value is sent as the text shown in its field, not as the numbers kept by the popups.
-     * For example, the heights go as the menu titles, not as minHeight or maxHeight.
+     * For example, the heights go as the menu titles, not as minHeight or maxHeight. The caste goes
+     * as "all" when "no caste bar" is ticked.
      */
     private fun savePreferenceDetail() {
         try {
@@ -787,7 +789,7 @@ class AddClientPreferenceFragment : Fragment() {
                 params["height_max"] = etMaxHeight.text.toString()
                 params["income_min"] = etMinIncome.text.toString()
                 params["income_max"] = etMaIncome.text.toString()
-                params["caste"] = etCaste.text.toString()
+                params["caste"] = if (caste == "all") caste else etCaste.text.toString()
 
                 val task = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
