@@ -125,8 +125,8 @@ class PendingPremiumAdapter(val context: Context, val activity: Activity, val ty
                 }
                 popupMenu.show()
             }
-            GlobalMethods.getDateFull(dialog.findViewById<TextInputEditText>(R.id.etNextDate), context, false)
-            GlobalMethods.getDateFull(dialog.findViewById<TextInputEditText>(R.id.etMeetingDate), context, false)
+            for (id in listOf(R.id.etNextDate, R.id.etMeetingDate))
+                dialog.findViewById<EditText>(id).setOnClickListener { GlobalMethods.getDateFull(it as EditText, context, false) }
             dialog.findViewById<Button>(R.id.btnCancelStatus).setOnClickListener(DismissClickListener(dialog))
             dialog.findViewById<Button>(R.id.btnSaveStatus).setOnClickListener {
                 val next = dialog.findViewById<TextInputEditText>(R.id.etNextDate).text.toString()
