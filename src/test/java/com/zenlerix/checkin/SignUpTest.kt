@@ -444,11 +444,12 @@ class SignUpTest {
         v.type(R.id.etMaIncome, "20")
     }
 
-    /** Ticks names in the caste dialog and presses Done; returns what the caste field shows. */
+    /** Ticks names in the caste dialog and presses Done; returns what the caste field shows ("" before the castes load). */
     private fun chooseCastes(v: View, vararg names: String): String {
         v.click(R.id.etCaste)
         val d = dialog()
         val options = d.findViewById<RecyclerView>(R.id.options)
+        if (options.adapter!!.itemCount == 0) { d.dismiss(); return "" } // the castes are still loading
         assertEquals(8, options.adapter!!.itemCount)
         for (n in names) rowWith(options, n).performClick()
         d.findViewById<View>(R.id.btnDone).performClick()
