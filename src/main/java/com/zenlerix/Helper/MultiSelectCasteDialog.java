@@ -16,6 +16,7 @@ import com.zenlerix.Adapter.CasteAdapter;
 import com.zenlerix.checkin.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -41,9 +42,8 @@ public abstract class MultiSelectCasteDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_dialog);
         // Index 0 is the height and index 1 the width, as in SingleSelectDialog.
-        int height = GlobalMethods.INSTANCE.getScreenWidthHeight(activity).get(0);
-        int width = GlobalMethods.INSTANCE.getScreenWidthHeight(activity).get(1);
-        Objects.requireNonNull(getWindow()).setLayout(width, height);
+        List<Integer> heightWidth = GlobalMethods.INSTANCE.getScreenWidthHeight(activity);
+        Objects.requireNonNull(getWindow()).setLayout(heightWidth.get(1), heightWidth.get(0));
 
         ((TextView) findViewById(R.id.head_text)).setText("Select Caste");
         findViewById(R.id.search_layout).setVisibility(View.GONE);

@@ -298,17 +298,7 @@ class InteractionsTest {
         val telecom = shadowOf(context().getSystemService(TelecomManager::class.java))
         telecom.setDefaultDialerPackage(context().packageName)
         prefs().saveDefaultCallPackage("com.android.dialer")
-        val screen = open()
-        screen.onBackPressed()
-        val request = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, request.intent.action)
-        assertEquals("com.android.dialer", request.intent.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME))
-        assertEquals(22, request.requestCode)
-        assertFalse(screen.isFinishing)
-
-        telecom.setDefaultDialerPackage("com.android.dialer")
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null)
-        assertTrue(screen.isFinishing)
+        assertHandsDialerBack(open())
     }
 
     @Test

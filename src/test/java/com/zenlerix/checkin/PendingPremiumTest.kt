@@ -216,16 +216,7 @@ class PendingPremiumTest {
             assertNull(shadowOf(a).nextStartedActivity)
 
             prefs().saveDefaultCallPackage("com.android.dialer")
-            a.onBackPressed()
-            val ask = shadowOf(a).nextStartedActivityForResult
-            assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, ask.intent.action)
-            assertEquals("com.android.dialer", ask.intent.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME))
-            assertEquals(22, ask.requestCode)
-            assertFalse(a.isFinishing)
-
-            telecom.setDefaultDialerPackage("com.android.dialer")
-            shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null)
-            assertTrue(a.isFinishing)
+            assertHandsDialerBack(a)
 
             telecom.setDefaultDialerPackage(context().packageName)
             open(cls).also { it.get().let { s -> while (shadowOf(s).nextStartedActivity != null) Unit } }.pause().stop().destroy().get().let {

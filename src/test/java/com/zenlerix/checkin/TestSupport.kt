@@ -1,7 +1,9 @@
 package com.zenlerix.checkin
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.telecom.TelecomManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +20,8 @@ import com.zenlerix.checkin.Helper.PreferenceManager
 import com.zenlerix.checkin.Interfaces.NetworkInterface
 import com.zenlerix.checkin.Model.OtpModel
 
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -98,4 +102,21 @@ fun rows(rv: androidx.recyclerview.widget.RecyclerView): List<View> {
     rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
     rv.layout(0, 0, 1080, 40000)
     return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+/**
+ * While this app is the default dialer and [dialer] was the one before it, backing out of [screen]
+ * asks (request 22) to hand the role back, and the screen closes once [dialer] holds it again.
+ */
+fun assertHandsDialerBack(screen: Activity, dialer: String = "com.android.dialer") {
+    screen.onBackPressed()
+    val ask = shadowOf(screen).nextStartedActivityForResult
+    assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, ask.intent.action)
+    assertEquals(dialer, ask.intent.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME))
+    assertEquals(22, ask.requestCode)
+    assertFalse(screen.isFinishing)
+
+    shadowOf(context().getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(dialer)
+    shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null)
+    assertTrue(screen.isFinishing)
 }
