@@ -13,8 +13,9 @@ object FilePath {
         try {
             context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
                 ?.use { cursor ->
-                    if (cursor.moveToFirst()) {
-                        val path = cursor.getString(0)
+                    val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        val path = cursor.getString(index)
                         if (!path.isNullOrEmpty()) return path
                     }
                 }

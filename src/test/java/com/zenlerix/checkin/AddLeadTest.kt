@@ -92,6 +92,23 @@ class AddLeadTest {
     }
 
     @Test
+    fun addMoreGivesANewLeadItsExtraFields() {
+        val home = openHome()
+        home.click(R.id.btnAddLead)
+        val form = openForm(started(home)!!)
+        assertEquals(View.GONE, form.v<View>(R.id.llAddMore).visibility)
+        form.click(R.id.tvAddMore)
+        assertEquals(View.GONE, form.v<View>(R.id.tvAddMore).visibility)
+        assertEquals(View.VISIBLE, form.v<View>(R.id.llAddMore).visibility)
+        completeForm(form, "Kavita Rao")
+        form.type(R.id.etPhone, "9001000099")
+        form.type(R.id.etAge, "29")
+        form.click(R.id.btnSave)
+        waitFor("the new lead") { lastToast() == "Lead Added Successfully" }
+        assertEquals("29", openForm(checkNumber(openDashboard(), "9001000099")!!).txt(R.id.etAge))
+    }
+
+    @Test
     fun editedLeadIsMarkedVisitedAndThePaymentQuestionLeadsOn() {
         val dash = openDashboard()
         val form = openForm(checkNumber(dash, "9001000003")!!)

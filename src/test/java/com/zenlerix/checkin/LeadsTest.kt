@@ -109,8 +109,8 @@ class LeadsTest {
         fun search(icon: Int, vararg found: String) = home.click(icon).also { waitForNames(home, *found) }
         home.type(R.id.etFilterName, "lA")
         search(R.id.ivFilterName, "1. Lata Joshi")
-        home.type(R.id.etFilterTempleName, "ma")
-        search(R.id.ivFilterTemple, "1. Mahesh Agarwal")
+        home.type(R.id.etFilterTempleName, "model")
+        search(R.id.ivFilterTemple, "1. Deepak Chawla")
         pickDate(home.v(R.id.etFilterFollowUp), day(3))
         search(R.id.ivFilterFollowUp, "1. Geeta Rawat")
         pickDate(home.v(R.id.etFilterCreatedAt), day(-1))

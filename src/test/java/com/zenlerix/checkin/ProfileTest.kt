@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
@@ -212,8 +213,8 @@ class ProfileTest {
         val screen = profileScreen()
         val pick = pickFrom(screen, R.id.llGallery)
         assertEquals(Intent.ACTION_PICK, pick.action)
-        val picked = Uri.parse("content://media/external/images/media/7")
-        shadowOf(context().contentResolver).registerInputStream(picked, png.inputStream())
+        // served by a provider with no file path behind it (no _data column), so it is copied
+        val picked = FileProvider.getUriForFile(context(), "com.zenlerix.checkin.provider", File(context().cacheDir, "pick.png").apply { writeBytes(png) })
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
         waitFor("the upload") { lastToast() == "Picture Uploaded" }
         assertArrayEquals(png, servedPhoto(token))

@@ -132,6 +132,10 @@ class AddLeadsActivity : AppCompatActivity() {
         etFollowDate.setOnClickListener {
             CommonFunctions.getDateFull(etFollowDate, context)
         }
+        tvAddMore.setOnClickListener {
+            tvAddMore.visibility = View.GONE
+            llAddMore.visibility = View.VISIBLE
+        }
         // noCasteBar mirrors the checkbox. Hiding the spinner does not clear selectedCastePos.
         cbCasteNoBar.setOnCheckedChangeListener { _, isChecked ->
             noCasteBar = if (isChecked) {

@@ -387,7 +387,7 @@ class LeadsFragment : Fragment() {
                             "temple" -> {
                                 val arrayList1 = ArrayList<TableLeads>()
                                 for (model in arrayList) {
-                                    if (model.name.lowercase()
+                                    if (model.assign_to_name.lowercase()
                                             .startsWith(
                                                 requireView().findViewById<EditText>(R.id.etFilterTempleName).text.toString()
                                                     .lowercase()
