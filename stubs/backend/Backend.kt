@@ -1,7 +1,8 @@
 // Backend stand-in. The app's backend (https://partner.leadsapp.example) can't be had, so this small
 // HTTPS server takes its place on this machine: it answers every endpoint the app calls, keeps its
 // data in memory, is seeded at start from seed.json, and serves the files it makes or receives under
-// /files/. OTPs are written to the log (no SMS service).
+// /files/, and photos as the app's photo hosts do, under /representative/ and /uploads/. OTPs are
+// written to the log (no SMS service).
 package backend
 
 import com.google.gson.GsonBuilder
@@ -136,6 +137,9 @@ object Backend {
             }
         }
         list("checkins").forEach { checkins["${it["user_id"]}|${it["date"]}"] = it.s("count").toInt() }
+        (users + profiles).map { it.s("photo") }.filter { it.isNotEmpty() }.forEachIndexed { i, name ->
+            files[name] = "image/png" to png(200, 200) { g -> g.color = Color.getHSBColor(0.55f + i * 0.17f, 0.35f, 0.75f); g.fillRect(0, 0, 200, 200) }
+        }
         seed.getAsJsonArray("modules").forEachIndexed { i, m ->
             files["module_${m.asJsonObject["id"].asString}.png"] = "image/png" to png(320, 180) { g ->
                 g.color = Color.getHSBColor(0.13f + i * 0.29f, 0.55f, 0.8f); g.fillRect(0, 0, 320, 180)
@@ -163,7 +167,8 @@ object Backend {
     private fun handle(ex: HttpExchange) {
         try {
             val path = ex.requestURI.path
-            val file = if (path.startsWith("/files/")) synchronized(this) { files[path.removePrefix("/files/")] } else null
+            val dir = listOf("/files/", "/representative/", "/uploads/").find { path.startsWith(it) }
+            val file = if (dir != null) synchronized(this) { files[path.removePrefix(dir)] } else null
             if (file != null) return send(ex, 200, file.second, file.first)
             val q = read(ex)
             val body = synchronized(this) { try { route(path.removePrefix("/api/").removeSuffix("null"), q) } catch (r: Reply) { r.body } }

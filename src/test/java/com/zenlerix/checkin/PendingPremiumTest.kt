@@ -93,7 +93,7 @@ class PendingPremiumTest {
         rows(a.findViewById(R.id.rvPending))[0].performClick()
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(UpdateProfileStatusActivity::class.java.name, intent.component!!.className)
-        assertEquals(listOf("1", "Arjun Mehta", "", token),
+        assertEquals(listOf("1", "Arjun Mehta", "client1.png", token),
             listOf("pendingProfileId", "pendingProfileName", "pendingProfileImage", "Token").map { intent.getStringExtra(it) })
         assertEquals(listOf("Sneha Jain", "Isha Bansal"), names(sentList(intent).second))
 

@@ -23,11 +23,13 @@ import androidx.viewpager.widget.ViewPager
 
 import backend.Backend
 
+import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.zenlerix.Apis.HomeApis
 import com.zenlerix.Model.ApiProfile
+import com.zenlerix.checkin.Activity.BottomNavigationActivity
 import com.zenlerix.checkin.Activity.LeaderboardActivity
 import com.zenlerix.checkin.Activity.LoginActivity
 import com.zenlerix.checkin.Activity.MyProfileFragment
@@ -181,7 +183,7 @@ class ProfileTest {
     private fun servedPhoto(token: String): ByteArray {
         val photo = Gson().fromJson(call(HomeApis.MYPROFILE, token), ApiProfile::class.java).profile!!.photo
         assertTrue("no photo kept", photo.isNotEmpty())
-        return OkHttpClient().newCall(Request.Builder().url("https://partner.leadsapp.example/files/$photo").build()).execute().body()!!.bytes()
+        return OkHttpClient().newCall(Request.Builder().url("https://media.example/representative/$photo").build()).execute().body()!!.bytes()
     }
 
     private fun pickFrom(screen: MyProfileFragment, option: Int): Intent {
@@ -219,6 +221,12 @@ class ProfileTest {
         waitFor("the upload") { lastToast() == "Picture Uploaded" }
         assertArrayEquals(png, servedPhoto(token))
         waitFor("the new photo") { screen.findViewById<ImageView>(R.id.ivMmProfilePic).drawable is BitmapDrawable }
+
+        openHome()  // keeps the new profile; the drawer header shows the kept one from the next start on
+        waitFor("the new profile kept") { Gson().fromJson(prefs().profileData, ApiProfile::class.java).profile!!.photo.isNotEmpty() }
+        val header = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+            .findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).findViewById<ImageView>(R.id.ivHeader)
+        waitFor("the photo in the drawer header") { idle(50); (header.drawable as? BitmapDrawable)?.bitmap?.width == 250 }
     }
 
     private fun confirmLogout(screen: MyProfileFragment) {
