@@ -39,9 +39,10 @@ import org.jetbrains.anko.toast
 /**
  * Type 0 lists the pending premium clients (profilesCount holds each one's pending number) and a
  * row opens UpdateProfileStatusActivity for it. Type 1 lists the profiles sent to the client
- * profileId, and a row updates its status, shares a PDF or dials.
+ * profileId, and a row updates its status, shares a PDF or dials. activity is taken from the
+ * callers but not used.
  */
-class PendingPremiumAdapter(val context: Context, val activity: Activity, val type: Int, val profileId: Int, val profileName: String, val profileImage: String, val profilesCount: ArrayList<String> = ArrayList()) :
+class PendingPremiumAdapter(val context: Context, activity: Activity, val type: Int, val profileId: Int, val profileName: String, val profileImage: String, val profilesCount: ArrayList<String> = ArrayList()) :
     RecyclerView.Adapter<PendingPremiumAdapter.Holder>() {
     private val list = ArrayList<Profile>()
     private var customProgressDialog: CustomProgressDialog? = null

@@ -32,8 +32,9 @@ import org.jetbrains.anko.toast
 /**
  * One interaction tab of a client: contacted, pending, liked, liked_me, others or rejected. The
  * lists come a page at a time; the next page is asked for when the list is scrolled near its end.
+ * clientPhone and isPersonalized are taken from the callers but not used.
  */
-class ChatResponseFragment(private val type: String, private val clientId: String, private val clientPhone: String, private val isPersonalized: Boolean) : Fragment() {
+class ChatResponseFragment(private val type: String, private val clientId: String, clientPhone: String, isPersonalized: Boolean) : Fragment() {
 
     private var adapter: ChatResponseAdapter? = null
     private var page = 1

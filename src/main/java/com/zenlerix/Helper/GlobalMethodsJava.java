@@ -20,7 +20,7 @@ public class GlobalMethodsJava {
 
     /**
      * Shares text; when imageUrl is given, the image is downloaded first and sent with the text
-     * (the text alone goes out if the download fails).
+     * (nothing is shared if the download fails).
      */
     public void shareItem(final Activity activity, String imageUrl, final String text, Context context) {
         if (imageUrl == null || imageUrl.isEmpty()) {
@@ -37,20 +37,17 @@ public class GlobalMethodsJava {
 
             @Override
             public void onError(ANError error) {
-                send(activity, text, null, "text/plain");
             }
         });
     }
 
     /**
-     * Shares the PDF the caller downloaded to filePath; if it is not there, shares its url.
+     * Shares the PDF the caller downloaded to filePath, if it is there.
      */
     public void shareItemPdf(Activity activity, String url, String checkWhich, Context context, String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
             send(activity, null, file, "application/pdf");
-        } else {
-            send(activity, url, null, "text/plain");
         }
     }
 

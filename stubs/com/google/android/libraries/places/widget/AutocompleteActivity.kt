@@ -9,20 +9,11 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.google.android.gms.common.api.CommonStatusCodes
-import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.Place
 
 class AutocompleteActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!Places.isInitialized()) {
-            setResult(RESULT_ERROR, Intent()
-                .putExtra(Autocomplete.EXTRA_STATUS_CODE, CommonStatusCodes.DEVELOPER_ERROR)
-                .putExtra(Autocomplete.EXTRA_STATUS_MESSAGE, "Places must be initialized first"))
-            finish()
-            return
-        }
         val fields = intent.getStringArrayExtra(Autocomplete.EXTRA_FIELDS).orEmpty()
         val entry = EditText(this).apply { hint = "Search a place" }
         val ok = Button(this).apply { text = "OK" }

@@ -3,7 +3,6 @@
 package com.google.android.libraries.places.api.model
 
 class Place(val name: String?, val address: String?) {
-    val id: String? get() = null
     /** No geocoding without the service: always null. */
     val latLng: Any? get() = null
 
