@@ -77,9 +77,18 @@ class ChatResponseAdapter(val context: Context, val activity: Activity, val clie
         }
     }
 
-    private fun details(age: Int?, height: Int?, caste: String?, occupation: String?, city: String?) =
-        listOf(if (age != null && age > 0) "$age yrs" else "", GlobalMethods.inchesToFeet(height), caste, occupation, city)
-            .filterNot { it.isNullOrEmpty() }.joinToString(", ")
+    private fun details(age: Int?, height: Int?, caste: String?, occupation: String?, city: String?): String {
+        val parts = ArrayList<String>()
+        if (age != null && age > 0) {
+            parts.add("$age yrs")
+        }
+        for (part in listOf(GlobalMethods.inchesToFeet(height), caste, occupation, city)) {
+            if (part != null && part != "") {
+                parts.add(part)
+            }
+        }
+        return parts.joinToString(", ")
+    }
 
     private fun token() = "Token " + Gson().fromJson(preferenceManager!!.loginCredentials, OtpModel::class.java).token
 
@@ -128,7 +137,13 @@ class ChatResponseAdapter(val context: Context, val activity: Activity, val clie
             val comments: ArrayList<TableComments> =
                 Gson().fromJson(profile.comments, object : TypeToken<ArrayList<TableComments>>() {}.type) ?: ArrayList()
             val text = comments.joinToString("\n\n") { c ->
-                val name = when (c.status) { "1" -> "Positive"; "0" -> "Negative"; "2" -> "Pending"; "3" -> "Positive & Meeting"; else -> c.status }
+                val name = when (c.status) {
+                    "1" -> "Positive"
+                    "0" -> "Negative"
+                    "2" -> "Pending"
+                    "3" -> "Positive & Meeting"
+                    else -> c.status
+                }
                 "$name: ${c.comment}" + if (c.meeting_date.isNotEmpty()) " (meeting ${c.meeting_date})" else ""
             }
             AlertDialog.Builder(context).setTitle("Comments: ${profile.name}")

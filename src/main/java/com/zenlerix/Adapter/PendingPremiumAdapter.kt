@@ -120,25 +120,43 @@ class PendingPremiumAdapter(val context: Context, activity: Activity, val type: 
                         R.id.tvPending -> "2"
                         else -> "3"
                     }
-                    tiMeetingDate.visibility = if (status == "3") View.VISIBLE else View.GONE
+                    if (status == "3") {
+                        tiMeetingDate.visibility = View.VISIBLE
+                    } else {
+                        tiMeetingDate.visibility = View.GONE
+                    }
                     etStatus.setText(menuItem.title)
                     true
                 }
                 popupMenu.show()
             }
-            for (id in listOf(R.id.etNextDate, R.id.etMeetingDate))
-                dialog.findViewById<EditText>(id).setOnClickListener { GlobalMethods.getDateFull(it as EditText, context, false) }
+            val etNextDate = dialog.findViewById<EditText>(R.id.etNextDate)
+            etNextDate.setOnClickListener {
+                GlobalMethods.getDateFull(etNextDate, context, false)
+            }
+            val etMeetingDate = dialog.findViewById<EditText>(R.id.etMeetingDate)
+            etMeetingDate.setOnClickListener {
+                GlobalMethods.getDateFull(etMeetingDate, context, false)
+            }
             dialog.findViewById<Button>(R.id.btnCancelStatus).setOnClickListener(DismissClickListener(dialog))
             dialog.findViewById<Button>(R.id.btnSaveStatus).setOnClickListener {
                 val next = dialog.findViewById<TextInputEditText>(R.id.etNextDate).text.toString()
                 val meeting = dialog.findViewById<TextInputEditText>(R.id.etMeetingDate).text.toString()
                 val comment = dialog.findViewById<EditText>(R.id.etComment).text.toString()
-                when {
-                    etStatus.text.toString() == "" -> context.toast("Select Status")
-                    next == "" -> context.toast("Select Next Update Date")
-                    tiMeetingDate.visibility == View.VISIBLE && meeting == "" -> context.toast("Select Next Meeting Date")
-                    comment == "" -> context.toast("Enter A comment")
-                    else -> updateProfile(profile, next, if (status == "3") meeting else "", comment)
+                if (etStatus.text.toString() == "") {
+                    context.toast("Select Status")
+                } else if (next == "") {
+                    context.toast("Select Next Update Date")
+                } else if (tiMeetingDate.visibility == View.VISIBLE && meeting == "") {
+                    context.toast("Select Next Meeting Date")
+                } else if (comment == "") {
+                    context.toast("Enter A comment")
+                } else {
+                    var meetingDate = ""
+                    if (status == "3") {
+                        meetingDate = meeting
+                    }
+                    updateProfile(profile, next, meetingDate, comment)
                 }
             }
             dialog.show()

@@ -208,7 +208,8 @@ object GlobalMethods {
         }
     }
     /**
-     * Same as getDate, but with no maxDate, so any date can be picked.
+     * Same as getDate, but with no maxDate, so any date can be picked. It also opens the picker at
+     * once, so the field's first tap, which calls this, opens the picker as later taps do.
      */
     fun getDateFull(editText: EditText, context: Context,birth:Boolean = false) {
         val c = Calendar.getInstance()

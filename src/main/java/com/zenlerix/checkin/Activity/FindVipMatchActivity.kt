@@ -227,8 +227,8 @@ class FindVipMatchActivity : AppCompatActivity() {
             .build()
             .setDownloadProgressListener { bytesDownloaded, totalBytes -> GlobalMethods.logData("bytesss", bytesDownloaded.toString() + "") }
             .startDownload(object : DownloadListener {
-                // The dialog is dismissed on both outcomes; on success the downloaded file is
-                // handed to shareItemPdf under the same name.
+                // The dialog is dismissed on both outcomes; on success the downloaded file's path
+                // (fileName in dirPath) is handed to shareItemPdf.
                 override fun onDownloadComplete() {
                     customProgressDialog!!.dismiss()
                     GlobalMethods.logData("bytesss", "Complete")

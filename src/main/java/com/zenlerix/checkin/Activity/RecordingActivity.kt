@@ -14,6 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import com.zenlerix.Model.Recording
 import com.zenlerix.checkin.R
 
+import java.io.File
+
 import org.jetbrains.anko.toast
 
 /**
@@ -38,10 +40,20 @@ class RecordingActivity : AppCompatActivity() {
         // Recorders write the number in many forms (+91 98290-11005 …): its last ten digits are matched.
         val number = intent.getStringExtra("numb").orEmpty().filter { it.isDigit() }.takeLast(10)
         if (number.isNotEmpty()) {
-            Environment.getExternalStorageDirectory().walkTopDown().maxDepth(4)
-                .filter { it.isFile && it.extension.lowercase() in AUDIO && it.name.filter { c -> c.isDigit() }.contains(number) }
-                .sortedByDescending { it.lastModified() }
-                .mapTo(recordings) { Recording(Uri.fromFile(it).toString(), it.name, false) }
+            val files = ArrayList<File>()
+            val walk = Environment.getExternalStorageDirectory().walkTopDown().maxDepth(4)
+            for (file in walk) {
+                if (file.isFile && file.extension.lowercase() in AUDIO) {
+                    val digits = file.name.filter { it.isDigit() }
+                    if (digits.contains(number)) {
+                        files.add(file)
+                    }
+                }
+            }
+            files.sortByDescending { it.lastModified() }
+            for (file in files) {
+                recordings.add(Recording(Uri.fromFile(file).toString(), file.name, false))
+            }
         }
         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ArrayList<String>())
         val list = findViewById<ListView>(R.id.lvRecordings)
@@ -53,7 +65,15 @@ class RecordingActivity : AppCompatActivity() {
 
     private fun show() {
         adapter!!.clear()
-        adapter!!.addAll(recordings.map { (if (it.isPlaying) "■ " else "▶ ") + it.fileName })
+        val names = ArrayList<String>()
+        for (recording in recordings) {
+            if (recording.isPlaying) {
+                names.add("■ " + recording.fileName)
+            } else {
+                names.add("▶ " + recording.fileName)
+            }
+        }
+        adapter!!.addAll(names)
     }
 
     private fun play(position: Int) {
