@@ -108,12 +108,6 @@ object Backend {
         else synchronized(this) { issued[mobile] }
     }
 
-    @JvmStatic fun main(args: Array<String>) {
-        start()
-        if (server == null) { System.err.println("[backend] port 443 is taken"); return }
-        Thread.currentThread().join()
-    }
-
     // ---- seed ----
 
     private fun load() {
@@ -171,7 +165,7 @@ object Backend {
             val file = if (dir != null) synchronized(this) { files[path.removePrefix(dir)] } else null
             if (file != null) return send(ex, 200, file.second, file.first)
             val q = read(ex)
-            val body = synchronized(this) { try { route(path.removePrefix("/api/").removeSuffix("null"), q) } catch (r: Reply) { r.body } }
+            val body = synchronized(this) { try { route(path.removePrefix("/api/"), q) } catch (r: Reply) { r.body } }
             send(ex, if (body == null) 404 else 200, gson.toJson(body ?: fail("Not found")).toByteArray(), "application/json; charset=utf-8")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -276,7 +270,6 @@ object Backend {
             }
         }
         "leads/rejectLead" -> { me(q, true); findLead(q.v("id"), true)["is_done"] = "2"; leadTable("message" to "Lead removed", "save_status" to "Y") }
-        "leads/deleteLead" -> { leads.remove(findLead(q.v("id"), false)); ok("Lead deleted") }
         "leads/leadsDataTM" -> activeLead(q.v("mobile"))?.let { mapOf("status" to 1, "message" to "Lead found", "response" to lead(it)) } ?: fail("No lead found for ${q.v("mobile")}")
         "leads/markVisitedTM" -> {
             val l = activeLead(q.v("mobile")) ?: throw Reply(fail("No lead found for ${q.v("mobile")}"))
@@ -315,7 +308,7 @@ object Backend {
             else mapOf("status" to 1, "message" to "", "data" to generateSequence(from) { it.plusDays(1) }.takeWhile { !it.isAfter(to) }.take(366)
                 .map { mapOf("date" to it.toString(), "checkInCount" to (checkins["${u["id"]}|$it"] ?: 0).toString()) }.toList())
         }
-        "leads/myProfile" -> { val u = me(q); mapOf("profile" to u, "location" to (temple(u["temple_id"]) ?: emptyMap()), "client" to emptyList<Any>(), "shared" to emptyList<Any>(), "total" to emptyList<Any>()) }
+        "leads/myProfile" -> { val u = me(q); mapOf("profile" to u, "location" to (temple(u["temple_id"]) ?: emptyMap())) }
         "leads/generateIdCard" -> {
             val u = me(q, true); val name = "idcard_${u.s("id")}.png"
             files[name] = "image/png" to card(u)
@@ -328,10 +321,9 @@ object Backend {
             mapOf("status" to "1", "message" to "Photo updated", "profile_pic" to "$HOST/files/${u["photo"]}")
         }
         "leads/leaderboard" -> {
-            val rows = temples.map { t -> val cl = profiles.filter { it["temple_id"] == t["temple_id"] }; Triple(t, cl.sumOf { money(it["amount_collected"]) }, cl.size) }
+            val rows = temples.map { t -> t to profiles.filter { it["temple_id"] == t["temple_id"] }.sumOf { money(it["amount_collected"]) } }
                 .filter { it.second > 0 }.sortedByDescending { it.second }
-            mapOf("amount_graph" to rows.map { mapOf("amount" to it.second.toString(), "temple_id" to it.first["temple_id"], "temple_name" to it.first["name"]) },
-                "details" to rows.map { mapOf("count" to it.third.toString(), "temple_id" to it.first["temple_id"], "temple_name" to it.first["name"]) })
+            mapOf("amount_graph" to rows.map { mapOf("amount" to it.second.toString(), "temple_id" to it.first["temple_id"], "temple_name" to it.first["name"]) })
         }
         "get_temple_point" -> {
             val pts = points.filter { it["temple_id"] == q.v("temple_id") }
@@ -340,8 +332,7 @@ object Backend {
             mapOf("temple_id" to q.v("temple_id"), "point" to mapOf("today" to sum(d.toString()), "week" to sum(d.minusDays(6).toString()), "month" to sum(d.withDayOfMonth(1).toString()), "total" to sum("")))
         }
         "leads/getAllTemples" -> mapOf("all_temples" to temples)
-        "viewCentres" -> mapOf("all_temples" to near(centres, q))
-        "nearbytemple" -> mapOf("all_temples" to near(temples, q))
+        "viewCentres" -> mapOf("all_temples" to centres)
         "subscription" -> seed["subscription"]
         "getAllCaste" -> seed["castes"]
         "caste_mapping" -> seed["caste_mapping"]
@@ -426,7 +417,6 @@ object Backend {
     private fun nextId(list: List<Rec>) = ((list.mapNotNull { it["id"]?.toIntOrNull() }.maxOrNull() ?: 0) + 1).toString()
     private fun temple(id: String?) = temples.find { it["temple_id"] == id }
     private fun templeName(id: String?) = temple(id)?.get("name") ?: ""
-    private fun type(r: Rec) = mapOf("id" to r["id"], "name" to r["name"], "temple_id" to r["temple_id"], "mobile" to r["mobile"])
 
     /** The signed-in user of the request's token, or an "Unauthorized" reply (status as text when the caller's model has it so). */
     private fun me(q: Req, textStatus: Boolean = false): Rec = tokens[q.token]?.let { id -> users.find { it["id"] == id } }
@@ -438,7 +428,7 @@ object Backend {
     private fun findLead(id: String, textStatus: Boolean) = leads.find { it["id"] == id }
         ?: throw Reply(mapOf("status" to (if (textStatus) "0" else 0), "message" to "Lead not found", "save_status" to "N"))
     private fun leadFail(msg: String) = mapOf("status" to "0", "message" to msg)
-    private fun leadTable(vararg kv: Pair<String, Any?>) = linkedMapOf<String, Any?>("status" to "1", "message" to "", "temples" to temples.map(::type), "moderators" to users.map(::type)).apply { putAll(kv) }
+    private fun leadTable(vararg kv: Pair<String, Any?>) = linkedMapOf<String, Any?>("status" to "1", "message" to "").apply { putAll(kv) }
     private fun lead(l: Rec) = LinkedHashMap<String, Any?>(l).apply {
         put("lead_id", l["id"]); put("follow_call_date", l["followup_call_on"])
         put("assign_by_name", templeName(l["assign_by"])); put("assign_to_name", templeName(l["assign_to"])); put("temple_mobile", temple(l["temple_id"])?.get("mobile") ?: "")
@@ -455,12 +445,6 @@ object Backend {
         l["updated_at"] = now()
     }
     private fun freshList(u: Rec, msg: String, done: Boolean) = mapOf("status" to if (done) "1" else "0", "message" to msg, "freshLeads" to fresh.filter { it["assign_to"] == u["temple_id"] })
-
-    private fun near(list: List<Rec>, q: Req): List<Rec> {
-        val lat = q.v("lat").toDoubleOrNull() ?: return list
-        val lon = q.v("lon").toDoubleOrNull() ?: return list
-        return list.sortedBy { Math.hypot((it["latitude"]?.toDoubleOrNull() ?: 999.0) - lat, ((it["longitude"]?.toDoubleOrNull() ?: 999.0) - lon) * Math.cos(Math.toRadians(lat))) }
-    }
 
     // client profiles
     private fun byId(id: String) = profiles.find { it["id"] == id }
@@ -508,7 +492,7 @@ object Backend {
         return mapOf(key to f, "current_page" to f["current_page"], "last_page" to f["last_page"], "count" to items.size.toString(), "url" to "")
     }
     private fun pendingReply(list: List<Any>, counts: List<String>, id: String) =
-        mapOf("status" to 1, "message" to "", "profiles" to list, "profiles_count" to counts, "temples" to temples.map(::type), "moderators" to users.map(::type), "profile_id" to id)
+        mapOf("status" to 1, "message" to "", "profiles" to list, "profiles_count" to counts, "profile_id" to id)
     private fun notesOf(c: Rec, o: Rec) = gson.toJson(notes.filter { it["user_id"] == c["id"] && it["profile_id"] == o["id"] }.reversed()
         .map { mapOf("comment" to it.s("comment"), "meeting_date" to it.s("meeting_date"), "status" to it.s("status")) })
 

@@ -135,7 +135,7 @@ class ClientsTest {
 
     @Test
     fun aChatResponseShowsTheProfileWithoutTheMarriedButton() {
-        val page = JsonParser.parseString(api(HomeApis.GET_CONTACTED_PROFILES, mapOf("user_id" to "1"), token)).asJsonObject
+        val page = JsonParser.parseString(api(HomeApis.GET_CONTACTED_PROFILES, mapOf("user_id" to "1", "nextUrl" to "?page=1"), token)).asJsonObject
         val first = page.getAsJsonArray("data")[0].toString()
         val p = Robolectric.buildActivity(ClientProfileActivity::class.java,
             Intent(context(), ClientProfileActivity::class.java).putExtra("showChatDetails", first)).setup().get()
