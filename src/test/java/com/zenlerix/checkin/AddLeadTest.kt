@@ -66,7 +66,7 @@ class AddLeadTest {
     fun addLeadLoadsItsListsValidatesAndSaves() {
         val home = openHome()
         home.click(R.id.btnAddLead)
-        val form = openForm(started(home)!!)
+        val form = openForm(started(home))
         assertEquals(8, form.caste.adapter.count)
         assertEquals("Civil Lines Centre", (form.temple.selectedItem as TableTemple).name)
         assertEquals(day(0), form.txt(R.id.etCreatedAt))
@@ -82,7 +82,7 @@ class AddLeadTest {
         idle()
         form.click(R.id.btnSave)
         waitFor("the new lead") { lastToast() == "Lead Added Successfully" }
-        assertEquals(BottomNavigationActivity::class.java.name, started(form)!!.component!!.className)
+        assertEquals(BottomNavigationActivity::class.java.name, started(form).component!!.className)
         form.click(R.id.btnSave)
         waitFor("the refusal") { lastToast() == "A lead with this mobile already exists" }
 
@@ -100,7 +100,7 @@ class AddLeadTest {
         waitFor("the payment question") { lastToast() == "Marked Visited" }
         val pay = ShadowDialog.getLatestDialog()
         pay.click(R.id.btnYes)
-        val receipt = started(form)!!
+        val receipt = started(form)
         assertEquals(ReceiptActivity::class.java.name, receipt.component!!.className)
         val visited = Gson().fromJson(receipt.getStringExtra("markVisited"), ApiMarkVisited::class.java)
         assertTrue(visited.identity_number.isNotEmpty() && visited.template.contains("Mahesh Agarwal"))
@@ -109,10 +109,24 @@ class AddLeadTest {
         form.click(R.id.btnSave)
         waitFor("the question again") { ShadowDialog.getLatestDialog().let { it !== pay && it.isShowing && it.findViewById<View?>(R.id.btnNo) != null } }
         ShadowDialog.getLatestDialog().click(R.id.btnNo)
-        val back = started(form)!!
+        val back = started(form)
         assertEquals(DashboardActivity::class.java.name, back.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, back.flags)
 
         assertEquals("Came with his parents", openForm(checkNumber(dash, "9001000003")!!).txt(R.id.etComment))
+    }
+
+    @Test
+    fun pickersFillTheirFieldsAndNoCasteBarHidesTheCaste() {
+        signIn()
+        val form = openForm(Intent(context(), AddLeadsActivity::class.java))
+        val picks = mapOf(R.id.etInterestLevel to "Hot", R.id.etGender to "Female", R.id.etManglik to "Manglik and Anshik Manglik", R.id.etHeight to "5'2\"")
+        for ((field, title) in picks) pickFromAppCompatMenu(form.v(field), title)
+        assertEquals(picks.values.toList(), picks.keys.map { form.txt(it) })
+
+        form.click(R.id.cbCasteNoBar)
+        assertEquals(View.GONE, form.caste.visibility)
+        form.click(R.id.cbCasteNoBar)
+        assertEquals(View.VISIBLE, form.caste.visibility)
     }
 }

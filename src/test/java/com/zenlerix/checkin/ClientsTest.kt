@@ -1,10 +1,8 @@
 package com.zenlerix.checkin
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.Button
@@ -51,8 +49,6 @@ class ClientsTest {
         shadowOf(context() as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
     }
 
-    private fun offline() = shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-
     private fun myClients(count: String = "2"): MyClientActivity {
         val a = Robolectric.buildActivity(MyClientActivity::class.java).setup().get()
         waitFor("the clients") { a.findViewById<TextView>(R.id.tvPendingCount).text.toString() == count }
@@ -61,7 +57,7 @@ class ClientsTest {
 
     private fun tab(a: MyClientActivity, i: Int): List<View> {
         a.findViewById<TabLayout>(R.id.response_type_tab_layout).getTabAt(i)!!.select()
-        shadowOf(a.mainLooper).idle()
+        idle()
         val page = a.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager_assisted_match}:$i")!!
         return rows(page.view!!.findViewById<RecyclerView>(R.id.recycler_bot_yes))
     }
@@ -69,8 +65,6 @@ class ClientsTest {
     private fun names(rows: List<View>) = rows.map { it.findViewById<TextView>(R.id.tvName).text.toString() }
 
     private fun row(a: MyClientActivity, name: String) = (tab(a, 0) + tab(a, 2)).first { shownText(it).contains(name) }
-
-    private fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity
 
     @Test
     fun clientsListInPaidAndPremiumTabsWithPendingCountAndFromCacheOffline() {
@@ -84,7 +78,7 @@ class ClientsTest {
         assertTrue(shownText(tab(a, 0)[0]).contains("5'8\"\nB.Tech\nJaipur\nNever Married, Manglik\n9 LPA, Government Job"))
         assertEquals(listOf("Arjun Mehta", "Priya Agarwal", "Dev Kumar"), names(tab(a, 2)))
 
-        offline()
+        goOffline()
         val again = Robolectric.buildActivity(MyClientActivity::class.java).setup().get()
         assertEquals("3", again.findViewById<TextView>(R.id.tvPendingCount).text.toString())
         assertEquals(paid, names(tab(again, 0)))
@@ -105,7 +99,7 @@ class ClientsTest {
             client("Over", "amount_collected" to "10001"),
             client("Plan", "amount_collected" to "500", "plan_name" to "Premium 6")))
         prefs().saveMyClients("101myclient", Gson().toJson(cached))
-        offline()
+        goOffline()
         val a = Robolectric.buildActivity(MyClientActivity::class.java).setup().get()
         assertEquals(listOf("Exactly"), names(tab(a, 0)))
         assertEquals(listOf("Hidden", "Over", "Plan"), names(tab(a, 2)))
@@ -193,8 +187,9 @@ class ClientsTest {
 
         c.findViewById<EditText>(R.id.roomcodeText).setText("team-42")
         c.findViewById<Button>(R.id.confrenceBtn).performClick()
-        val meet = Robolectric.buildActivity(JitsiMeetActivity::class.java, started(c)).setup().get()
-        assertTrue(shownText(meet.window.decorView).contains("Server: https://meet.jit.si\nRoom: team-42"))
+        val meet = started(c)
+        assertEquals(JitsiMeetActivity::class.java.name, meet.component!!.className)
+        assertEquals("team-42", meet.getStringExtra("jitsi.room"))
 
         c.findViewById<Button>(R.id.shareCodeBtn).performClick()
         val share = started(c)
@@ -208,8 +203,9 @@ class ClientsTest {
         val handlers = context().packageManager.queryIntentActivities(Intent(link).setPackage(context().packageName), 0)
         assertEquals(listOf(ConferenceCallActivity::class.java.name), handlers.map { it.activityInfo.name })
         val c = Robolectric.buildActivity(ConferenceCallActivity::class.java, link).setup().get()
-        val meet = Robolectric.buildActivity(JitsiMeetActivity::class.java, started(c)).setup().get()
-        assertTrue(shownText(meet.window.decorView).contains("Room: board-room"))
+        val meet = started(c)
+        assertEquals(JitsiMeetActivity::class.java.name, meet.component!!.className)
+        assertEquals("board-room", meet.getStringExtra("jitsi.room"))
     }
 
     @Test

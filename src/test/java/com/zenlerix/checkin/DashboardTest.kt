@@ -2,7 +2,6 @@ package com.zenlerix.checkin
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TableLayout
 import android.widget.TableRow
@@ -22,13 +21,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-import java.time.Duration
-
 /** Home, then the drawer's Dashboard, as a user opens it. */
 internal fun openDashboard(): DashboardActivity {
     val home = openHome()
     home.v<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navDashboard, 0)
-    val intent = started(home)!!
+    val intent = started(home)
     assertEquals(DashboardActivity::class.java.name, intent.component!!.className)
     return Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
 }
@@ -40,9 +37,7 @@ internal fun checkNumber(dash: DashboardActivity, mobile: String): Intent? {
     field.setText(mobile)
     ShadowDialog.getLatestDialog().click(R.id.btnCheck)
     if (field.error != null) return null
-    var intent: Intent? = null
-    waitFor("the number check") { intent = shadowOf(dash).nextStartedActivity; intent != null }
-    return intent
+    return started(dash)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +50,7 @@ class DashboardTest {
     fun countersShowTheCentresLeadNumbers() {
         val dash = openDashboard()
         waitFor("the counters") { dash.txt(R.id.tvConversion) != "0" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))   // they count up for 4 s
+        idle(5000)   // they count up for 4 s
         assertEquals(listOf("4", "0", "0", "1", "3"),
             listOf(R.id.tvFollowUps, R.id.tvAppointments, R.id.tvVisits, R.id.tvRegistration, R.id.tvConversion).map { dash.txt(it) })
     }
@@ -103,6 +98,6 @@ class DashboardTest {
     fun leaderboardCardOpensTheLeaderboard() {
         val dash = openDashboard()
         dash.click(R.id.cvLeader)
-        assertEquals(LeaderboardActivity::class.java.name, started(dash)!!.component!!.className)
+        assertEquals(LeaderboardActivity::class.java.name, started(dash).component!!.className)
     }
 }

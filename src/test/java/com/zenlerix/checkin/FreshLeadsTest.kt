@@ -28,7 +28,7 @@ class FreshLeadsTest {
     private fun openFresh(mobile: String = "9876543210"): FreshLeads {
         val home = openHome(mobile)
         home.v<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navFreshLeads, 0)
-        val intent = started(home)!!
+        val intent = started(home)
         assertEquals(FreshLeads::class.java.name, intent.component!!.className)
         val fresh = Robolectric.buildActivity(FreshLeads::class.java, intent).setup().get()
         waitFor("the numbers") { (fresh.v<RecyclerView>(R.id.blank_lead_recycler).adapter?.itemCount ?: 0) > 0 }
@@ -60,7 +60,7 @@ class FreshLeadsTest {
     fun convertedNumberBecomesALeadOfTheUsersCentre() {
         val fresh = openFresh("9123456780")
         tap(fresh, 0, R.id.btn_convert_lead)
-        val form = openForm(started(fresh)!!)
+        val form = openForm(started(fresh))
         assertEquals(listOf("9001100004", "${day(0)} 09:00:00"), listOf(R.id.etPhone, R.id.etCreatedAt).map { form.txt(it) })
         assertEquals("Model Town Centre", (form.temple.selectedItem as TableTemple).name)
         completeForm(form, "Ritu Arora")
@@ -72,10 +72,10 @@ class FreshLeadsTest {
     fun callDialsTheNumberInTenDigits() {
         val fresh = openFresh()
         tap(fresh, 1, R.id.btn_call)
-        val call = started(fresh)!!
+        val call = started(fresh)
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:9829011022", call.data.toString())
         tap(fresh, 2, R.id.btn_call)
-        assertEquals("tel:9001100003", started(fresh)!!.data.toString())
+        assertEquals("tel:9001100003", started(fresh).data.toString())
     }
 }

@@ -1,10 +1,10 @@
 package com.zenlerix.checkin
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.telecom.TelecomManager
 import android.widget.TextView
-
-import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.navigation.NavigationView
 import com.zenlerix.checkin.Activity.BottomNavigationActivity
@@ -18,6 +18,7 @@ import com.zenlerix.checkin.Activity.TrainingHomeActivity
 import com.zenlerix.checkin.Fragments.LeadsFragment
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,8 +41,6 @@ class HomeTest {
 
     private fun home(): BottomNavigationActivity =
         Robolectric.buildActivity(BottomNavigationActivity::class.java, Intent().putExtra("Token", "")).setup().get()
-
-    private fun started(activity: AppCompatActivity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     @Test
     fun profileIsFetchedAndKeptThenHeaderShowsNameAndRole() {
@@ -104,14 +103,32 @@ class HomeTest {
             R.id.navTraining to TrainingHomeActivity::class.java)
         for ((item, screen) in screens) {
             menu.performIdentifierAction(item, 0)
-            assertEquals(screen.name, started(activity))
+            assertEquals(screen.name, started(activity).component!!.className)
         }
         menu.performIdentifierAction(R.id.navLeads, 0)
         assertEquals("Pending Leads", activity.findViewById<TextView>(R.id.tbTitle).text.toString())
         shadowOf(activity).clickMenuItem(R.id.ivPlan)
-        assertEquals(PlanActivity::class.java.name, started(activity))
+        assertEquals(PlanActivity::class.java.name, started(activity).component!!.className)
         activity.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
             .findViewById<android.view.View>(R.id.llProfile).performClick()
-        assertEquals(MyProfileFragment::class.java.name, started(activity))
+        assertEquals(MyProfileFragment::class.java.name, started(activity).component!!.className)
+    }
+
+    @Test
+    fun homeKeepsTheDialerItFollowsAndAsksToHandTheRoleBackOnEachStart() {
+        checkedInNow()
+        val telecom = shadowOf(context().getSystemService(TelecomManager::class.java))
+        telecom.setDefaultDialerPackage("com.android.dialer")
+        assertNull(shadowOf(home()).nextStartedActivityForResult)
+        assertEquals("com.android.dialer", prefs().callPackage)
+
+        telecom.setDefaultDialerPackage(context().packageName)
+        val screen = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup()
+        assertEquals("com.android.dialer", prefs().callPackage)
+        val ask = askedToHandDialerBack(screen.get())
+        shadowOf(screen.get()).receiveResult(ask, Activity.RESULT_CANCELED, null)
+        askedToHandDialerBack(screen.get())
+        screen.pause().stop().restart()
+        askedToHandDialerBack(screen.get())
     }
 }

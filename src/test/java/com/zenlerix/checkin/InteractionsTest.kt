@@ -1,12 +1,10 @@
 package com.zenlerix.checkin
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.telecom.Call
@@ -96,16 +94,6 @@ class InteractionsTest {
 
     private fun click(list: RecyclerView, i: Int, id: Int) = row(list, i).let { if (id == 0) it else it.findViewById<View>(id) }.performClick()
 
-    /** The next screen started, past the screen's own permission request. */
-    private fun started(activity: Activity): Intent {
-        var intent: Intent? = null
-        waitFor("a started screen") {
-            intent = shadowOf(activity).nextStartedActivity
-            intent != null && intent!!.action != "android.content.pm.action.REQUEST_PERMISSIONS"
-        }
-        return intent!!
-    }
-
     /** Picks a date in the picker a tap on the field opens. */
     private fun pick(field: EditText, year: Int, month: Int, day: Int) {
         field.performClick()
@@ -138,7 +126,7 @@ class InteractionsTest {
         assertEquals(listOf("Pooja Bhatt"), names(tab(screen, 5, 1)))
 
         // A client without a personalized plan has no PENDING tab; offline, a tab only says so.
-        shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        goOffline()
         val plain = open("2", "Karan Malhotra", false)
         assertEquals(5, plain.findViewById<TabLayout>(R.id.tlChat).tabCount)
         assertEquals("We couldn't find an active internet connection. Please try again.", lastToast())
@@ -209,18 +197,13 @@ class InteractionsTest {
     }
 
     @Test
-    fun commentsOfAProfile() {
+    fun commentsOfAProfileShowAStatusUpdate() {
         val contacted = tab(open(), 0, 5)
         click(contacted, 1, R.id.btnComments)
         assertEquals("Pending: Families spoke on the phone", message())
         click(contacted, 0, R.id.btnComments)
         assertEquals("No comments yet", message())
-    }
 
-    @Test
-    fun updateAStatusWhichThenShowsInItsComments() {
-        val screen = open()
-        val contacted = tab(screen, 0, 5)
         click(contacted, 0, R.id.btnUpdateStatus)
         val status = dialog()
         val save = status.findViewById<Button>(R.id.btnSaveStatus)
@@ -287,11 +270,14 @@ class InteractionsTest {
         assertEquals(ClientProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(4, Gson().fromJson(profile.getStringExtra("showChatDetails"), ApiChatResponse::class.java).profile!!.id)
 
-        shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        goOffline()
         click(contacted, 1, 0)
         assertEquals("Check your internet connection", lastToast())
         assertSame(popup, dialog())
     }
+
+    @Test
+    fun asksForCallPermissionsAndExplainsWhenRefused() = assertAsksForCallPermissions(open())
 
     @Test
     fun leavingTheScreenHandsTheDefaultDialerBack() {

@@ -7,8 +7,6 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -40,8 +38,6 @@ internal fun openHome(mobile: String = "9876543210"): BottomNavigationActivity {
     return home
 }
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
-internal fun goOffline() = shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 internal fun day(n: Long) = LocalDate.now().plusDays(n).toString()
 internal fun <T : View> Activity.v(id: Int): T = findViewById(id)
 internal fun <T : View> Dialog.v(id: Int): T = findViewById(id)
@@ -49,7 +45,6 @@ internal fun Activity.txt(id: Int) = v<TextView>(id).text.toString()
 internal fun Activity.click(id: Int) = v<View>(id).performClick()
 internal fun Dialog.click(id: Int) = v<View>(id).performClick()
 internal fun Activity.type(id: Int, text: String) = v<TextView>(id).setText(text)
-internal fun started(activity: Activity): Intent? = idle().let { shadowOf(activity).nextStartedActivity }
 
 /** Picks a date as a user does: a tap on the field opens its picker. */
 internal fun pickDate(field: EditText, date: String) {
@@ -150,7 +145,7 @@ class LeadsTest {
     fun callOpensTheDialerWithTheLeadsNumber() {
         val home = openHome()
         tapRow(home, R.id.btnCallLead)
-        val dial = started(home)!!
+        val dial = started(home)
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:9001000002", dial.data.toString())
     }

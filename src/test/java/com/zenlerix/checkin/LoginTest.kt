@@ -1,6 +1,5 @@
 package com.zenlerix.checkin
 
-import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 
@@ -31,13 +30,12 @@ class LoginTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.etPhoneNumber).setText("9876543210")
         login.findViewById<Button>(R.id.phoneLoginBtn).performClick()
-        var started: Intent? = null
-        waitFor("the OTP screen") { started = shadowOf(login).nextStartedActivity; started != null }
-        assertEquals(OtpVerificationActivity::class.java.name, started!!.component!!.className)
-        assertEquals("9876543210", started!!.getStringExtra("Mobile Number"))
+        val otpIntent = started(login)
+        assertEquals(OtpVerificationActivity::class.java.name, otpIntent.component!!.className)
+        assertEquals("9876543210", otpIntent.getStringExtra("Mobile Number"))
         assertEquals("Otp Sent", lastToast())
 
-        val otpScreen = Robolectric.buildActivity(OtpVerificationActivity::class.java, started).setup().get()
+        val otpScreen = Robolectric.buildActivity(OtpVerificationActivity::class.java, otpIntent).setup().get()
         val otp = Backend.otpFor("9876543210")!!
         otpScreen.findViewById<EditText>(R.id.etOtp).setText(if (otp == "000000") "111111" else "000000")
         otpScreen.findViewById<Button>(R.id.btnVerifyOtp).performClick()
@@ -47,10 +45,9 @@ class LoginTest {
 
         otpScreen.findViewById<EditText>(R.id.etOtp).setText(otp)
         otpScreen.findViewById<Button>(R.id.btnVerifyOtp).performClick()
-        var home: Intent? = null
-        waitFor("home") { home = shadowOf(otpScreen).nextStartedActivity; home != null }
-        assertEquals(BottomNavigationActivity::class.java.name, home!!.component!!.className)
-        assertNotEquals("", home!!.getStringExtra("Token"))
+        val home = started(otpScreen)
+        assertEquals(BottomNavigationActivity::class.java.name, home.component!!.className)
+        assertNotEquals("", home.getStringExtra("Token"))
         assertEquals(true, prefs().isSavedCredentials)
     }
 

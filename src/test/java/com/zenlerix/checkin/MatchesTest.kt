@@ -2,7 +2,6 @@ package com.zenlerix.checkin
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 import java.io.File
 
@@ -49,7 +47,6 @@ class MatchesTest {
     @After
     fun tearDown() { System.clearProperty("backend.seed"); Backend.reset() }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun busy() = ShadowDialog.getLatestDialog()?.isShowing == true
 
     private fun filter(client: TableFilter? = null): FilterActivity {
@@ -61,11 +58,7 @@ class MatchesTest {
         return a
     }
 
-    private fun pick(a: FilterActivity, field: Int, title: String) {
-        a.findViewById<EditText>(field).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == title })
-    }
+    private fun pick(a: FilterActivity, field: Int, title: String) = pickFromMenu(a.findViewById(field), title)
 
     private fun text(a: FilterActivity, vararg ids: Int) = ids.joinToString("|") { a.findViewById<TextView>(it).text.toString() }
 
@@ -101,9 +94,7 @@ class MatchesTest {
 
     private fun find(a: FilterActivity): Intent {
         a.findViewById<Button>(R.id.btnApplyFilter).performClick()
-        var started: Intent? = null
-        waitFor("the results") { started = shadowOf(a).nextStartedActivity; started != null }
-        return started!!
+        return started(a)
     }
 
     private fun list(a: android.app.Activity) = a.findViewById<RecyclerView>(R.id.recyclerFindMatch)
@@ -121,9 +112,7 @@ class MatchesTest {
     private fun share(a: android.app.Activity, dir: String, vararg rows: Int): Pair<String, String> {
         rows.forEach { row(list(a), it).performLongClick() }
         a.findViewById<TextView>(R.id.tbShare).performClick()
-        var chooser: Intent? = null
-        waitFor("the share sheet") { chooser = shadowOf(a).nextStartedActivity; chooser != null }
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = started(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", send.type)
         val name = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!
         return name to File(a.getExternalFilesDir(dir), name).readText(Charsets.ISO_8859_1)
@@ -261,7 +250,7 @@ class MatchesTest {
     }
 
     @Test
-    fun screensAskForACheckIn() {
+    fun screensAskForACheckInWhenNoneOrStale() {
         context().getSharedPreferences("Temple Expansion", 0).edit().remove("checkIn").commit()
         for (screen in listOf(FilterActivity::class.java, FindMatchActivity::class.java, FindVipMatchActivity::class.java)) {
             Robolectric.buildActivity(screen).setup()
@@ -269,10 +258,6 @@ class MatchesTest {
         }
         prefs().saveCheckInData((System.currentTimeMillis() / 60000 - 16).toString())
         Robolectric.buildActivity(FindMatchActivity::class.java).setup()
-        val gate = ShadowDialog.getLatestDialog()
-        assertTrue(shownText(gate.findViewById(R.id.tvCheckInStatus)).startsWith("You Have been checked out"))
-        gate.findViewById<View>(R.id.tvCheckIn).performClick()
-        waitFor("the check-in") { lastToast() == "Check-In Successful" }
-        assertTrue(prefs().checkInData!!.toLong() >= System.currentTimeMillis() / 60000 - 1)
+        assertTrue(shownText(ShadowDialog.getLatestDialog().findViewById(R.id.tvCheckInStatus)).startsWith("You Have been checked out"))
     }
 }

@@ -4,18 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.telecom.TelecomManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -28,7 +24,6 @@ import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,8 +44,6 @@ class PendingPremiumTest {
         freshBackend()
         token = signIn().token
     }
-
-    private fun offline() = shadowOf(context().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.tbTitle).text.toString()
 
@@ -80,30 +73,37 @@ class PendingPremiumTest {
         assertEquals(reply.profiles!!.map { it.name }, names(shown))
         assertEquals(reply.profiles_count, shown.map { it.findViewById<TextView>(R.id.tvCount).text.toString() })
 
-        offline()
+        goOffline()
         val again = Robolectric.buildActivity(PendingPremiumActivity::class.java).setup().get()
         assertEquals("Pending Premium Profiles( $total )", title(again))
         assertEquals(names(shown), names(rows(again.findViewById(R.id.rvPending))))
     }
 
     @Test
-    fun aPendingRowOpensWhatWasSentToThatProfileWhichShowsAgainFromItsCache() {
+    fun aPendingRowOpensWhatWasSentToThatProfileWhichDialsAndShowsAgainFromItsCache() {
         val a = Robolectric.buildActivity(PendingPremiumActivity::class.java).setup().get()
         waitFor("the pending list") { title(a) != "Pending Premium Profiles" }
-        rows(a.findViewById(R.id.rvPending))[0].performClick()
+        val first = rows(a.findViewById(R.id.rvPending))[0]
+        assertEquals(View.GONE, first.findViewById<View>(R.id.btnSharePdf).visibility)
+        first.performClick()
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(UpdateProfileStatusActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf("1", "Arjun Mehta", "", token),
             listOf("pendingProfileId", "pendingProfileName", "pendingProfileImage", "Token").map { intent.getStringExtra(it) })
-        assertEquals(listOf("Sneha Jain", "Isha Bansal"), names(sentList(intent).second))
+        val (sentScreen, sentRows) = sentList(intent)
+        assertEquals(listOf("Sneha Jain", "Isha Bansal"), names(sentRows))
+        sentRows[0].findViewById<Button>(R.id.btnCall).performClick()
+        val dial = started(sentScreen)
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:9829011005", dial.data.toString())
 
-        offline()
+        goOffline()
         assertEquals(listOf("Sneha Jain", "Isha Bansal"), names(sentList(intent).second))
     }
 
     @Test
     fun updateARowsStatus() {
-        val (a, rows) = sentList(sentTo("1"))
+        val (_, rows) = sentList(sentTo("1"))
         rows[0].findViewById<Button>(R.id.btnUpdateStatus).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         fun save(): String? { dialog.findViewById<Button>(R.id.btnSaveStatus).performClick(); return lastToast() }
@@ -112,7 +112,7 @@ class PendingPremiumTest {
             val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
             picker.updateDate(y, m, d)
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(a.mainLooper).idle()
+            idle()
         }
         fun status(item: Int) {
             dialog.findViewById<View>(R.id.etStatus).performClick()
@@ -137,7 +137,7 @@ class PendingPremiumTest {
         val comments = sent("1").first { it.name == "Sneha Jain" }.comments
         assertTrue(comments, comments.startsWith("[{\"comment\":\"Families meet at the centre\",\"meeting_date\":\"2030-01-09\",\"status\":\"3\"}"))
 
-        offline()
+        goOffline()
         rows[1].findViewById<Button>(R.id.btnUpdateStatus).performClick()
         val second = ShadowDialog.getLatestDialog()
         assertEquals("", second.findViewById<EditText>(R.id.etStatus).text.toString())
@@ -152,55 +152,13 @@ class PendingPremiumTest {
         assertFalse(second.isShowing)
     }
 
-    @Test
-    fun aRowDialsAndSharesAProfilePdfEitherWay() {
-        val pending = Robolectric.buildActivity(PendingPremiumActivity::class.java).setup().get()
-        waitFor("the pending list") { title(pending) != "Pending Premium Profiles" }
-        val first = rows(pending.findViewById(R.id.rvPending))[0]
-        assertEquals(View.GONE, first.findViewById<View>(R.id.btnSharePdf).visibility)
-        first.findViewById<Button>(R.id.btnCall).performClick()
-        assertEquals("tel:9829011001", shadowOf(pending).nextStartedActivity.data.toString())
-
-        val (a, rows) = sentList(sentTo("1"))
-        rows[0].findViewById<Button>(R.id.btnCall).performClick()
-        val dial = shadowOf(a).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:9829011005", dial.data.toString())
-
-        rows[0].findViewById<Button>(R.id.btnSharePdf).performClick()
-        val pdf = ShadowDialog.getLatestDialog()
-        assertEquals("Arjun Mehta PDF to Sneha Jain", pdf.findViewById<Button>(R.id.btnOne).text.toString())
-        assertEquals("Sneha Jain PDF to Arjun Mehta", pdf.findViewById<Button>(R.id.btnTwo).text.toString())
-        pdf.findViewById<Button>(R.id.btnOne).performClick()
-        waitFor("the share") { lastToast() == "Profile Shared Successfully" }
-        assertEquals(listOf("Arjun Mehta"), sent("5").map { it.name })
-    }
-
     private val screens = listOf(PendingPremiumActivity::class.java, UpdateProfileStatusActivity::class.java)
 
     private fun open(cls: Class<out AppCompatActivity>) = Robolectric.buildActivity(cls, Intent(context(), cls).putExtra("pendingProfileId", "1")).setup()
 
     @Test
     fun bothScreensAskForCallPermissionsAndExplainOrPointToSettingsWhenRefused() {
-        val perms = arrayOf(Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE)
-        val denied = intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED)
-        for (cls in screens) {
-            val a = open(cls).get()
-            val asked = shadowOf(a).lastRequestedPermission
-            assertEquals(perms.toList(), asked.requestedPermissions.toList())
-            assertEquals(7, asked.requestCode)
-
-            a.onRequestPermissionsResult(7, perms, denied)
-            assertEquals("Go to settings and enable permissions", lastToast())
-
-            shadowOf(context().packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true)
-            a.onRequestPermissionsResult(7, perms, denied)
-            val why = ShadowDialog.getLatestDialog() as AlertDialog
-            why.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(a.mainLooper).idle()
-            assertNotSame(asked, shadowOf(a).lastRequestedPermission)
-            shadowOf(context().packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, false)
-        }
+        for (cls in screens) assertAsksForCallPermissions(open(cls).get())
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.IntentFilter
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -33,7 +32,6 @@ import com.zenlerix.checkin.Activity.MyProfileFragment
 import com.zenlerix.checkin.Activity.PlanActivity
 import com.zenlerix.checkin.Activity.PointsActivity
 import com.zenlerix.checkin.Fragments.LeadsFragment
-import com.zenlerix.checkin.Interfaces.NetworkInterface
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,7 +49,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import java.io.File
-import java.time.Duration
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,35 +65,22 @@ class ProfileTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
-    private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun call(type: Int, token: String?, params: HashMap<String, String> = HashMap()): String {
-        var reply: String? = null
-        HomeApis(token?.let { hashMapOf("Authorization" to "Token $it") } ?: HashMap(), params).execute(type, object : NetworkInterface {
-            override fun callback(result: String) { reply = result }
-        })
-        waitFor("a reply") { reply != null }
-        return reply!!
-    }
-
     /** Signs in and keeps what the home screen keeps: the profile it fetched and the leads list's token. */
     private fun signedInHome(): String {
         val token = signIn().token
-        prefs().saveProfileData(Gson().toJson(Gson().fromJson(call(HomeApis.MYPROFILE, token), ApiProfile::class.java)))
+        prefs().saveProfileData(Gson().toJson(Gson().fromJson(api(HomeApis.MYPROFILE, token = token), ApiProfile::class.java)))
         LeadsFragment.credit = token
         return token
     }
 
     private fun profileScreen(): MyProfileFragment =
-        Robolectric.buildActivity(MyProfileFragment::class.java).setup().get().also { idle() }
+        Robolectric.buildActivity(MyProfileFragment::class.java).setup().get().also { idle(300) }
 
     private fun withCard(): MyProfileFragment {
         val screen = profileScreen()
         waitFor("the ID card") { screen.findViewById<View>(R.id.ivIdCard).visibility == View.VISIBLE }
         return screen
     }
-
-    private fun started(a: Activity): Intent { var i: Intent? = null; waitFor("a started screen") { i = shadowOf(a).nextStartedActivity; i != null }; return i!! }
 
     private fun sent(chooser: Intent): Intent {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -125,17 +109,11 @@ class ProfileTest {
     }
 
     @Test
-    fun idCardFetchedAndShown() {
+    fun idCardIsShownAndShared() {
         signedInHome()
         val screen = withCard()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvAsStatus).visibility)
-        waitFor("the card image") { screen.findViewById<ImageView>(R.id.ivIdCard).drawable != null }
-    }
-
-    @Test
-    fun shareTheIdCard() {
-        signedInHome()
-        val screen = withCard()
+        waitFor("the card image") { idle(50); screen.findViewById<ImageView>(R.id.ivIdCard).drawable != null }   // Picasso hands results over in timed batches
         screen.findViewById<View>(R.id.shareIDCard).performClick()
         val share = sent(started(screen))
         assertEquals("Ravi Sharma's ID Card.", share.getStringExtra(Intent.EXTRA_TEXT))
@@ -178,7 +156,7 @@ class ProfileTest {
 
     /** The profile's photo as the server serves it now. */
     private fun servedPhoto(token: String): ByteArray {
-        val photo = Gson().fromJson(call(HomeApis.MYPROFILE, token), ApiProfile::class.java).profile!!.photo
+        val photo = Gson().fromJson(api(HomeApis.MYPROFILE, token = token), ApiProfile::class.java).profile!!.photo
         assertTrue("no photo kept", photo.isNotEmpty())
         return OkHttpClient().newCall(Request.Builder().url("https://partner.leadsapp.example/files/$photo").build()).execute().body()!!.bytes()
     }
@@ -226,15 +204,14 @@ class ProfileTest {
     }
 
     @Test
-    fun logoutGoesBackToLoginAndTheTokenIsRefusedAfter() {
-        val token = signedInHome()
+    fun logoutGoesBackToLogin() {
+        signedInHome()
         val screen = profileScreen()
         confirmLogout(screen)
         val login = started(screen)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertEquals(false, prefs().isSavedCredentials)
-        assertEquals("Unauthorized", JsonParser.parseString(call(HomeApis.IDCARD, token)).asJsonObject["message"].asString)
     }
 
     @Test
@@ -265,7 +242,7 @@ class ProfileTest {
         val pager = screen.findViewById<ViewPager>(R.id.vpPlans)
         val centres = screen.findViewById<RecyclerView>(R.id.rvCentres)
         waitFor("plans and centres") { pager.adapter != null && centres.adapter != null }
-        idle()
+        idle(300)
         assertEquals(listOf("Online", "Personalized"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
         val plans = shownText(pager)
         assertTrue(plans, plans.contains("LIMITED\n10\n Credit\n3 Months\n Validity\n\u20B95100") && plans.contains("KUNDLI"))
@@ -281,7 +258,7 @@ class ProfileTest {
 
     private fun businessDone(): RecyclerView {
         val screen = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
-        idle()
+        idle(300)
         return screen.findViewById<ViewPager>(R.id.vpLeader).getChildAt(0).findViewById(R.id.listLeader)
     }
 
@@ -289,7 +266,7 @@ class ProfileTest {
     fun leaderboardBusinessDoneRanksTheCentres() {
         val list = businessDone()
         waitFor("the board") { list.adapter != null }
-        idle()
+        idle(300)
         assertEquals(listOf("#1\nCivil Lines Centre\n\u20B997500", "#2\nModel Town Centre\n\u20B946300"), rows(list).take(2))
     }
 

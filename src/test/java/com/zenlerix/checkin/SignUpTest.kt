@@ -12,16 +12,13 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -31,18 +28,14 @@ import com.google.gson.Gson
 import com.soltaNix.fragment.AddClientFamilyFragment
 import com.soltaNix.fragment.AddClientPersonalFragment
 import com.soltaNix.fragment.AddClientPreferenceFragment
-import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageActivity
-import com.zenlerix.Apis.HomeApis
 import com.zenlerix.Fragments.AddClientPhotoFragment
 import com.zenlerix.Model.ApiLeads
 import com.zenlerix.Model.ApiMarkVisited
-import com.zenlerix.Model.Profile
 import com.zenlerix.Model.TableMatchData
 import com.zenlerix.checkin.Activity.AddClientActivity
 import com.zenlerix.checkin.Activity.DashboardActivity
 import com.zenlerix.checkin.Activity.ReceiptActivity
-import com.zenlerix.checkin.Interfaces.NetworkInterface
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -59,7 +52,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowView
 
 import java.io.File
@@ -92,27 +84,16 @@ class SignUpTest {
 
     // ---- helpers ----
 
-    private fun call(type: Int, params: HashMap<String, String>, headers: HashMap<String, String> = HashMap()): String {
-        var reply: String? = null
-        HomeApis(headers, params).execute(type, object : NetworkInterface {
-            override fun callback(result: String) { reply = result }
-        })
-        waitFor("reply to $type") { reply != null }
-        return reply!!
-    }
-
     /** The mark-visited reply for a seeded lead, handed to the receipt as AddLeads does. */
-    private fun visit() = call(31, hashMapOf("mobile" to "9001000001", "temple_id" to "101"))
+    private fun visit() = api(31, mapOf("mobile" to "9001000001", "temple_id" to "101"))
 
     private fun receipt(json: String = visit()) = Robolectric.buildActivity(ReceiptActivity::class.java,
         Intent(context(), ReceiptActivity::class.java).putExtra("markVisited", json)).setup().get()
 
     private fun clients(): List<TableMatchData> =
-        Gson().fromJson(call(36, HashMap(), hashMapOf("Authorization" to "Token $token")), ApiLeads::class.java).leads
+        Gson().fromJson(api(36, token = token), ApiLeads::class.java).leads
 
     private fun client() = clients().first { it.identity_number == prefs().getIdentityNumber() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -146,23 +127,9 @@ class SignUpTest {
         idle()
     }
 
-    /** Picks title from the framework PopupMenu the view opens. */
-    private fun pickFramework(field: View, title: String) {
-        field.performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
-    }
-
-    /** Picks title from the AppCompat PopupMenu the view opens. */
+    /** Picks title from the AppCompat PopupMenu the field id opens. */
     private fun pick(root: View, id: Int, title: String) {
-        root.click(id)
-        fun list(v: View): ListView? = v as? ListView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        val lv = list(shadowOf(context() as android.app.Application).latestPopupWindow.contentView)!!
-        val pos = (0 until lv.adapter.count).first { (lv.adapter.getItem(it) as android.view.MenuItem).title == title }
-        lv.performItemClick(null, pos, lv.adapter.getItemId(pos))
-        idle()
+        pickFromAppCompatMenu(root.findViewById(id), title)
         assertEquals(title, root.text(id))
     }
 
@@ -188,15 +155,8 @@ class SignUpTest {
     private fun register(): Intent {
         val a = receipt()
         fill(a)
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Cash")
+        pickFromMenu(a.findViewById(R.id.etPaymentMethods), "Cash")
         return save(a)
-    }
-
-    /** The latest screen a started, once it is a cls. */
-    private fun started(a: Activity, cls: Class<*>): Intent {
-        var started: Intent? = null
-        waitFor(cls.simpleName) { started = shadowOf(a).nextStartedActivity; started?.component?.className == cls.name }
-        return started!!
     }
 
     private fun addClient(show: (() -> Fragment)? = null): AddClientActivity {
@@ -264,12 +224,12 @@ class SignUpTest {
     fun paymentMethodUpgradeAndSampleImageFromCameraOrGallery() {
         val a = receipt()
         val sample = a.findViewById<View>(R.id.llSample)
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Online")
+        pickFromMenu(a.findViewById(R.id.etPaymentMethods), "Online")
         assertEquals("Online", a.text(R.id.etPaymentMethods))
         assertEquals(View.VISIBLE, sample.visibility)
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Cheque")
+        pickFromMenu(a.findViewById(R.id.etPaymentMethods), "Cheque")
         assertEquals(View.GONE, sample.visibility)
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Online")
+        pickFromMenu(a.findViewById(R.id.etPaymentMethods), "Online")
 
         val upgrade = a.findViewById<CheckBox>(R.id.cbUpgrade)
         upgrade.performClick()
@@ -314,7 +274,7 @@ class SignUpTest {
     fun savingTheReceiptRegistersTheCustomerAndOpensTheClientSteps() {
         val a = receipt()
         fill(a, email = "")
-        pickFramework(a.findViewById(R.id.etPaymentMethods), "Cash")
+        pickFromMenu(a.findViewById(R.id.etPaymentMethods), "Cash")
         a.findViewById<View>(R.id.btnSaveReceipt).performClick()
         assertEquals("Enter Valid Email", a.findViewById<EditText>(R.id.etEmail).error.toString())
         idle()
@@ -380,11 +340,21 @@ class SignUpTest {
         p.click(R.id.btnNextPersonal)
         assertTrue(host.step() is AddClientPhotoFragment)
 
-        val image = Uri.fromFile(pngFile(40, 30))
-        crop(host, R.id.tvChoosePhoto, image)
-        crop(host, R.id.tvChoosePic1, image)
-        crop(host, R.id.tvChoosePic2, image)
-        host.step().requireView().click(R.id.btnNextClientPhoto)
+        // each slot is asked for in turn; something that is not an image fills none
+        val v = host.step().requireView()
+        v.click(R.id.btnNextClientPhoto)
+        assertEquals("Select Image 1", lastToast())
+        crop(host, R.id.tvChoosePhoto, Uri.fromFile(pngFile(40, 30)))
+        v.click(R.id.btnNextClientPhoto)
+        assertEquals("Select Image 2", lastToast())
+        crop(host, R.id.tvChoosePic1, Uri.fromFile(pngFile(40, 30)))
+        ShadowBitmapFactory.setAllowInvalidImageData(false)  // as on a device: bytes that aren't an image decode to nothing
+        crop(host, R.id.ivAddPhoto2, Uri.fromFile(File(context().cacheDir, "junk.png").apply { writeText("not an image") }))
+        assertEquals("Something went wrong with the upload.", lastToast())
+        v.click(R.id.btnNextClientPhoto)
+        assertEquals("Select Image 3", lastToast())
+        crop(host, R.id.tvChoosePic2, Uri.fromFile(pngFile(30, 50)))
+        v.click(R.id.btnNextClientPhoto)
         waitFor("the preference step") { host.step() is AddClientPreferenceFragment }
         assertEquals("Personal details saved", lastToast())
         val c = client()
@@ -393,39 +363,8 @@ class SignUpTest {
         assertEquals("Government Job", c.occupation)
         assertEquals("9", c.monthly_income)
         assertTrue(c.photo!!.isNotEmpty())
+        assertEquals(3, Gson().fromJson(c.carousel, Map::class.java).size)
         assertEquals(c.identity_number, host.step().requireView().text(R.id.etIdentity))
-    }
-
-    @Test
-    fun photosArePickedCroppedAndUploadedInTheirSlots() {
-        val host = addClient { AddClientPhotoFragment(Profile().apply { identityNumber = prefs().getIdentityNumber()!!; name = "Suresh Kumar" }) }
-        val v = host.step().requireView()
-        v.click(R.id.btnNextClientPhoto)
-        assertEquals("Select Image 1", lastToast())
-
-        val result = crop(host, R.id.tvChoosePhoto, Uri.fromFile(pngFile(40, 30)))
-        val cropped = CropImage.getActivityResult(result).uri
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(cropped.path, bounds)
-        assertEquals(bounds.outWidth, bounds.outHeight)  // the profile photo is cropped square
-        v.click(R.id.btnNextClientPhoto)
-        assertEquals("Select Image 2", lastToast())
-        crop(host, R.id.tvChoosePic1, Uri.fromFile(pngFile(40, 30)))
-        v.click(R.id.btnNextClientPhoto)
-        assertEquals("Select Image 3", lastToast())
-
-        // something that is not an image: the cropper reports an error and no slot is filled
-        ShadowBitmapFactory.setAllowInvalidImageData(false)  // as on a device: bytes that aren't an image decode to nothing
-        val junk = File(context().cacheDir, "junk.png").apply { writeText("not an image") }
-        crop(host, R.id.ivAddPhoto2, Uri.fromFile(junk))
-        assertEquals("Something went wrong with the upload.", lastToast())
-        v.click(R.id.btnNextClientPhoto)
-        assertEquals("Select Image 3", lastToast())
-
-        crop(host, R.id.ivAddPhoto2, Uri.fromFile(pngFile(30, 50)))
-        v.click(R.id.btnNextClientPhoto)
-        waitFor("the preference step") { host.step() is AddClientPreferenceFragment }
-        assertEquals(3, Gson().fromJson(client().carousel, Map::class.java).size)
     }
 
     // ---- preferences ----

@@ -2,7 +2,6 @@ package com.zenlerix.checkin
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
@@ -45,14 +43,12 @@ class TrainingTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
-    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** The categories screen with its module rows shown. */
     private fun modules(): Pair<CategoriesActivity, RecyclerView> {
         val screen = Robolectric.buildActivity(CategoriesActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rvCategories)
         waitFor("the modules") { list.adapter != null }
-        idle()
+        idle(600)
         return screen to list
     }
 
@@ -61,9 +57,7 @@ class TrainingTest {
         val (screen, list) = modules()
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvCategoryTitle).text == title }.performClick()
-        var started: Intent? = null
-        waitFor("the module's videos") { started = shadowOf(screen).nextStartedActivity; started != null }
-        return Robolectric.buildActivity(TrainingActivity::class.java, started).setup().get().also { idle() }
+        return Robolectric.buildActivity(TrainingActivity::class.java, started(screen)).setup().get().also { idle(600) }
     }
 
     private fun numbers(a: TrainingActivity): List<View> =
@@ -88,11 +82,11 @@ class TrainingTest {
             val q = shown(a)!!.requireView()
             listOf(R.id.rbAnswer1, R.id.rbAnswer2, R.id.rbAnswer3, R.id.rbAnswer4).map { q.findViewById<TextView>(it) }
                 .first { it.text == c }.performClick()
-            idle()
+            idle(600)
         }
     }
 
-    private fun next(a: TrainingActivity) { shown(a)!!.requireView().findViewById<View>(R.id.tvNext).performClick(); idle() }
+    private fun next(a: TrainingActivity) { shown(a)!!.requireView().findViewById<View>(R.id.tvNext).performClick(); idle(600) }
 
     @Test
     fun trainingHomeOpensGameAndScoreAndBackTwiceLeaves() {
@@ -132,11 +126,10 @@ class TrainingTest {
         list.getChildAt(2).performClick()
         assertEquals("Module Empty", lastToast())
         list.getChildAt(1).performClick()
-        var started: Intent? = null
-        waitFor("the module's videos") { started = shadowOf(screen).nextStartedActivity; started != null }
-        assertEquals(TrainingActivity::class.java.name, started!!.component!!.className)
-        assertEquals("Sharing profiles", started!!.getStringExtra("moduleName"))
-        assertTrue(started!!.getStringExtra("childCategory")!!.contains("Finding matches"))
+        val videos = started(screen)
+        assertEquals(TrainingActivity::class.java.name, videos.component!!.className)
+        assertEquals("Sharing profiles", videos.getStringExtra("moduleName"))
+        assertTrue(videos.getStringExtra("childCategory")!!.contains("Finding matches"))
     }
 
     @Test
@@ -149,7 +142,7 @@ class TrainingTest {
         numbers(training)[1].findViewById<ImageView>(R.id.ivVideo).performClick()
         assertEquals("Level is Locked", lastToast())
         numbers(training)[0].findViewById<ImageView>(R.id.ivVideo).performClick()
-        idle()
+        idle(600)
         assertEquals(R.drawable.circle_blue, shadowOf(numbers(training)[0].findViewById<TextView>(R.id.tvVideoNumber).background).createdFromResId)
         assertEquals("javascript:cueVideo('M7lc1UVf-VE', 0.0)", cued(training))
     }
@@ -216,7 +209,21 @@ class TrainingTest {
         val again = openModule("Handling leads")
         assertTrue(numbers(again).all { shadowOf(it.findViewById<ImageView>(R.id.ivVideo).drawable).createdFromResId == R.drawable.videogreen })
         numbers(again)[1].findViewById<ImageView>(R.id.ivVideo).performClick()
-        idle()
+        idle(600)
         assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(again))
+    }
+
+    @Test
+    fun backFromACompletedModuleResetsItsScores() {
+        prefs().saveModuleStatus("Handling leads", true)
+        val training = openModule("Handling leads")
+        next(training)
+        answer(training, "On its follow-up date", "A comment")
+        assertEquals(listOf("10", "10", "11"), listOf(prefs().score, prefs().totalScore, prefs().getVideoLocation("Handling leads")))
+
+        training.onBackPressed()
+        assertTrue(training.isFinishing)
+        assertEquals(listOf("0", "0", "0"), listOf(prefs().score, prefs().totalScore, prefs().getVideoLocation("Handling leads")))
+        assertEquals(0, TrainingActivity.currentPage)
     }
 }
