@@ -34,7 +34,8 @@ internal fun openHome(mobile: String = "9876543210"): BottomNavigationActivity {
     shadowOf(context() as Application).grantPermissions(Manifest.permission.CALL_PHONE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
     val home = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-    waitFor("the leads list") { (home.findViewById<RecyclerView?>(R.id.rvLeads)?.adapter?.itemCount ?: 0) > 0 }
+    // the list the server sent, not the kept copy shown while it comes
+    waitFor("the leads list") { home.findViewById<View?>(R.id.pbLeads)?.visibility == View.GONE && (home.findViewById<RecyclerView?>(R.id.rvLeads)?.adapter?.itemCount ?: 0) > 0 }
     return home
 }
 
