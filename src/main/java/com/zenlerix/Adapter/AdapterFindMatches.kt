@@ -51,9 +51,8 @@ abstract class AdapterFindMatches(val context: Context, private val matchList: A
 
         holder.setProfilePic(profile.photo)
         holder.setName(profile.name)
-        // birth_date and height must be non-null. These !! calls run outside the setters' try
-        // blocks, so a null here throws during binding.
-        holder.setAgeHeight(GlobalMethods.getAge(profile.birth_date!!).toInt(), profile.height!!.toInt())
+        // A missing birth_date or height is passed on as null, and setAgeHeight shows NA.
+        holder.setAgeHeight(GlobalMethods.getAge(profile.birth_date ?: "").toIntOrNull(), profile.height?.toIntOrNull())
         holder.setIncome(profile.monthly_income)
         holder.setCaste(profile.caste)
         holder.setMaritalStatus(profile.marital_status)
@@ -158,9 +157,9 @@ abstract class AdapterFindMatches(val context: Context, private val matchList: A
         fun setAgeHeight(age: Int?, height: Int?) {
 
             try {
-                // A null height fails the !! and the row shows NA instead.
+                // A null age or height fails the !! and the row shows NA instead.
                 itemView.findViewById<TextView>(R.id.tvAgeHeight).text =
-                        "$age Yr, " + GlobalMethods.inchesToFeet(height!!)
+                        "${age!!} Yr, " + GlobalMethods.inchesToFeet(height!!)
             } catch (e: Exception) {
                 itemView.findViewById<TextView>(R.id.tvAgeHeight).text = "NA"
             }

@@ -52,16 +52,19 @@ abstract class AdapterFindVipMatches(val context: Context, private val matchList
 
         holder.setProfilePic("${profile?.photo}")
         // The first carousel image, when present, replaces the main photo
-        val json = JSONObject(profile.carousel)
-        // The carousel must be a JSON object with the key "1"; get throws if the key is absent,
-        // and the adapter does not catch it.
-        if (json.get("1").toString() != ""){
-            holder.setProfilePic(json.get("1").toString())
+        try {
+            val json = JSONObject(profile.carousel)
+            // A carousel that is null, not a JSON object or without the key "1" throws here, and
+            // the main photo stays.
+            if (json.get("1").toString() != ""){
+                holder.setProfilePic(json.get("1").toString())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         holder.setName(profile?.name)
-        // Birth date and height must be present and must parse as integers; a failure here is
-        // thrown outside setAgeHeight's try block.
-        holder.setAgeHeight(Integer.parseInt(GlobalMethods.getAge(profile?.birth_date!!)),Integer.parseInt(profile?.height!!))
+        // A missing birth date or height is passed on as null, and setAgeHeight shows "NA".
+        holder.setAgeHeight(GlobalMethods.getAge(profile?.birth_date ?: "").toIntOrNull(),profile?.height?.toIntOrNull())
         holder.setIncome(profile?.monthly_income)
         holder.setCaste(profile?.caste)
         holder.setMaritalStatus(profile?.marital_status)
@@ -151,9 +154,9 @@ abstract class AdapterFindVipMatches(val context: Context, private val matchList
         }
         fun setAgeHeight(age: Int?, height: Int?) {
             try {
-                // Height is given to inchesToFeet in inches. A null height ends in the catch,
-                // which shows "NA".
-                itemView.tvAgeHeight.text = "${age} Yr, ${GlobalMethods.inchesToFeet(height!!)}"
+                // Height is given to inchesToFeet in inches. A null age or height ends in the
+                // catch, which shows "NA".
+                itemView.tvAgeHeight.text = "${age!!} Yr, ${GlobalMethods.inchesToFeet(height!!)}"
             }catch (e: Exception){
                 itemView.tvAgeHeight.text = "NA"
             }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenlerix.Helper.GlobalMethods
 import com.zenlerix.Model.TableFilter
@@ -24,6 +26,7 @@ import com.zenlerix.checkin.Activity.FindVipMatchActivity
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,7 +76,10 @@ class MatchesTest {
     }
 
     /** A Jain male client who takes a bride of any age, height, income and (unless given) caste; returns the results screen's Intent. */
-    private fun searchBrides(js: Boolean, vararg castes: String): Intent {
+    private fun searchBrides(js: Boolean, vararg castes: String) = find(briefFor(js, *castes))
+
+    /** The filter screen filled in for searchBrides, before Find Matches is pressed. */
+    private fun briefFor(js: Boolean, vararg castes: String): FilterActivity {
         val a = filter()
         pick(a, R.id.etGender, "Male")
         for (f in listOf(R.id.etManglik, R.id.etMaritalStatus, R.id.etFoodChoice)) pick(a, f, "Doesn't Matter")
@@ -89,7 +95,7 @@ class MatchesTest {
         pick(a, R.id.etMinHeight, "4'5\"")
         pick(a, R.id.etMaxHeight, "6'11\"")
         a.findViewById<EditText>(R.id.etMaIncome).setText("100")
-        return find(a)
+        return a
     }
 
     private fun find(a: FilterActivity): Intent {
@@ -118,14 +124,27 @@ class MatchesTest {
         return name to File(a.getExternalFilesDir(dir), name).readText(Charsets.ISO_8859_1)
     }
 
-    /** Serves the seed with four more JS brides (Khatri), so JS results run to a second page. */
-    private fun moreJsBrides() {
+    /** Serves the seed as edit leaves it. */
+    private fun serveSeed(edit: (JsonObject) -> Unit) {
         val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+        edit(seed)
+        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
+        Backend.reset()
+    }
+
+    /** Serves the seed with four more JS brides (Khatri), so JS results run to a second page. */
+    private fun moreJsBrides() = serveSeed { seed ->
         val profiles = seed.getAsJsonArray("profiles")
         val bride = profiles.map { it.asJsonObject }.first { it["name"].asString == "Isha Bansal" }
         for (n in 1..4) profiles.add(bride.deepCopy().apply { addProperty("id", "${90 + n}"); addProperty("name", "JS Bride $n"); addProperty("caste", "Khatri") })
-        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
-        Backend.reset()
+    }
+
+    /** A results screen of the given rows (JSON fields of profiles the server doesn't hold). */
+    private fun resultsOf(screen: Class<out android.app.Activity>, vararg rows: String): android.app.Activity {
+        val key = if (screen == FindVipMatchActivity::class.java) "profiles" else "findings"
+        val data = rows.mapIndexed { i, r -> """{"id":"${901 + i}","name":"Gone $i",$r}""" }.joinToString(",")
+        val i = Intent(context(), screen).putExtra("sampleData", """{"$key":{"current_page":"1","last_page":"1","data":[$data]}}""")
+        return Robolectric.buildActivity(screen, i.putExtra("shareData", "{}")).setup().get()
     }
 
     @Test
@@ -247,6 +266,69 @@ class MatchesTest {
         assertEquals("text/plain", send.type)
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("CLIENT DETAILS") && "Name :" in text && "Income in LPA :" in text)
+    }
+
+    @Test
+    fun castesStayChosenWithoutAMapping() {
+        serveSeed { it.add("caste_mapping", JsonArray()) }
+        val a = Robolectric.buildActivity(FilterActivity::class.java).setup().get()
+        waitFor("castes") { !busy() }
+        pickCastes(a, "Jain")
+        assertEquals("Jain", text(a, R.id.etClientCaste))
+
+        val client = TableFilter().apply { gender = "Female"; age = "28"; height = "63"; height_feet = "5'3\""; caste = "Agarwal" }
+        val c = Robolectric.buildActivity(FilterActivity::class.java, Intent(context(), FilterActivity::class.java).putExtra("filterClient", Gson().toJson(client))).setup().get()
+        waitFor("the client's details") { !busy() && text(c, R.id.etGender) == "Female" }
+        assertEquals("Agarwal", text(c, R.id.etClientCaste))
+    }
+
+    @Test
+    fun filterOfflineEndsItsProgress() {
+        val a = briefFor(false)
+        goOffline()
+        a.findViewById<Button>(R.id.btnApplyFilter).performClick()
+        assertFalse(busy())
+        a.findViewById<CheckBox>(R.id.jsprofilescb).isChecked = true
+        a.findViewById<Button>(R.id.btnApplyFilter).performClick()
+        assertFalse(busy())
+        Robolectric.buildActivity(FilterActivity::class.java).setup()
+        assertFalse(busy())
+    }
+
+    @Test
+    fun resultsOfflineEndTheirProgress() {
+        moreJsBrides()
+        val screens = listOf(Robolectric.buildActivity(FindMatchActivity::class.java, searchBrides(false)).setup().get(),
+            Robolectric.buildActivity(FindVipMatchActivity::class.java, searchBrides(true)).setup().get())
+        for (a in screens) { row(list(a), 0).performLongClick(); row(list(a), 1).performLongClick() }
+        goOffline()
+        for (a in screens) {
+            a.findViewById<TextView>(R.id.tbShare).performClick()
+            assertFalse(busy())
+            list(a).scrollBy(0, 5000)
+            assertFalse(busy())
+        }
+    }
+
+    @Test
+    fun aShareWithNoPdfEndsItsProgress() {
+        for (screen in listOf(FindMatchActivity::class.java, FindVipMatchActivity::class.java)) {
+            val full = """"birth_date":"1996-05-09","height":"63","carousel":"{\"1\":\"\"}""""
+            val a = resultsOf(screen, full, full)
+            row(list(a), 0).performLongClick(); row(list(a), 1).performLongClick()
+            a.findViewById<TextView>(R.id.tbShare).performClick()
+            assertTrue(busy())
+            waitFor("the empty PDF reply") { !busy() }
+        }
+    }
+
+    @Test
+    fun rowsMissingABirthDateHeightOrCarouselShowNA() {
+        for (screen in listOf(FindMatchActivity::class.java, FindVipMatchActivity::class.java)) {
+            val a = resultsOf(screen, """"birth_date":null,"height":"63","carousel":null""",
+                """"birth_date":"1996-05-09","height":null,"carousel":"{}"""", """"carousel":"client1.png"""")
+            assertEquals(listOf("NA", "NA", "NA"), rows(list(a)).map { it.findViewById<TextView>(R.id.tvAgeHeight).text.toString() })
+        }
     }
 
     @Test

@@ -245,8 +245,8 @@ class FilterActivity : AppCompatActivity() {
     }
 
     private fun getAllCastes() {
-        // The progress dialog is shown before the connectivity check. The offline branch leaves it
-        // showing.
+        // The progress dialog is shown before the connectivity check. The offline branch dismisses
+        // it.
         customProgressDialog!!.show()
         try {
             if (ConnectionDetector.isConnectingToInternet(context!!)) {
@@ -257,6 +257,7 @@ class FilterActivity : AppCompatActivity() {
                 CommonFunctions.logData("Params", params.toString())
                 homeApis.execute(20, callBackAllCastes)
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(
                     context!!,
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
@@ -278,10 +279,11 @@ class FilterActivity : AppCompatActivity() {
                 if (list != null) {
                     allCaste = list
                     onListFetched(allCaste!!)
-                    // On success the dialog is dismissed only when the parsed list is non-null. A
-                    // parse exception also dismisses it.
+                    // The dialog is dismissed whether or not a list came back. A parse exception
+                    // also dismisses it.
                     customProgressDialog!!.dismiss()
-                }
+                } else
+                    customProgressDialog!!.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
                 customProgressDialog!!.dismiss()
@@ -395,6 +397,7 @@ class FilterActivity : AppCompatActivity() {
                 homeApis.execute(47, callBackVIPSamples)
 
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(
                     context!!,
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
@@ -476,6 +479,7 @@ class FilterActivity : AppCompatActivity() {
 
 
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(
                     context!!,
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
@@ -505,7 +509,8 @@ class FilterActivity : AppCompatActivity() {
 
                     startActivity(i)
                     customProgressDialog!!.dismiss()
-                }
+                } else
+                    customProgressDialog!!.dismiss()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -527,7 +532,8 @@ class FilterActivity : AppCompatActivity() {
 
                     startActivity(i)
                     customProgressDialog!!.dismiss()
-                }
+                } else
+                    customProgressDialog!!.dismiss()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -629,14 +635,14 @@ class FilterActivity : AppCompatActivity() {
             // match.
             if (newcaste != "" && casteMapping != null) {
                 // Until a group matches, the field shows the raw selection. A match replaces it
-                // with the whole group and stops. With an empty casteMapping the field stays
-                // blank.
+                // with the whole group and stops. With an empty casteMapping the field keeps the
+                // raw selection.
+                etClientCaste.setText(newcaste)
                 for (i in casteMapping!!) {
                     if (i.castes!!.split(",").contains(newcaste!!)) {
                         etClientCaste.setText(i.castes!!)
                         break
                     }
-                    etClientCaste.setText(newcaste)
 
                 }
             }
@@ -735,13 +741,13 @@ class FilterActivity : AppCompatActivity() {
         etManglik.setText(profile.manglik)
 
         // The client caste is shown as the first mapping group containing it, or left as
-        // profile.caste. An empty mapping leaves etClientCaste unchanged.
+        // profile.caste, also when the mapping is empty.
+        etClientCaste.setText(profile.caste)
         for (i in casteMapping!!) {
             if (i.castes!!.split(",").contains(profile.caste)) {
                 etClientCaste.setText(i.castes!!)
                 break
             }
-            etClientCaste.setText(profile.caste)
 
         }
 

@@ -139,6 +139,7 @@ class FindMatchActivity : AppCompatActivity() {
                 )
                 apiController.execute(25, callBackPDF)
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(
                     context!!,
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
@@ -168,7 +169,8 @@ class FindMatchActivity : AppCompatActivity() {
                             apiSample.url,
                             appTempDir.path
                         )
-                    }
+                    } else
+                        customProgressDialog!!.dismiss()
 
                 }
             } catch (e: Exception) {
@@ -232,8 +234,10 @@ class FindMatchActivity : AppCompatActivity() {
                 val params = HashMap<String, String>()
                 // finding is set once in onCreate and is never replaced by later pages, so this
                 // compares the first response's current_page with its last_page.
-                if (finding!!.current_page > finding!!.last_page)
+                if (finding!!.current_page > finding!!.last_page) {
+                    customProgressDialog!!.dismiss()
                     return
+                }
                 // The page number is advanced before the request is sent. If the intent data was
                 // page 1, the first scroll load asks for page 2, the next for page 3.
                 currentPageNumber = currentPageNumber!! + 1
@@ -264,6 +268,7 @@ class FindMatchActivity : AppCompatActivity() {
                 )
                 apiController.execute(24, callBackSamples)
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(
                     context!!,
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,

@@ -167,6 +167,7 @@ class FindVipMatchActivity : AppCompatActivity() {
                 CommonFunctions.logData("Params", params.toString())
                 apiResponse.execute(25,callBackPDF)
             } else {
+                customProgressDialog!!.dismiss()
 
                 Toast.makeText(context!!,  StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
@@ -183,7 +184,7 @@ class FindVipMatchActivity : AppCompatActivity() {
 
                 val response = Gson().fromJson(result, ApiMatches::class.java)
                 if (response != null) {
-                    // An empty url skips the download entirely.
+                    // An empty url skips the download and ends the progress dialog.
                     if (response.url!=""){
                         val sampleDirPath = context!!.getExternalFilesDir("Acme Files")
 
@@ -196,8 +197,12 @@ class FindVipMatchActivity : AppCompatActivity() {
                         // give "[12, 15].pdf".
                         val uniqueStamp = shareIds.toString()+".pdf"
                         downLoadImage("Download pdf", uniqueStamp, response.url, sampleDirPath.path)
+                    }else{
+                        customProgressDialog!!.dismiss()
                     }
 
+                }else{
+                    customProgressDialog!!.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -266,6 +271,7 @@ class FindVipMatchActivity : AppCompatActivity() {
                 if (!(this.finding!!.current_page > this.finding!!.last_page)) {
                     this.currentPageNumber = this.currentPageNumber!!.plus(1)
                 }else{
+                    customProgressDialog!!.dismiss()
                     return
                 }
                 params["page"] = this.currentPageNumber.toString()
@@ -289,6 +295,7 @@ class FindVipMatchActivity : AppCompatActivity() {
                 CommonFunctions.logData("Params", params.toString())
                 apiResponse.execute(47, callBackSamples)
             } else {
+                customProgressDialog!!.dismiss()
 
                 Toast.makeText(context!!, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
@@ -321,6 +328,8 @@ class FindVipMatchActivity : AppCompatActivity() {
 
 
                     }
+                    customProgressDialog!!.dismiss()
+                }else{
                     customProgressDialog!!.dismiss()
                 }
             } catch (e: Exception) {
