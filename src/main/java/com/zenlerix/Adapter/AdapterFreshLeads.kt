@@ -82,7 +82,7 @@ abstract class AdapterFreshLeads(val context: Context) :
                 if (phone.length > 10)
                     phone = phone.substring(0, 10)
                 context.makeCall(phone)
-            }else if (leads.user_phone == null && leads.mobile!= null){
+            }else if (leads.mobile!= null){
                 var phone = leads.mobile!!
                 if(phone.contains("-")) {
                     val start = phone.indexOf("-") + 1

@@ -14,6 +14,7 @@ import com.zenlerix.checkin.Activity.AddLeadsActivity
 import com.zenlerix.checkin.Activity.BottomNavigationActivity
 import com.zenlerix.checkin.Activity.DashboardActivity
 import com.zenlerix.checkin.Activity.ReceiptActivity
+import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -145,5 +146,18 @@ class AddLeadTest {
         assertEquals(View.GONE, form.caste.visibility)
         form.click(R.id.cbCasteNoBar)
         assertEquals(View.VISIBLE, form.caste.visibility)
+    }
+
+    @Test
+    fun offlineSaveAndOpenCloseTheProgressDialog() {
+        signIn()
+        val form = openForm(Intent(context(), AddLeadsActivity::class.java))
+        completeForm(form, "Kavita Rao")
+        form.type(R.id.etPhone, "9001000099")
+        goOffline()
+        form.click(R.id.btnSave)
+        assertEquals(listOf(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, false), listOf(lastToast(), ShadowDialog.getLatestDialog().isShowing))
+        Robolectric.buildActivity(AddLeadsActivity::class.java).setup()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -11,6 +11,8 @@ import com.google.android.material.navigation.NavigationView
 import com.zenlerix.Model.TableTemple
 import com.zenlerix.checkin.Activity.DashboardActivity
 import com.zenlerix.checkin.Activity.LeaderboardActivity
+import com.zenlerix.checkin.Helper.CustomProgressDialog
+import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -99,5 +101,23 @@ class DashboardTest {
         val dash = openDashboard()
         dash.click(R.id.cvLeader)
         assertEquals(LeaderboardActivity::class.java.name, started(dash).component!!.className)
+    }
+
+    @Test
+    fun offlineStepsCloseTheProgressDialog() {
+        signIn()
+        checkedInNow()
+        goOffline()
+        val dash = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val busy = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(true, false), listOf(busy is CustomProgressDialog, busy.isShowing))
+        pickDate(dash.v(R.id.etAttFrom), day(-2))
+        pickDate(dash.v(R.id.etAttTo), day(0))
+        dash.click(R.id.tvGetAtt)
+        assertEquals(false, busy.isShowing)
+        dash.click(R.id.cvVisitsToday)
+        ShadowDialog.getLatestDialog().v<EditText>(R.id.etNumber).setText("9001000003")
+        ShadowDialog.getLatestDialog().click(R.id.btnCheck)
+        assertEquals(listOf(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, false), listOf(lastToast(), busy.isShowing))
     }
 }

@@ -78,4 +78,15 @@ class FreshLeadsTest {
         tap(fresh, 2, R.id.btn_call)
         assertEquals("tel:9001100003", started(fresh).data.toString())
     }
+
+    @Test
+    fun callDialsTheMobileOfANumberThatAlsoHasAUserPhone() {
+        signIn()
+        checkedInNow()
+        prefs().saveDataList("101freshleads", """{"freshLeads":[{"id":"9","assign_to":"101","mobile":"9001100009","user_phone":"+91-9829011099"}]}""")
+        goOffline()
+        val fresh = Robolectric.buildActivity(FreshLeads::class.java).setup().get()
+        tap(fresh, 0, R.id.btn_call)
+        assertEquals("tel:9001100009", started(fresh).data.toString())
+    }
 }

@@ -13,7 +13,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zenlerix.Apis.HomeApis
 import com.zenlerix.checkin.Activity.BottomNavigationActivity
+import com.zenlerix.checkin.Fragments.LeadsFragment
 import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
@@ -185,5 +187,41 @@ class LeadsTest {
         waitFor("the appointment") { lastToast() == "Appointment set for ${day(4)}" }
         assertEquals(pendingLeft, names(home))
         assertEquals("Pending Leads(3)", home.txt(R.id.btnPendingLeads))
+    }
+
+    @Test
+    fun aLeadWithABlankScoreStillGetsItsRow() {
+        openHome()
+        prefs().savePendingLeads("101pendingleads", """{"status":"1","pending_leads":[{"name":"Kavita Rao","mobile":"9001000099","online_score":"","offline_score":"2"}]}""")
+        goOffline()
+        val home = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        val row = rows(home.v(R.id.rvLeads))[0]
+        assertEquals("2.0", row.findViewById<TextView>(R.id.tvOverallScore).text.toString())
+        row.findViewById<View>(R.id.btnCallLead).performClick()
+        assertEquals("tel:9001000099", started(home).data.toString())
+    }
+
+    @Test
+    fun rejectingAnAssignedLeadLeavesThePendingLeads() {
+        val home = openHome()
+        home.click(R.id.btnAssignedByMe)
+        waitForNames(home, "1. Deepak Chawla")
+        tapRow(home, R.id.tvRejectLead)
+        waitFor("the rejection") { lastToast() == "Lead Removed Successfully" }
+        assertEquals("Pending Leads(4)", home.txt(R.id.btnPendingLeads))
+
+        goOffline()
+        assertEquals(pending, names(Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()))
+    }
+
+    @Test
+    fun leavingBeforeTheListsArrive() {
+        val home = openHome()
+        home.click(R.id.btnAllLeads)
+        home.click(R.id.btnAssignedToMe)
+        home.onBackPressed()
+        // a later request of the same kind, whose reply comes after theirs
+        api(HomeApis.ASSIGNED, mapOf("type" to "1"), LeadsFragment.credit)
+        assertEquals(true, home.isFinishing)
     }
 }

@@ -314,6 +314,7 @@ class AddLeadsActivity : AppCompatActivity() {
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
                     Toast.LENGTH_SHORT
                 ).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -326,8 +327,7 @@ class AddLeadsActivity : AppCompatActivity() {
             try {
                 val loginTable = gson.fromJson(result, LoginTable::class.java)
                 if (loginTable != null) {
-                    // Only save_status "Y" counts as success. The progress dialog is dismissed
-                    // only when the response parses to a non-null object.
+                    // Only save_status "Y" counts as success.
                     if (loginTable.save_status == "Y") {
                         Toast.makeText(context, "Lead Added Successfully", Toast.LENGTH_LONG).show()
                         val intent = Intent(context, BottomNavigationActivity::class.java)
@@ -336,10 +336,11 @@ class AddLeadsActivity : AppCompatActivity() {
                     } else {
                         context.toast(loginTable.message)
                     }
-                    customProgressDialog.dismiss()
                 }
+                customProgressDialog.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
+                customProgressDialog.dismiss()
             }
         }
     }
@@ -358,10 +359,11 @@ class AddLeadsActivity : AppCompatActivity() {
                     } else {
                         context.toast(baseModel.message)
                     }
-                    customProgressDialog.dismiss()
                 }
+                customProgressDialog.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
+                customProgressDialog.dismiss()
             }
         }
     }
@@ -435,7 +437,7 @@ class AddLeadsActivity : AppCompatActivity() {
 
     private fun getAllCastes() {
         // Castes and temples are both requested from onCreate, and each request shows this dialog.
-        // Each callback dismisses it when its response arrives.
+        // Each callback dismisses it when its response arrives; offline, it is dismissed at once.
         customProgressDialog.show()
         try {
             if (ConnectionDetector.isConnectingToInternet(context)) {
@@ -450,6 +452,7 @@ class AddLeadsActivity : AppCompatActivity() {
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
                     Toast.LENGTH_SHORT
                 ).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -535,6 +538,7 @@ class AddLeadsActivity : AppCompatActivity() {
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
                     Toast.LENGTH_SHORT
                 ).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

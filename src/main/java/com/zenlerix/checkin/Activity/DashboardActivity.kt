@@ -149,7 +149,7 @@ class DashboardActivity : AppCompatActivity() {
 
     private fun getLeadDataCount() {
         // The progress dialog is shown before the request and is closed in the callback on both
-        // its success and exception paths.
+        // its success and exception paths, or at once when offline.
         customProgressDialog.show()
         try {
             if (ConnectionDetector.isConnectingToInternet(context)) {
@@ -165,6 +165,7 @@ class DashboardActivity : AppCompatActivity() {
                 homeApis.execute(10, callBackLeadDataCount)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -205,6 +206,7 @@ class DashboardActivity : AppCompatActivity() {
                 homeApis.execute(28, callBackAttendence)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -316,6 +318,7 @@ class DashboardActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
                         Toast.LENGTH_SHORT).show()
+                customProgressDialog.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

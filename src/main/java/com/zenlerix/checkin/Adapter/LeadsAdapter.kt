@@ -140,11 +140,10 @@ abstract class LeadsAdapter(
                 itemView.llComment.removeAllViews()
                 itemView.tvOnlineScore.text = lead.online_score
                 itemView.tvOfflineScore.text = lead.offline_score
-                // Both scores must parse as numbers. For example, "4.5" and "3" show "7.5". A
-                // blank or non-numeric score throws, and the catch at the end of bind skips every
-                // assignment and listener after this line.
+                // The scores are added as numbers. For example, "4.5" and "3" show "7.5". A blank
+                // or non-numeric score counts as 0.
                 itemView.tvOverallScore.text =
-                    (lead.online_score.toDouble() + lead.offline_score.toDouble()).toString()
+                    ((lead.online_score.toDoubleOrNull() ?: 0.0) + (lead.offline_score.toDoubleOrNull() ?: 0.0)).toString()
                 if (lead.visited_on != null && lead.visited_on != "") {
                     itemView.tvVisited.text = lead.visited_on
                     // The tint is set in both branches because a recycled row may still carry the

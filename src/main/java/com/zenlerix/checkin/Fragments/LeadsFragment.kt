@@ -38,8 +38,9 @@ import com.zenlerix.checkin.R
 
 /**
  * Shows leads in one RecyclerView that switches between pending leads, all leads (optionally
- * narrowed by one filter) and assignments. leadStatus records whether the pending or the full list
- * was loaded last, and item clicks remove entries only while it is "pending".
+ * narrowed by one filter) and assignments. leadStatus records whether the pending list, the full
+ * list or an assignment list was loaded last, and item clicks remove entries only while it is
+ * "pending".
  */
 class LeadsFragment : Fragment() {
 
@@ -493,7 +494,7 @@ class LeadsFragment : Fragment() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility =
+                view?.findViewById<ProgressBar>(R.id.pbLeads)?.visibility =
                     View.GONE
             }
         }
@@ -576,6 +577,7 @@ class LeadsFragment : Fragment() {
                 // No status check here: any parseable response replaces the list with its assign
                 // entries.
                 if (model != null) {
+                    leadStatus = "assign"
                     // Reads the field rather than a parameter. The click handlers set the field
                     // before each request, so it matches the list that was requested.
                     if(type==0) {
@@ -611,7 +613,7 @@ class LeadsFragment : Fragment() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility =
+                view?.findViewById<ProgressBar>(R.id.pbLeads)?.visibility =
                     View.GONE
             }
         }
