@@ -173,6 +173,19 @@ class LeadsTest {
     }
 
     @Test
+    fun movingTheLastPendingLeadEmptiesThePendingList() {
+        tapRow(openHome("9123456780"), R.id.btnAddNext)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.click(R.id.cancelBtn)
+        pickDate(dialog.v(R.id.etDialogFollowUp), day(2))
+        dialog.click(R.id.btnSave)
+
+        val after = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        waitFor("no pending leads") { after.findViewById<View?>(R.id.pbLeads)?.visibility == View.GONE && names(after).isEmpty() }
+        assertEquals("Pending Leads(0)", after.txt(R.id.btnPendingLeads))
+    }
+
+    @Test
     fun appointmentIsSetAndTheLeadLeavesPending() {
         val home = openHome()
         tapRow(home, R.id.btnAddNext)

@@ -115,8 +115,8 @@ class LeadsFragment : Fragment() {
 
         // Show the cached pending leads until the fresh list arrives
         if (preferenceManager!!.getPendingLeads("${credentials!!.user!!.temple_id}pendingleads") != null) {
-            // The cache key is the user's temple_id followed by "pendingleads". Both save calls
-            // below build the same key, so changing one means changing all three.
+            // The cache key is the user's temple_id followed by "pendingleads". The save calls
+            // below build the same key, so changing one means changing them all.
             val leadTable = gson.fromJson(
                 preferenceManager!!.getPendingLeads("${credentials!!.user!!.temple_id}pendingleads"),
                 LeadTable::class.java
@@ -517,8 +517,8 @@ class LeadsFragment : Fragment() {
 
 
                     if (credit != "" && credit != null) {
-                        // Only a non-empty list is cached and shown. With zero pending leads, the
-                        // earlier cache and list stay and only the button outline changes.
+                        // A non-empty list also fills the button. With zero pending leads, the empty
+                        // list is cached and shown and the button keeps its outline.
                         if (leadTable.pending_leads.size > 0) {
 
                             // The raw response is cached so onViewCreated can parse it back as a
@@ -550,6 +550,9 @@ class LeadsFragment : Fragment() {
                             requireView().findViewById<Button>(R.id.btnAllLeads)
                                 .setTextColor(resources.getColor(android.R.color.black))
                         } else {
+                            preferenceManager!!.savePendingLeads("${credentials!!.user!!.temple_id}pendingleads", result)
+                            setAdapter(leadTable.pending_leads)
+                            requireView().findViewById<Button>(R.id.btnPendingLeads).text = "Pending Leads(0)"
                             requireView().findViewById<Button>(R.id.btnPendingLeads).background =
                                 resources.getDrawable(R.drawable.btn_outline_red)
                         }
