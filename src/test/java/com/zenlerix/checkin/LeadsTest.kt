@@ -13,7 +13,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zenlerix.Apis.HomeApis
 import com.zenlerix.checkin.Activity.BottomNavigationActivity
+import com.zenlerix.checkin.Fragments.LeadsFragment
 import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
@@ -171,6 +173,19 @@ class LeadsTest {
     }
 
     @Test
+    fun movingTheLastPendingLeadEmptiesThePendingList() {
+        tapRow(openHome("9123456780"), R.id.btnAddNext)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.click(R.id.cancelBtn)
+        pickDate(dialog.v(R.id.etDialogFollowUp), day(2))
+        dialog.click(R.id.btnSave)
+
+        val after = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        waitFor("no pending leads") { after.findViewById<View?>(R.id.pbLeads)?.visibility == View.GONE && names(after).isEmpty() }
+        assertEquals("Pending Leads(0)", after.txt(R.id.btnPendingLeads))
+    }
+
+    @Test
     fun appointmentIsSetAndTheLeadLeavesPending() {
         val home = openHome()
         tapRow(home, R.id.btnAddNext)
@@ -185,5 +200,41 @@ class LeadsTest {
         waitFor("the appointment") { lastToast() == "Appointment set for ${day(4)}" }
         assertEquals(pendingLeft, names(home))
         assertEquals("Pending Leads(3)", home.txt(R.id.btnPendingLeads))
+    }
+
+    @Test
+    fun aLeadWithABlankScoreStillGetsItsRow() {
+        openHome()
+        prefs().savePendingLeads("101pendingleads", """{"status":"1","pending_leads":[{"name":"Kavita Rao","mobile":"9001000099","online_score":"","offline_score":"2"}]}""")
+        goOffline()
+        val home = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        val row = rows(home.v(R.id.rvLeads))[0]
+        assertEquals("2.0", row.findViewById<TextView>(R.id.tvOverallScore).text.toString())
+        row.findViewById<View>(R.id.btnCallLead).performClick()
+        assertEquals("tel:9001000099", started(home).data.toString())
+    }
+
+    @Test
+    fun rejectingAnAssignedLeadLeavesThePendingLeads() {
+        val home = openHome()
+        home.click(R.id.btnAssignedByMe)
+        waitForNames(home, "1. Deepak Chawla")
+        tapRow(home, R.id.tvRejectLead)
+        waitFor("the rejection") { lastToast() == "Lead Removed Successfully" }
+        assertEquals("Pending Leads(4)", home.txt(R.id.btnPendingLeads))
+
+        goOffline()
+        assertEquals(pending, names(Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()))
+    }
+
+    @Test
+    fun leavingBeforeTheListsArrive() {
+        val home = openHome()
+        home.click(R.id.btnAllLeads)
+        home.click(R.id.btnAssignedToMe)
+        home.onBackPressed()
+        // a later request of the same kind, whose reply comes after theirs
+        api(HomeApis.ASSIGNED, mapOf("type" to "1"), LeadsFragment.credit)
+        assertEquals(true, home.isFinishing)
     }
 }

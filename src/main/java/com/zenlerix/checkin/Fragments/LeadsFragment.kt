@@ -38,8 +38,9 @@ import com.zenlerix.checkin.R
 
 /**
  * Shows leads in one RecyclerView that switches between pending leads, all leads (optionally
- * narrowed by one filter) and assignments. leadStatus records whether the pending or the full list
- * was loaded last, and item clicks remove entries only while it is "pending".
+ * narrowed by one filter) and assignments. leadStatus records whether the pending list, the full
+ * list or an assignment list was loaded last, and item clicks remove entries only while it is
+ * "pending".
  */
 class LeadsFragment : Fragment() {
 
@@ -114,8 +115,8 @@ class LeadsFragment : Fragment() {
 
         // Show the cached pending leads until the fresh list arrives
         if (preferenceManager!!.getPendingLeads("${credentials!!.user!!.temple_id}pendingleads") != null) {
-            // The cache key is the user's temple_id followed by "pendingleads". Both save calls
-            // below build the same key, so changing one means changing all three.
+            // The cache key is the user's temple_id followed by "pendingleads". The save calls
+            // below build the same key, so changing one means changing them all.
             val leadTable = gson.fromJson(
                 preferenceManager!!.getPendingLeads("${credentials!!.user!!.temple_id}pendingleads"),
                 LeadTable::class.java
@@ -493,7 +494,7 @@ class LeadsFragment : Fragment() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility =
+                view?.findViewById<ProgressBar>(R.id.pbLeads)?.visibility =
                     View.GONE
             }
         }
@@ -516,8 +517,8 @@ class LeadsFragment : Fragment() {
 
 
                     if (credit != "" && credit != null) {
-                        // Only a non-empty list is cached and shown. With zero pending leads, the
-                        // earlier cache and list stay and only the button outline changes.
+                        // A non-empty list also fills the button. With zero pending leads, the empty
+                        // list is cached and shown and the button keeps its outline.
                         if (leadTable.pending_leads.size > 0) {
 
                             // The raw response is cached so onViewCreated can parse it back as a
@@ -549,6 +550,9 @@ class LeadsFragment : Fragment() {
                             requireView().findViewById<Button>(R.id.btnAllLeads)
                                 .setTextColor(resources.getColor(android.R.color.black))
                         } else {
+                            preferenceManager!!.savePendingLeads("${credentials!!.user!!.temple_id}pendingleads", result)
+                            setAdapter(leadTable.pending_leads)
+                            requireView().findViewById<Button>(R.id.btnPendingLeads).text = "Pending Leads(0)"
                             requireView().findViewById<Button>(R.id.btnPendingLeads).background =
                                 resources.getDrawable(R.drawable.btn_outline_red)
                         }
@@ -576,6 +580,7 @@ class LeadsFragment : Fragment() {
                 // No status check here: any parseable response replaces the list with its assign
                 // entries.
                 if (model != null) {
+                    leadStatus = "assign"
                     // Reads the field rather than a parameter. The click handlers set the field
                     // before each request, so it matches the list that was requested.
                     if(type==0) {
@@ -611,7 +616,7 @@ class LeadsFragment : Fragment() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                requireView().findViewById<ProgressBar>(R.id.pbLeads).visibility =
+                view?.findViewById<ProgressBar>(R.id.pbLeads)?.visibility =
                     View.GONE
             }
         }
