@@ -33,9 +33,10 @@ class DownloadResultListener(
     }
 
     /**
-     * Failure is only logged and toasted.
+     * Closes the progress dialog, then logs and toasts the failure.
      */
     override fun onError(error: ANError) {
+        holder.adapter.customProgressDialog!!.dismiss()
         GlobalMethods.logData("bytesss", "error $error")
         holder.adapter.context.toast(
             "Something went wrong"

@@ -12,8 +12,8 @@ import java.io.File
 class PdfCallback(private val holder: ChatResponseAdapter.Holder) :
     NetworkInterface {
     /**
-     * Parses ApiMatches and downloads its url into the "Sample Crew" folder. An empty url skips
-     * the download.
+     * Parses ApiMatches and downloads its url into the "Sample Crew" folder. An empty url or body
+     * skips the download and closes the progress dialog.
      */
     override fun callback(result: String) {
         try {
@@ -34,7 +34,11 @@ class PdfCallback(private val holder: ChatResponseAdapter.Holder) :
                     val url = apiMatches.url
                     val path = myDir.path
                     holder.downLoadImage("Download pdf", filename, url, path)
+                } else {
+                    holder.adapter.customProgressDialog!!.dismiss()
                 }
+            } else {
+                holder.adapter.customProgressDialog!!.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

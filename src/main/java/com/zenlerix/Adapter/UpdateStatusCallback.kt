@@ -11,7 +11,8 @@ class UpdateStatusCallback(private val holder: ChatResponseAdapter.Holder) :
     NetworkInterface {
     /**
      * Status 1 means success, which closes both the update dialog and the progress dialog. Any
-     * other status toasts the server's message.
+     * other status toasts the server's message and, like an empty reply, closes the progress
+     * dialog only.
      */
     override fun callback(result: String) {
         try {
@@ -25,7 +26,10 @@ class UpdateStatusCallback(private val holder: ChatResponseAdapter.Holder) :
                     holder.adapter.customProgressDialog!!.dismiss()
                 } else {
                     holder.adapter.context.toast(apiModel.message)
+                    holder.adapter.customProgressDialog!!.dismiss()
                 }
+            } else {
+                holder.adapter.customProgressDialog!!.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

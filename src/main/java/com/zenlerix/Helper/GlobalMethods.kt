@@ -1220,9 +1220,11 @@ object GlobalMethods {
 
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                customPD?.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            customPD?.dismiss()
         }
     }
 

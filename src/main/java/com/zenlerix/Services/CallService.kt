@@ -8,8 +8,9 @@ import com.zenlerix.checkin.Activity.CallActivity
 
 class CallService : InCallService() {
     override fun onCallRemoved(call: Call) {
-        // Cleared on removal so OngoingCall stops referring to a call the system has ended.
-        OngoingCall.call = null
+        // Cleared when the held call is removed, so OngoingCall stops referring to a call the
+        // system has ended; removing an earlier call keeps the live one.
+        if (OngoingCall.call == call) OngoingCall.call = null
     }
 
     override fun onCallAdded(call: Call) {

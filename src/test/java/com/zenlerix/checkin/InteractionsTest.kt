@@ -1,5 +1,6 @@
 package com.zenlerix.checkin
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -25,6 +26,9 @@ import androidx.viewpager.widget.ViewPager
 import com.android.internal.telecom.IInCallAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.zenlerix.Adapter.ChatResponseAdapter
+import com.zenlerix.Adapter.PdfCallback
+import com.zenlerix.Adapter.UpdateStatusCallback
 import com.zenlerix.Adapter.ViewPagerAdapter
 import com.zenlerix.Helper.OngoingCall
 import com.zenlerix.Model.ApiChatResponse
@@ -287,17 +291,23 @@ class InteractionsTest {
         assertHandsDialerBack(open())
     }
 
-    @Test
-    fun callServiceHandsAnAddedCallToCallActivityWhichAnswersAndEndsIt() {
-        val sent = ArrayList<String>()
+    /** A ringing telecom call from 9829011004, whose requests to the system are noted in sent. */
+    private fun ringing(id: String, sent: MutableList<String> = ArrayList()): Call {
         val adapter = Proxy.newProxyInstance(IInCallAdapter::class.java.classLoader, arrayOf(IInCallAdapter::class.java)) { _, m, _ -> sent += m.name; null } as IInCallAdapter
         val call = ReflectionHelpers.callConstructor(Call::class.java, ClassParameter.from(Phone::class.java, null),
-            ClassParameter.from(String::class.java, "call-1"), ClassParameter.from(InCallAdapter::class.java, InCallAdapter(adapter)),
+            ClassParameter.from(String::class.java, id), ClassParameter.from(InCallAdapter::class.java, InCallAdapter(adapter)),
             ClassParameter.from(Int::class.javaPrimitiveType, Call.STATE_RINGING), ClassParameter.from(String::class.java, context().packageName),
             ClassParameter.from(Int::class.javaPrimitiveType, 34))
         val details = Shadow.newInstanceOf(Call.Details::class.java)
         ReflectionHelpers.setField(details, "mHandle", Uri.parse("tel:9829011004"))
         shadowOf(call).setDetails(details)
+        return call
+    }
+
+    @Test
+    fun callServiceHandsAnAddedCallToCallActivityWhichAnswersAndEndsIt() {
+        val sent = ArrayList<String>()
+        val call = ringing("call-1", sent)
 
         val service = Robolectric.setupService(CallService::class.java)
         service.onCallAdded(call)
@@ -324,5 +334,80 @@ class InteractionsTest {
         dial.findViewById<Button>(R.id.btnAnswer).performClick()
         assertEquals("tel:9829011005", shadowOf(dial).nextStartedActivity.data.toString())
         assertTrue(dial.isFinishing)
+    }
+
+    @Test
+    fun removingOneCallKeepsTheOtherStillLive() {
+        val service = Robolectric.setupService(CallService::class.java)
+        val first = ringing("call-1")
+        val second = ringing("call-2")
+        service.onCallAdded(first)
+        service.onCallAdded(second)
+        service.onCallRemoved(first)
+        assertSame(second, OngoingCall.call)
+        service.onCallRemoved(second)
+        assertNull(OngoingCall.call)
+    }
+
+    @Test
+    fun backLeavesWhenNoDialerIsKeptOrHandingItBackIsRefused() {
+        shadowOf(context().getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(context().packageName)
+        prefs().saveDefaultCallPackage(null)
+        val screen = open()
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+
+        prefs().saveDefaultCallPackage("com.android.dialer")
+        val again = open()
+        again.onBackPressed()
+        shadowOf(again).receiveResult(askedToHandDialerBack(again), Activity.RESULT_CANCELED, null)
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun aShareThatCannotBeSentClosesItsProgressDialog() {
+        val contacted = tab(open(), 0, 5)
+        click(contacted, 2, R.id.btnSharePdf)
+        val share = dialog()
+        goOffline()
+        share.findViewById<Button>(R.id.btnOne).performClick()
+        assertEquals("We couldn't find an active internet connection. Please try again.", lastToast())
+        assertFalse(dialog().isShowing)
+        assertTrue(share.isShowing)
+    }
+
+    /** Row 0 of the contacted tab, whose steps show the adapter's progress dialog. */
+    private fun firstRow(): Pair<RecyclerView, ChatResponseAdapter.Holder> =
+        tab(open(), 0, 5).let { it to it.findViewHolderForAdapterPosition(0) as ChatResponseAdapter.Holder }
+
+    /** A reply without a url, or a download that fails, closes the progress dialog. */
+    @Test
+    fun aPdfThatCannotBeHadClosesItsProgressDialog() {
+        val (_, holder) = firstRow()
+        val progress = holder.adapter.customProgressDialog!!
+        for (reply in listOf("", """{"status":0,"message":"No profiles found for this selection","url":""}""")) {
+            progress.show()
+            PdfCallback(holder).callback(reply)
+            assertFalse(dialog().isShowing)
+        }
+        holder.downLoadImage("Download pdf", "4.pdf", "https://partner.leadsapp.example/files/gone.pdf", context().cacheDir.path)
+        assertTrue(dialog().isShowing)
+        waitFor("the failed download") { lastToast() == "Something went wrong" }
+        assertFalse(dialog().isShowing)
+    }
+
+    @Test
+    fun aStatusUpdateTheServerRefusesClosesItsProgressDialog() {
+        val (contacted, holder) = firstRow()
+        val progress = holder.adapter.customProgressDialog!!
+        click(contacted, 0, R.id.btnUpdateStatus)
+        val status = dialog()
+        for (reply in listOf("", """{"status":0,"message":"Profile not found"}""")) {
+            progress.show()
+            UpdateStatusCallback(holder).callback(reply)
+            assertFalse(dialog().isShowing)
+        }
+        assertEquals("Profile not found", lastToast())
+        assertTrue(status.isShowing)
     }
 }

@@ -102,6 +102,19 @@ class PendingPremiumTest {
     }
 
     @Test
+    fun aReopenedSentListIsFetchedAgainAlsoAfterAKeptReplyWithoutProfiles() {
+        assertEquals(listOf("Sneha Jain", "Isha Bansal"), names(sentList(sentTo("1")).second))
+        api(HomeApis.SHARE_PDF, mapOf("first" to "6", "second" to "1"), token)
+        val rv = sentList(sentTo("1")).first.findViewById<RecyclerView>(R.id.rvUpdate)
+        waitFor("the fresh list") { rv.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Sneha Jain", "Isha Bansal", "Neha Sharma"), names(rows(rv)))
+
+        prefs().saveDataList("1updatepremium", """{"profiles":null}""")
+        val again = sentList(sentTo("1")).first
+        waitFor("the fetched list") { again.findViewById<RecyclerView>(R.id.rvUpdate).adapter!!.itemCount == 3 }
+    }
+
+    @Test
     fun updateARowsStatus() {
         val (_, rows) = sentList(sentTo("1"))
         rows[0].findViewById<Button>(R.id.btnUpdateStatus).performClick()
@@ -169,12 +182,18 @@ class PendingPremiumTest {
             prefs().saveDefaultCallPackage(null)
             val a = open(cls).get()
             while (shadowOf(a).nextStartedActivity != null) Unit
+            // With no dialer kept to hand the role to, or the offer refused, back still leaves.
             a.onBackPressed()
-            assertFalse(a.isFinishing)
+            assertTrue(a.isFinishing)
             assertNull(shadowOf(a).nextStartedActivity)
 
             prefs().saveDefaultCallPackage("com.android.dialer")
-            assertHandsDialerBack(a)
+            val refused = open(cls).get()
+            refused.onBackPressed()
+            shadowOf(refused).receiveResult(askedToHandDialerBack(refused), Activity.RESULT_CANCELED, null)
+            assertTrue(refused.isFinishing)
+
+            assertHandsDialerBack(open(cls).get())
 
             telecom.setDefaultDialerPackage(context().packageName)
             open(cls).also { it.get().let { s -> while (shadowOf(s).nextStartedActivity != null) Unit } }.pause().stop().destroy().get().let {

@@ -143,8 +143,11 @@ class ChatProfilesActivity : AppCompatActivity(){
         super.onActivityResult(requestCode, resultCode, data)
         // Any OK result closes the screen. After the dialer-change request (code 22) succeeds,
         // this app is no longer default, so onBackPressed falls through to super and finishes.
+        // Refused, the screen closes all the same.
         if (resultCode == Activity.RESULT_OK) {
             onBackPressed()
+        } else if (requestCode == 22) {
+            finish()
         }
     }
 
@@ -280,9 +283,9 @@ class ChatProfilesActivity : AppCompatActivity(){
     override fun onBackPressed() {
         val telecomManager = getSystemService(TELECOM_SERVICE) as TelecomManager
         val default = telecomManager.defaultDialerPackage
-        // While this app is the default dialer, back offers to return the role instead of leaving.
-        // The screen closes only after that change comes back with OK.
-        if(default == packageName){
+        // While this app is the default dialer and a previous dialer is stored, back offers to
+        // return the role instead of leaving. The screen closes when that request comes back.
+        if(default == packageName && preferenceManager!!.callPackage != null){
                 offerReplacingDefaultDialer2()
         }else {
             super.onBackPressed()

@@ -198,6 +198,8 @@ class PendingPremiumActivity : AppCompatActivity() {
                     preferenceManager!!.saveDataList("${credentials!!.user!!.temple_id}pendingpremium", result)
                     setAdapter(data)
                     findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE
+                } else {
+                    findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -209,9 +211,11 @@ class PendingPremiumActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any OK result, such as an accepted dialer change, re-runs Back. With the role gone, that
-        // call reaches super and closes the screen.
+        // call reaches super and closes the screen. A refused dialer change closes it too.
         if (resultCode == Activity.RESULT_OK) {
             onBackPressed()
+        } else if (requestCode == 22) {
+            finish()
         }
     }
 
@@ -227,9 +231,8 @@ class PendingPremiumActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rvPending).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rvPending).adapter = adapter
 
-        // profiles must be non-null here or this line throws. In the network callback, the catch
-        // below then hides the progress bar.
-        adapter.setData(data?.profiles!!)
+        // A missing profiles list shows as an empty one.
+        adapter.setData(data?.profiles ?: ArrayList())
     }
 
     // While this app is the default dialer, asks to hand the role back to the saved call package
@@ -281,12 +284,12 @@ class PendingPremiumActivity : AppCompatActivity() {
     }
 
     /**
-     * While this app holds the default dialer role, Back never leaves the screen. It only asks to
-     * hand the role back, and with no saved call package it does nothing at all.
+     * While this app holds the default dialer role and a call package is saved, Back first asks to
+     * hand the role back, and the request's result closes the screen. Otherwise it leaves.
      */
     override fun onBackPressed() {
         var tm=getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        if(tm.defaultDialerPackage==packageName){
+        if(tm.defaultDialerPackage==packageName && preferenceManager!!.callPackage!=null){
             offerReplacingDefaultDialer2()
         }else {
             super.onBackPressed()

@@ -80,8 +80,8 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
         profileId = this.intent.getStringExtra("pendingProfileId") ?: ""
 
         if (profileId.isNotEmpty()) {
-            // A response cached under "<profileId>updatepremium" is shown without a network call.
-            // The return skips the fetch below. Nothing here expires that entry.
+            // A response cached under "<profileId>updatepremium" is shown first, and the fetch
+            // below then replaces it.
             if (preferenceManager!!.getDataList("${profileId}updatepremium") != null) {
                 val gson1 = Gson()
                 val data = gson1.fromJson<ApiPending>(
@@ -89,7 +89,6 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
                     ApiPending::class.java
                 )
                 setAdapter(data)
-                return
             }
         }
         if (profileId.isNotEmpty())
@@ -207,13 +206,15 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
                 val gson = Gson()
 
                 val data = gson.fromJson(result, ApiPending::class.java)
-                // Gson yields null for empty input. In that case nothing is cached, and the
-                // progress bar stays as it is.
+                // Gson yields null for empty input. In that case nothing is cached, and only the
+                // progress bar is hidden.
                 if (data != null) {
                     // The raw response is stored under the same key that onCreate reads, so it
                     // replaces any earlier copy.
                     preferenceManager!!.saveDataList("${profileId}updatepremium", result)
                     setAdapter(data)
+                    pbUpdate.visibility = View.GONE
+                } else {
                     pbUpdate.visibility = View.GONE
                 }
             } catch (e: Exception) {
@@ -257,17 +258,18 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
             PendingPremiumAdapter(context!!, this, 1, profileId.toInt(), profile, profileImage)
         rvUpdate.layoutManager = LinearLayoutManager(context)
         rvUpdate.adapter = adapter
-        // A null profiles list throws here. From the network callback that exception is caught,
-        // but from the cached path in onCreate it is not.
-        adapter.setData(data.profiles!!)
+        // A null profiles list shows as an empty one.
+        adapter.setData(data.profiles ?: ArrayList())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any request that returns RESULT_OK, including the dialer change (22), closes the screen
-        // through the back handling below.
+        // through the back handling below. A refused dialer change closes it too.
         if (resultCode == Activity.RESULT_OK) {
             onBackPressed()
+        } else if (requestCode == 22) {
+            finish()
         }
 
     }
@@ -286,8 +288,7 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
 
         if (def) {
 
-            // With no saved callPackage, nothing is launched, so back press does nothing while
-            // this app is the default dialer.
+            // With no saved callPackage, nothing is launched; back then leaves at once.
             if (callPackage != null) {
                 val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
                     .putExtra(
@@ -347,9 +348,9 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val telcom = getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        // While this app is the default dialer, back does not finish the screen. It offers to hand
-        // the role to the saved package first. RESULT_OK from that request calls back here again.
-        if (telcom.defaultDialerPackage == packageName) {
+        // While this app is the default dialer and a package is saved, back does not finish the
+        // screen. It offers to hand the role to that package first; the request's result closes it.
+        if (telcom.defaultDialerPackage == packageName && preferenceManager!!.callPackage != null) {
             offerReplacingDefaultDialer2()
         } else {
             super.onBackPressed()
