@@ -32,7 +32,7 @@ import android.content.Intent
 
 /**
  * Lists modules as rows. The shared loader is shown when a tapped module's children are requested,
- * and the response callback dismisses it.
+ * and the response callback dismisses it (or getChildCategories, when no request goes out).
  */
 class CategoryAdapter(val context: Context, private val category: ArrayList<TableModules>, val loader: KProgressHUD) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>()
 {
@@ -184,10 +184,12 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
                 } else
                 {
                     Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                    loader.dismiss()
                 }
             } catch (e: Exception)
             {
                 e.printStackTrace()
+                loader.dismiss()
             }
         }
 

@@ -25,7 +25,9 @@ import com.zenlerix.checkin.Helper.PreferenceManager
 import com.zenlerix.checkin.Model.OtpModel
 import com.zenlerix.checkin.R
 
-class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fragment() {
+class QuestionsFragment(private var change: VideoFragment.ChangeFragment?) : Fragment() {
+    /** Used by the fragment manager when it re-creates the fragment; change then comes from the host activity. */
+    constructor() : this(null)
 
     private var questionsLimit: Int? = null
     private var questionsSeen: Int? = 0
@@ -37,6 +39,7 @@ class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fra
     private lateinit var preferenceManager: PreferenceManager
     private lateinit var customProgressDialog: CustomProgressDialog
     private var authToken: String? = null
+    private val handler = Handler()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,6 +51,7 @@ class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        change = change ?: activity as VideoFragment.ChangeFragment
         preferenceManager = PreferenceManager(requireContext())
         customProgressDialog = CustomProgressDialog(requireContext())
         pageNumber = TrainingActivity.currentPage
@@ -125,8 +129,9 @@ class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fra
     }
 
     private fun check(textView: TextView, text: String) {
-        // questionsSeen already counts the question on screen
-        if (questionsSeen!! < questionsLimit!!) {
+        // questionsSeen already counts the question on screen. Without question data there is
+        // nothing to check.
+        if (questionsSeen!! < (questionsLimit ?: return)) {
             checkAnswer(
                 textView,
                 text,
@@ -228,9 +233,11 @@ class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fra
             }
         }
         setScore()
-        // The 500 ms delay leaves the green or red mark visible before the next question replaces
+        // The answers stay disabled until resetAnswers, so each question is answered once. The
+        // 500 ms delay leaves the green or red mark visible before the next question replaces
         // it; after the last question nothing more is shown.
-        Handler().postDelayed({
+        for (eachRadioButton in answerRadioButtons!!) eachRadioButton.isEnabled = false
+        handler.postDelayed({
             if (questionsSeen!! < questionsLimit!!) {
                 setQuestion(questionsSeen!!, questionsList!![questionsSeen!!])
                 resetAnswers()
@@ -256,5 +263,11 @@ class QuestionsFragment(private val change: VideoFragment.ChangeFragment?) : Fra
         setScore()
         setQuestion(questionsSeen!!, questionsList!![questionsSeen!!])
         resetAnswers()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed step fills this view, so it goes with it; a new view starts the quiz again.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -23,6 +23,16 @@ import com.zenlerix.checkin.R
  * true, the saved resume point is ignored.
  */
 class VideoFragment(private var change: ChangeFragment?, private var clickStatus: Boolean) : Fragment() {
+    /**
+     * Used by the fragment manager when it re-creates the fragment: clickStatus comes back from the
+     * arguments and change from the host activity.
+     */
+    constructor() : this(null, false)
+
+    init {
+        arguments = Bundle().apply { putBoolean("clickStatus", clickStatus) }
+    }
+
     private var pageNumber: Int? = null
     private var customProgressDialog: CustomProgressDialog? = null
     private var preferenceManager: PreferenceManager? = null
@@ -39,6 +49,8 @@ class VideoFragment(private var change: ChangeFragment?, private var clickStatus
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        change = change ?: activity as ChangeFragment
+        clickStatus = requireArguments().getBoolean("clickStatus")
         preferenceManager = PreferenceManager(context!!)
         Log.e("total score",preferenceManager!!.totalScore.toString())
         customProgressDialog = CustomProgressDialog(context!!)

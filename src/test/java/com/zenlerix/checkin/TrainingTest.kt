@@ -2,6 +2,8 @@ package com.zenlerix.checkin
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -20,9 +22,11 @@ import com.zenlerix.checkin.Activity.GameActivity
 import com.zenlerix.checkin.Activity.LeaderboardActivity
 import com.zenlerix.checkin.Activity.TrainingActivity
 import com.zenlerix.checkin.Activity.TrainingHomeActivity
+import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
 
@@ -225,5 +230,80 @@ class TrainingTest {
         assertTrue(training.isFinishing)
         assertEquals(listOf("0", "0", "0"), listOf(prefs().score, prefs().totalScore, prefs().getVideoLocation("Handling leads")))
         assertEquals(0, TrainingActivity.currentPage)
+    }
+
+    @Test
+    fun aScreenWithoutVideosOpensAndIgnoresAnAnswer() {
+        val empty = Intent(context(), TrainingActivity::class.java).putExtra("moduleName", "Handling leads").putExtra("childCategory", "")
+        val training = Robolectric.buildActivity(TrainingActivity::class.java, empty).setup().get()
+        assertTrue(shown(training) is VideoFragment)
+        next(training)
+        val quiz = shown(training)!!.requireView()
+        quiz.findViewById<View>(R.id.rbAnswer1).performClick()
+        idle(600)
+        assertEquals("Score: 0", quiz.findViewById<TextView>(R.id.tvScore).text)
+    }
+
+    /** A finger's tap, which a disabled view ignores (performClick does not). */
+    private fun tap(v: View) {
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1f, 1f, 0))
+        idle()
+    }
+
+    @Test
+    fun anAnswerCountsOnceAndLeavingBeforeTheNextQuestionIsSafe() {
+        val training = openModule("Handling leads")
+        next(training)
+        val quiz = shown(training)!!.requireView()
+        tap(quiz.findViewById(R.id.rbAnswer1)); tap(quiz.findViewById(R.id.rbAnswer1))
+        idle(600)
+        assertEquals("Score: 5", quiz.findViewById<TextView>(R.id.tvScore).text)
+        assertTrue(shownText(quiz).contains("2/ 2"))
+
+        // A wrong last answer shows the first question again after 500 ms; Back comes first.
+        quiz.findViewById<View>(R.id.rbAnswer1).performClick()
+        assertEquals("Try Again", lastToast())
+        training.onBackPressed()
+        idle(600)
+        assertTrue(training.isFinishing)
+    }
+
+    @Test
+    fun anOfflineTapOnAModuleClosesTheLoader() {
+        val (_, list) = modules()
+        goOffline()
+        list.getChildAt(0).performClick()
+        assertEquals(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, lastToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theVideoAndTheQuizSurviveARotation() {
+        val (screen, list) = modules()
+        list.getChildAt(0).performClick()
+        val videos = Robolectric.buildActivity(TrainingActivity::class.java, started(screen)).setup()
+        idle(600)
+        videos.recreate(); idle(600)
+        assertEquals("javascript:cueVideo('M7lc1UVf-VE', 0.0)", cued(videos.get()))
+        next(videos.get())
+        videos.recreate(); idle(600)
+        assertTrue(shownText(shown(videos.get())!!.requireView()).contains("1/ 2"))
+        answer(videos.get(), "On its follow-up date", "A comment")
+        assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(videos.get()))
+    }
+
+    @Test
+    fun revisitingASeenVideoKeepsTheProgress() {
+        prefs().saveVideoLocation("Handling leads", "11")
+        val training = openModule("Handling leads")
+        assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(training))
+        numbers(training)[0].findViewById<ImageView>(R.id.ivVideo).performClick()
+        idle(600)
+        assertEquals("11", prefs().getVideoLocation("Handling leads"))
+        numbers(training)[1].findViewById<ImageView>(R.id.ivVideo).performClick()
+        idle(600)
+        assertNotEquals("Level is Locked", lastToast())
+        assertEquals("javascript:cueVideo('aqz-KE-bpKQ', 0.0)", cued(training))
     }
 }

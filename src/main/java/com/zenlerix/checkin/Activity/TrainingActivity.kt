@@ -61,8 +61,8 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
             moduleName = intent.getStringExtra("moduleName")!!
         }
         // The fragment is loaded whenever the extra is present, even when it is empty and no video
-        // items are built below.
-        if(intent.hasExtra("childCategory")){
+        // items are built below. A re-created screen gets its fragments back from the saved state.
+        if(intent.hasExtra("childCategory") && savedInstanceState == null){
         loadFragment(VideoFragment(this, false))
     }
         // Only a non-empty JSON string is parsed; the item row and the click handlers depend on
@@ -118,10 +118,11 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
                          * This is for the clicking of fragments
                          */
                         var seqno= videoView.findViewById<TextView>(R.id.tvVideoNumber)!!.text.toString().toInt()-1
-                        // seqno is zero-based and currentPage counts seen items, so the next
-                        // unseen item (seqno == currentPage) can still be opened. Anything further
-                        // is locked until the module is complete.
-                        if (seqno > currentPage) {
+                        // seqno is zero-based and seen counts the items at or below the stored
+                        // location, as onCreate marks them, so the next unseen item (seqno == seen)
+                        // can still be opened. Anything further is locked until the module is complete.
+                        val seen = childCategoryList!!.module_data.count { it.id.toInt() <= preferenceManager!!.getVideoLocation(moduleName)!!.toInt() }
+                        if (seqno > seen) {
                             if (!preferenceManager!!.getModuleStatus(moduleName)!!
                             ) {
                                 Toast.makeText(context, "Level is Locked", Toast.LENGTH_SHORT).show()
@@ -134,9 +135,10 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
                         currentPage = seqno
                         if (seqno > 0) {
                             /**
-                             * pass the id of particular video
+                             * pass the id of particular video, unless it was seen already: going
+                             * back to an earlier video keeps the stored progress
                              */
-                            preferenceManager!!.saveVideoLocation(moduleName,childCategoryList!!.module_data[seqno].id)
+                            if (seqno >= seen) preferenceManager!!.saveVideoLocation(moduleName,childCategoryList!!.module_data[seqno].id)
 
 
                             // Highlight the chosen number and reset every other number to white.
@@ -147,8 +149,8 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
                             loadFragment(VideoFragment(this@TrainingActivity, true))
 
                         } else {
-                            // The first item stores "0" instead of its id.
-                            preferenceManager!!.saveVideoLocation(moduleName,"0")
+                            // The first item stores "0" instead of its id, when nothing was seen yet.
+                            if (seqno >= seen) preferenceManager!!.saveVideoLocation(moduleName,"0")
                             changeToBlue(currentPage)
                             changeToWhite(currentPage)
                             loadFragment(VideoFragment(this@TrainingActivity, true))
@@ -187,8 +189,9 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
                     }
                 }
 
-                // An odd entry count re-highlights the item at currentPage in blue.
-                if (supportFragmentManager.getBackStackEntryCount() % 2 == 1) {
+                // An odd entry count re-highlights the item at currentPage in blue, when there is
+                // one: a screen without items, or with every item seen, has none at currentPage.
+                if (supportFragmentManager.getBackStackEntryCount() % 2 == 1 && currentPage < viewList!!.size) {
                     changeToBlue(currentPage)
 
                 }
