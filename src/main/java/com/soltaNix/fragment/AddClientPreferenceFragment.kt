@@ -103,7 +103,7 @@ class AddClientPreferenceFragment : Fragment() {
         }
         GlobalMethods.logData("Data", data)
         // The progress dialog must exist before getAllCastes runs, because that call shows it
-        // straight away and only the caste callback dismisses it.
+        // straight away and the caste callback, or the offline branch, dismisses it.
         customProgressDialog = CustomProgressDialog(context!!)
 
 
@@ -142,7 +142,7 @@ class AddClientPreferenceFragment : Fragment() {
 
     /**
      * On a parsed list, allCaste is replaced and the multi-select models are built from it before
-     * the progress dialog is dismissed.
+     * the progress dialog is dismissed. An empty reply only dismisses it.
      */
     private val callBackAllCastes: NetworkInterface = object : NetworkInterface {
         override fun callback(result: String) {
@@ -155,6 +155,8 @@ class AddClientPreferenceFragment : Fragment() {
                 if (templist != null) {
                     allCaste = templist
                     onListFetched(allCaste)
+                    customProgressDialog!!.dismiss()
+                } else {
                     customProgressDialog!!.dismiss()
                 }
             } catch (ex: Exception) {
@@ -174,6 +176,7 @@ class AddClientPreferenceFragment : Fragment() {
                 CommonFunctions.logData("Params", params.toString())
                 task.execute(20, callBackAllCastes)
             } else {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(requireContext(), StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT)
                     .show()
             }
@@ -243,9 +246,10 @@ class AddClientPreferenceFragment : Fragment() {
             // comma-separated list, and a member must equal the whole selection string, untrimmed
             // and case-sensitive. For example, with the group "A,B,C", selecting "B" fills the
             // field with "A,B,C", while selecting "A,B" matches no single member and is shown as
-            // picked. With no groups loaded the loop body never runs, so the field stays as
-            // cleared when the dialog opened.
+            // picked. With no groups loaded the loop body never runs, so the field shows the
+            // selection as picked.
             if (newcaste != "" && casteMapping != null) {
+                etCaste.setText(newcaste)
                 for (temp in casteMapping) {
                     val tempNew = temp!!.castes!!.split(",")
                     for (tempChild in tempNew) {

@@ -90,14 +90,19 @@ abstract class AdapterClientList(val context: Context, val activity: Activity, v
         holder.setName(profile.name ?: "")
 
         // Age is set only when a birth date is present and not blank. Blank text never reaches
-        // getAge.
+        // getAge; the row's age is then cleared, as a recycled row may show another client's.
         if (profile.birth_date != null && !profile.birth_date.isNullOrBlank()) {
             holder.setAge(GlobalMethods.getAge(profile.birth_date!!).toInt())
+        } else {
+            holder.itemView.tvAge.text = ""
         }
 
-        // Height text must be integer text here. Blank values are skipped before toInt.
+        // Height text must be integer text here. Blank values are skipped before toInt, and the
+        // row's height is cleared.
         if (profile.height != null && !profile.height.isNullOrBlank()) {
             holder.setHeight(profile.height?.toInt())
+        } else {
+            holder.itemView.tvHeight.text = ""
         }
 
         holder.setDegree(profile.degree)
@@ -181,14 +186,13 @@ abstract class AdapterClientList(val context: Context, val activity: Activity, v
 
                 val selectedProfileFilter = TableFilter()
                 selectedProfileFilter.gender = selectedProfile.gender
-                // This requires non-null birth_date and height. A null in either throws before the
-                // filter screen opens.
-                selectedProfileFilter.age = GlobalMethods.getAge(selectedProfile.birth_date!!)
+                // A missing birth_date or height leaves that filter blank.
+                selectedProfileFilter.age = GlobalMethods.getAge(selectedProfile.birth_date ?: "")
                 selectedProfileFilter.manglik = selectedProfile.manglik
                 selectedProfileFilter.marital_status = selectedProfile.marital_status
                 selectedProfileFilter.food_choice = selectedProfile.food_choice
-                selectedProfileFilter.height_feet = GlobalMethods.inchesToFeet(selectedProfile.height!!.toInt())
-                selectedProfileFilter.height = selectedProfile.height!!
+                selectedProfileFilter.height_feet = GlobalMethods.inchesToFeet(selectedProfile.height?.toIntOrNull())
+                selectedProfileFilter.height = selectedProfile.height ?: ""
                 selectedProfileFilter.income = selectedProfile.monthly_income
                 selectedProfileFilter.caste = (selectedProfile.caste)
 
@@ -315,7 +319,8 @@ abstract class AdapterClientList(val context: Context, val activity: Activity, v
         fun setProfilePic(profile: TableMatchData?) {
             try {
                 // The photo value is appended to the upload base path as a file name. A null or
-                // empty value shows the bundled placeholder instead.
+                // empty value shows the bundled placeholder instead, once a load still running
+                // for the row's earlier client is cleared.
                 if (profile!!.photo != null && profile.photo!!.isNotEmpty()) {
                     val image =
                         Glide.with(context)
@@ -323,6 +328,7 @@ abstract class AdapterClientList(val context: Context, val activity: Activity, v
 
                     image.into(itemView.ivProfilePhoto)
                 } else {
+                    Glide.with(context).clear(itemView.ivProfilePhoto)
                     itemView.ivProfilePhoto.setImageResource(R.drawable.profile)
                 }
             } catch (e: Exception) {

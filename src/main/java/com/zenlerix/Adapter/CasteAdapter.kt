@@ -46,7 +46,8 @@ abstract class CasteAdapter(
         // that listener ignore the change.
         onBind = true
         holder.setCasteText(caste.trim())
-        // The first count positions are drawn checked; with count 0, none are.
+        // Castes in selectedCaste are drawn checked, and so are the first count positions; with
+        // count 0, only the selected ones are.
         holder.checkCaste(count)
         holder.setListener(position)
         onBind = false
@@ -59,7 +60,7 @@ abstract class CasteAdapter(
         }
 
         fun checkCaste(count: Int) {
-            itemView.caste_checkbox.isChecked = count > adapterPosition
+            itemView.caste_checkbox.isChecked = count > adapterPosition || selectedCaste.contains(casteList[adapterPosition])
         }
 
         fun setListener(position: Int) {

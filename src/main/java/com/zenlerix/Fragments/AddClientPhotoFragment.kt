@@ -42,9 +42,12 @@ import org.jetbrains.anko.toast
 
 /**
  * Collects up to three photos for the profile passed in, uploads them with the profile's fields,
- * and then moves on to the preference step.
+ * and then moves on to the preference step. The profile travels in the arguments, so a step the
+ * system re-creates still has it.
  */
-class AddClientPhotoFragment(private val profile: Profile) : Fragment() {
+class AddClientPhotoFragment() : Fragment() {
+    constructor(profile: Profile) : this() { arguments = Bundle().apply { putString("profile", Gson().toJson(profile)) } }
+    private val profile: Profile by lazy { Gson().fromJson(requireArguments().getString("profile"), Profile::class.java) }
 
     lateinit var mCurrentPhotoFile: File
     private var preferenceManager: PreferenceManager? = null
@@ -233,7 +236,7 @@ class AddClientPhotoFragment(private val profile: Profile) : Fragment() {
 
     /**
      * The progress dialog is dismissed when the device is offline, when an exception is thrown, or
-     * in callBackSaveFamily once the response parses.
+     * in callBackSaveFamily once the reply comes, parsed or empty.
      */
     private fun savePersonalDetails() {
         customProgressDialog!!.show()
@@ -337,6 +340,8 @@ class AddClientPhotoFragment(private val profile: Profile) : Fragment() {
                     } else {
                         requireContext().toast(response.getMessage())
                     }
+                } else {
+                    customProgressDialog!!.dismiss()
                 }
             } catch (e: Exception) {
                 // Malformed JSON or a detached fragment ends up here, and the dialog is dismissed.

@@ -20,6 +20,8 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.zenlerix.Adapter.AdapterClientList
 import com.zenlerix.Helper.GlobalMethods
 import com.zenlerix.Model.TableMatchData
@@ -30,9 +32,10 @@ import org.jetbrains.anko.toast
 
 /**
  * The lists are kept by reference, so a row removed through updateAdapter also disappears from the
- * caller's list.
+ * caller's list. A copy goes into the arguments, from which a tab the system re-creates (with no
+ * lists passed) takes them.
  */
-class ClientTypeFragment(list: ArrayList<TableMatchData>, total: ArrayList<Int>,shared:ArrayList<Int>): Fragment() {
+class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayList<Int>? = null, shared: ArrayList<Int>? = null): Fragment() {
 
     var adapter: AdapterClientList? = null
     var preferenceManager: PreferenceManager? = null
@@ -45,6 +48,7 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>, total: ArrayList<Int>,
         this.listt = list
         this.totalCount = total
         this.sharedProfilesCount = shared
+        arguments = Bundle().apply { putString("list", Gson().toJson(list)); putIntegerArrayList("total", total); putIntegerArrayList("shared", shared) }
     }
 
     override fun onCreateView(
@@ -58,6 +62,9 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>, total: ArrayList<Int>,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         preferenceManager = PreferenceManager(context!!)
+        listt = listt ?: Gson().fromJson(requireArguments().getString("list"), object : TypeToken<ArrayList<TableMatchData>>() {}.type)
+        totalCount = totalCount ?: requireArguments().getIntegerArrayList("total")
+        sharedProfilesCount = sharedProfilesCount ?: requireArguments().getIntegerArrayList("shared")
         init()
     }
 

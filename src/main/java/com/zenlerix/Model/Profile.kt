@@ -205,16 +205,17 @@ class Profile : BaseModel() {
             // catch then returns "".
             var s = birth_time!!.substring(0, 5)
             val c = s.substring(0, 2).toInt()
-            val h = c - 12
+            val h = if (c == 12) 12 else c - 12
             println("time :: $c || $h")
 
             if (c < 12) {
                 s = s + " AM"
-            } else if (c < 22) {
+            } else if (c in 13..21) {
                 val s1 = s.substring(3, 5)
                 s = "0$h:$s1 PM"
             } else {
-                // Hours 22 and 23 already give two digits: "23:15" becomes "11:15 PM".
+                // Hours 12, 22 and 23 already give two digits: "12:30" becomes "12:30 PM" and
+                // "23:15" becomes "11:15 PM".
                 val s1 = s.substring(3, 5)
                 s = h.toString() + ":" + s1 + " PM"
             }

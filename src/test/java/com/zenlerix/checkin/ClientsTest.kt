@@ -7,9 +7,12 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+
+import backend.Backend
 
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+import java.io.File
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +71,13 @@ class ClientsTest {
 
     private fun row(a: MyClientActivity, name: String) = (tab(a, 0) + tab(a, 2)).first { shownText(it).contains(name) }
 
+    /** A premium client just registered: no birth date, height or photo yet. */
+    private fun newClient(name: String, mobile: String = "9800000001") = api(HomeApis.ADD_NEW_CUSTOMER, mapOf("name" to name,
+        "mobNum" to mobile, "temple_id" to "101", "amount_collected" to "15000", "select_plan" to "Basic"), token)
+
     @Test
     fun clientsListInPaidAndPremiumTabsWithPendingCountAndFromCacheOffline() {
-        api(HomeApis.ADD_NEW_CUSTOMER, mapOf("name" to "Dev Kumar", "mobNum" to "9800000001", "temple_id" to "101",
-            "amount_collected" to "15000", "select_plan" to "Basic"), token)
+        newClient("Dev Kumar")
         val a = myClients("3")
         val tabs = a.findViewById<TabLayout>(R.id.response_type_tab_layout)
         assertEquals(listOf("PAID", "Expired", "PREMIUM"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -83,6 +91,47 @@ class ClientsTest {
         assertEquals("3", again.findViewById<TextView>(R.id.tvPendingCount).text.toString())
         assertEquals(paid, names(tab(again, 0)))
         assertEquals(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, lastToast())
+    }
+
+    @Test
+    fun theTabsShowTheirClientsAgainWhenTheScreenIsRecreated() {
+        val c = Robolectric.buildActivity(MyClientActivity::class.java).setup()
+        waitFor("the clients") { c.get().findViewById<TextView>(R.id.tvPendingCount).text.toString() == "2" }
+        val paid = names(tab(c.get(), 0))
+        c.recreate()
+        assertEquals(paid, names(tab(c.get(), 0)))
+    }
+
+    @Test
+    fun aRecycledRowShowsNoAgeHeightOrPhotoOfTheClientBefore() {
+        // photos no other test has loaded, so they are still on their way when their rows are bound again
+        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+        for (p in seed.getAsJsonArray("profiles").map { it.asJsonObject }.filter { it["photo"]?.isJsonPrimitive == true }) p.addProperty("photo", "late-" + p["photo"].asString)
+        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
+        try {
+            Backend.reset()
+            token = signIn().token
+            newClient("Dev Kumar")
+            newClient("Asha Rao", "9800000002")
+            val a = myClients("4")
+            a.findViewById<TabLayout>(R.id.response_type_tab_layout).getTabAt(2)!!.select()
+            idle()
+            val rv = a.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager_assisted_match}:2")!!.view!!.findViewById<RecyclerView>(R.id.recycler_bot_yes)
+            rv.setItemViewCacheSize(0)  // as in a long list: a row scrolled away is soon bound to another client
+            val shown = (0 until 4).map { i ->  // one row at a time
+                rv.scrollToPosition(i)
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+                rv.layout(0, 0, 1080, 1)
+                rv.findViewHolderForAdapterPosition(i)!!.itemView.let { v -> v to listOf(R.id.tvName, R.id.tvAge, R.id.tvHeight).joinToString("|") { v.findViewById<TextView>(it).text } }
+            }
+            rv.suppressLayout(true)  // the rows stay as they are bound while photos load
+            val photos = shown.drop(2).map { it.first.findViewById<ImageView>(R.id.ivProfilePhoto) }
+            fun placeholders() = photos.map { p -> p.drawable?.let { shadowOf(it).createdFromResId } }
+            runCatching { waitFor("a photo of an earlier client", 3000) { placeholders() != listOf(R.drawable.profile, R.drawable.profile) } }
+            assertEquals(listOf("Dev Kumar||", "Asha Rao||", R.drawable.profile, R.drawable.profile), shown.drop(2).map { it.second } + placeholders())
+        } finally {
+            System.clearProperty("backend.seed")
+        }
     }
 
     @Test
@@ -138,11 +187,17 @@ class ClientsTest {
             listOf(R.id.user_full_name, R.id.user_height, R.id.user_birth_time, R.id.user_current_city, R.id.user_gotra,
                 R.id.user_occupation, R.id.user_father_occupation).map(::shown))
         assertEquals(View.GONE, p.findViewById<View>(R.id.btnDeleteClient).visibility)
+
+        val noon = JsonParser.parseString(first).asJsonObject.apply { getAsJsonObject("profile").addProperty("birth_time", "12:30:00") }
+        val atNoon = Robolectric.buildActivity(ClientProfileActivity::class.java,
+            Intent(context(), ClientProfileActivity::class.java).putExtra("showChatDetails", noon.toString())).setup().get()
+        assertEquals("12:30 PM", atNoon.findViewById<TextView>(R.id.user_birth_time).text.toString())
     }
 
     @Test
     fun findMatchesOpensTheFilterFilledInFromTheClient() {
-        val a = myClients()
+        newClient("Dev Kumar")
+        val a = myClients("3")
         row(a, "Karan Malhotra").findViewById<Button>(R.id.btnFindMatches).performClick()
         val intent = started(a)
         assertEquals(FilterActivity::class.java.name, intent.component!!.className)
@@ -150,6 +205,10 @@ class ClientsTest {
         val age = GlobalMethods.getAge("1992-11-02")  // the app's own age rule
         assertEquals(listOf("Male", age, "Manglik", "Never Married", "Non Vegetarian", "5'8\"", "68", "9", "Khatri"),
             listOf(f.gender, f.age, f.manglik, f.marital_status, f.food_choice, f.height_feet, f.height, f.income, f.caste))
+
+        row(a, "Dev Kumar").findViewById<Button>(R.id.btnFindMatches).performClick()  // no birth date or height yet
+        val blank = Gson().fromJson(started(a).getStringExtra("filterClient"), TableFilter::class.java)
+        assertEquals(listOf("", "", ""), listOf(blank.age, blank.height_feet, blank.height))
     }
 
     @Test
@@ -205,7 +264,7 @@ class ClientsTest {
         val c = Robolectric.buildActivity(ConferenceCallActivity::class.java, link).setup().get()
         val meet = started(c)
         assertEquals(JitsiMeetActivity::class.java.name, meet.component!!.className)
-        assertEquals("board-room", meet.getStringExtra("jitsi.room"))
+        assertEquals(listOf("https://meet.jit.si", "board-room"), listOf(meet.getStringExtra("jitsi.server"), meet.getStringExtra("jitsi.room")))
     }
 
     @Test

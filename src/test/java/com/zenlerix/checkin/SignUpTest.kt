@@ -24,7 +24,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import backend.Backend
+
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.soltaNix.fragment.AddClientFamilyFragment
 import com.soltaNix.fragment.AddClientPersonalFragment
 import com.soltaNix.fragment.AddClientPreferenceFragment
@@ -32,10 +36,12 @@ import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.zenlerix.Fragments.AddClientPhotoFragment
 import com.zenlerix.Model.ApiLeads
 import com.zenlerix.Model.ApiMarkVisited
+import com.zenlerix.Model.Profile
 import com.zenlerix.Model.TableMatchData
 import com.zenlerix.checkin.Activity.AddClientActivity
 import com.zenlerix.checkin.Activity.DashboardActivity
 import com.zenlerix.checkin.Activity.ReceiptActivity
+import com.zenlerix.checkin.Helper.StaticData
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowView
 
 import java.io.File
+import java.time.LocalDate
 
 /** Robolectric's legacy graphics can't open an ImageView's image Uri (ImageDecoder on SDK 35): decode it here instead. */
 @Implements(ImageView::class)
@@ -221,6 +228,23 @@ class SignUpTest {
     }
 
     @Test
+    fun withoutAVisitThePlanListIsEmptyAndOfflineAPlanPickLeavesNoProgressShowing() {
+        val a = receipt()
+        val bare = Robolectric.buildActivity(ReceiptActivity::class.java).setup().get()
+        bare.findViewById<View>(R.id.etPlanOpted).performClick()
+        val empty = dialog()
+        assertTrue(empty.isShowing)
+        assertEquals("", shownText(empty.findViewById(R.id.recyclerPlans)))
+
+        goOffline()
+        a.findViewById<View>(R.id.etPlanOpted).performClick()
+        val rv = dialog().findViewById<RecyclerView>(R.id.recyclerPlans)
+        tap(rv, rowWith(rv, "Premium"))
+        assertEquals(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, lastToast())
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun paymentMethodUpgradeAndSampleImageFromCameraOrGallery() {
         val a = receipt()
         val sample = a.findViewById<View>(R.id.llSample)
@@ -280,7 +304,7 @@ class SignUpTest {
         idle()
         assertNull(shadowOf(a).nextStartedActivity)
 
-        a.type(R.id.etEmail, "suresh@mail.example")
+        a.type(R.id.etEmail, "suresh@Mail-2.example.in")
         val next = save(a)
         assertEquals(true, next.getBooleanExtra("isLead", false))
         assertEquals("Suresh Kumar", next.getStringExtra("lead_name"))
@@ -320,6 +344,12 @@ class SignUpTest {
         val p = host.step().requireView()
         assertEquals("Suresh Kumar", p.text(R.id.etName))
         assertEquals("9001000001", p.text(R.id.etMobile))
+        val young = LocalDate.now().minusYears(18).plusDays(10)  // ten days short of 18
+        p.click(R.id.etBirthDate)
+        (dialog() as DatePickerDialog).apply { updateDate(young.year, young.monthValue - 1, young.dayOfMonth); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle()
+        assertEquals("Age should be greater than or equal too 18!", lastToast())
+        assertEquals("", p.text(R.id.etBirthDate))
         p.click(R.id.etBirthDate)
         (dialog() as DatePickerDialog).apply { updateDate(1995, 4, 20); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         p.click(R.id.etBirthTime)
@@ -367,6 +397,20 @@ class SignUpTest {
         assertEquals(c.identity_number, host.step().requireView().text(R.id.etIdentity))
     }
 
+    @Test
+    fun thePhotoStepKeepsItsClientWhenRecreated() {
+        val c = Robolectric.buildActivity(AddClientActivity::class.java, register()).setup()
+        val profile = Profile().apply { identityNumber = prefs().getIdentityNumber()!!; name = "Suresh Kumar"; birth_date = "1995-05-20" }
+        c.get().supportFragmentManager.beginTransaction().replace(R.id.frame_add_client, AddClientPhotoFragment(profile)).commitNow()
+        c.recreate()
+        val host = c.get()
+        assertTrue(host.step() is AddClientPhotoFragment)
+        for (picker in listOf(R.id.tvChoosePhoto, R.id.tvChoosePic1, R.id.tvChoosePic2)) crop(host, picker, Uri.fromFile(pngFile(40, 30)))
+        host.step().requireView().click(R.id.btnNextClientPhoto)
+        waitFor("the preference step") { host.step() is AddClientPreferenceFragment }
+        assertEquals("1995-05-20", client().birth_date)
+    }
+
     // ---- preferences ----
 
     private fun fillPreferences(v: View) {
@@ -383,12 +427,18 @@ class SignUpTest {
         v.type(R.id.etMaIncome, "20")
     }
 
-    /** Ticks names in the caste dialog and presses Done; returns what the caste field shows ("" before the castes load). */
-    private fun chooseCastes(v: View, vararg names: String): String {
+    /** Opens the caste dialog; null, closed again, while the castes are still loading. */
+    private fun casteDialog(v: View): Dialog? {
         v.click(R.id.etCaste)
         val d = dialog()
+        if (d.findViewById<RecyclerView>(R.id.options).adapter!!.itemCount == 0) { d.dismiss(); return null }
+        return d
+    }
+
+    /** Ticks names in the caste dialog and presses Done; returns what the caste field shows ("" before the castes load). */
+    private fun chooseCastes(v: View, vararg names: String): String {
+        val d = casteDialog(v) ?: return ""
         val options = d.findViewById<RecyclerView>(R.id.options)
-        if (options.adapter!!.itemCount == 0) { d.dismiss(); return "" } // the castes are still loading
         assertEquals(8, options.adapter!!.itemCount)
         for (n in names) rowWith(options, n).performClick()
         d.findViewById<View>(R.id.btnDone).performClick()
@@ -413,6 +463,37 @@ class SignUpTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, dashboard.flags)
         assertEquals("Preferences saved", lastToast())
         assertEquals("Agarwal,Sindhi", client().preferred_caste)
+    }
+
+    @Test
+    fun aTickedCasteStaysTickedScrolledBackAndIsShownWithoutAMapping() {
+        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+        seed.add("caste_mapping", JsonArray())
+        for (n in 1..22) seed.getAsJsonArray("castes").add("Caste $n")
+        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
+        try {
+            Backend.reset()
+            signIn()
+            val v = addClient { AddClientPreferenceFragment() }.step().requireView()
+            var d: Dialog? = null
+            waitFor("the castes") { casteDialog(v).also { d = it } != null }
+            val options = d!!.findViewById<RecyclerView>(R.id.options)
+            rowWith(options, "Agarwal").performClick()
+            rowWith(options, "Caste 22").performClick()
+            val ticked = rowWith(options, "Agarwal").findViewById<CheckBox>(R.id.caste_checkbox).isChecked
+            d!!.findViewById<View>(R.id.btnDone).performClick()
+            idle()
+            assertEquals(listOf(true, "Agarwal,Caste 22"), listOf(ticked, v.text(R.id.etCaste)))
+        } finally {
+            System.clearProperty("backend.seed")
+        }
+    }
+
+    @Test
+    fun offlineThePreferenceStepLeavesNoProgressShowing() {
+        addClient { goOffline(); AddClientPreferenceFragment() }
+        assertEquals("Connection Error", lastToast())
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -52,8 +52,10 @@ class AddClientActivity : AppCompatActivity() {
         addClientPersonalFragment.setArguments(bundle)
 
         /**
-         * Load the First Fragment
+         * Load the First Fragment, unless the system re-creates the screen and puts back the step
+         * that was showing
          */
+        if (savedInstanceState != null) return
         if (intent.hasExtra("clientId")) {
             loadFragment(addClientFamilyFragment)
         } else {

@@ -45,8 +45,9 @@ class ConferenceCallActivity : AppCompatActivity() {
             Log.e("data",data.getScheme().toString())
             Log.e("data",data.getHost()!!)
             Log.e("data",data.getPathSegments().get(0))
+            // The server is the link's scheme and host; its path is the room, set below.
             val serverURL = try {
-                URL(data.toString())
+                URL(data.scheme, data.host, "")
             } catch (e: MalformedURLException) {
             e.printStackTrace()
             throw RuntimeException("Invalid server URL!")

@@ -77,7 +77,7 @@ class ReceiptActivity : AppCompatActivity() {
 
     private lateinit var preferenceManager: PreferenceManager
     private lateinit var customProgressDialog: CustomProgressDialog
-    private lateinit var adapter: AdapterPlan
+    private var adapter: AdapterPlan? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receipt)
@@ -189,7 +189,8 @@ class ReceiptActivity : AppCompatActivity() {
 
     /**
      * A new dialog is built on every call. The adapter is rebuilt only when the lead carries a
-     * plan list; otherwise the adapter assigned by an earlier call is reused.
+     * plan list; otherwise the adapter assigned by an earlier call is reused, and with none the
+     * list is empty.
      */
     private fun showPlansDialog() {
         val dialog = Dialog(context)
@@ -249,7 +250,7 @@ class ReceiptActivity : AppCompatActivity() {
                 GlobalMethods.AppLogger("Client list not empty")
                 val count = planLists.size
                 planLists.addAll(clients)
-                adapter.notifyItemRangeInserted(count, clients.size)
+                adapter?.notifyItemRangeInserted(count, clients.size)
                 listOver = false
             } else {
                 listOver = true
@@ -261,7 +262,7 @@ class ReceiptActivity : AppCompatActivity() {
     }
 
     /**
-     * The progress dialog shown here is dismissed by callBackPlanMsg.
+     * The progress dialog shown here is dismissed by callBackPlanMsg, or at once when offline.
      */
     private fun getPlanMsg(planType: String) {
         customProgressDialog!!.show()
@@ -276,6 +277,7 @@ class ReceiptActivity : AppCompatActivity() {
                 homeApis.execute(33, callBackPlanMsg)
 
             } else {
+                customProgressDialog.dismiss()
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
@@ -290,6 +292,8 @@ class ReceiptActivity : AppCompatActivity() {
                 val responseData = Gson().fromJson(result, ApiPlanDetails::class.java)
                 if (responseData != null) {
                     setPlanMsgData(responseData)
+                    customProgressDialog.dismiss()
+                } else {
                     customProgressDialog.dismiss()
                 }
 

@@ -186,7 +186,7 @@ class CommonFunctions {
          * Check if the email address is in given format for data entry field
          */
         fun isValidEmail(email: String): Boolean {
-            return Regex("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+").matches(email)
+            return Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+").matches(email)
         }
 
         fun getRealPathFromURI(context: Context, uri: Uri): String {
