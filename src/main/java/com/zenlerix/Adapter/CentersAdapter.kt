@@ -57,18 +57,22 @@ class CentersAdapter(val context: Context, val list: ArrayList<TableTemple>) : R
                 if (item.detailed_address != null && item.detailed_address != "")
                 {
                     itemView.findViewById<TextView>(R.id.tvDetailedAdd).text = item.detailed_address
+                    itemView.findViewById<TextView>(R.id.tvDetailedAdd).visibility = View.VISIBLE
                 } else
                 {
                     itemView.findViewById<TextView>(R.id.tvDetailedAdd).visibility = View.GONE
                 }
                 // With morning "9" and evening "5", the text reads "9 A.M and 5 P.M". If only
-                // morning is set, the text is left unchanged.
+                // morning is set, or neither, the text is left empty.
                 if (item.morning != null && item.evening != null)
                 {
                     itemView.findViewById<TextView>(R.id.tvVisitTime).text = item.morning + " A.M and " + item.evening + " P.M"
                 } else if (item.evening != null && item.morning == null)
                 {
                     itemView.findViewById<TextView>(R.id.tvVisitTime).text = item.evening + " P.M"
+                } else
+                {
+                    itemView.findViewById<TextView>(R.id.tvVisitTime).text = ""
                 }
 
                 // Alternate the icon tint between rows

@@ -26,7 +26,11 @@ import com.zenlerix.checkin.R
  * Only type 1 fetches data, and a null or other value leaves the list empty; the same type is
  * handed to LeaderAdapter.
  */
-class LeaderBoardFragment(private val type: Int?) : Fragment() {
+class LeaderBoardFragment() : Fragment() {
+
+    // The type is kept in the arguments, so the fragment manager can re-create this page with it.
+    constructor(type: Int?) : this() { arguments = Bundle().apply { putSerializable("type", type) } }
+    private val type: Int? get() = arguments?.getSerializable("type") as Int?
 
     private var loader: KProgressHUD? = null
 
@@ -80,7 +84,8 @@ class LeaderBoardFragment(private val type: Int?) : Fragment() {
     private val callBackGetLeaderBoard: NetworkInterface = object : NetworkInterface {
         override fun callback(result: String) {
             try {
-                // Gson returns null for empty input, and a null result shows nothing.
+                // Gson returns null for empty input, and a null result shows nothing but closes
+                // the loader.
                 val leaderModel = Gson().fromJson(result, LeaderModel::class.java)
                 if (leaderModel != null) {
                     // An empty amount_graph gives a "No data found" toast instead of a list.
@@ -90,6 +95,8 @@ class LeaderBoardFragment(private val type: Int?) : Fragment() {
                         Toast.makeText(context, "No data found", Toast.LENGTH_SHORT).show()
                         loader!!.dismiss()
                     }
+                } else {
+                    loader!!.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

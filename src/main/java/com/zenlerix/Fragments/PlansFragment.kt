@@ -33,6 +33,8 @@ class PlansFragment(private val planModel: PlanModel, private val mode:String) :
        // Any mode other than exactly "online", including different case, shows the three
        // personalized plans.
        if(mode == "online"){
+           // A view made again for this same fragment starts from new rows.
+           listOfOnlineView.clear()
            // Passing llPlans as parent with attachToRoot false gives the item the list's layout
            // params without attaching it, because each item is added only after its texts are set.
            listOfOnlineView.add(LayoutInflater.from(context).inflate(R.layout.item_plan, requireView().findViewById<LinearLayout>(R.id.llPlans), false))
@@ -40,6 +42,7 @@ class PlansFragment(private val planModel: PlanModel, private val mode:String) :
            listOfOnlineView.add(LayoutInflater.from(context).inflate(R.layout.item_plan, requireView().findViewById<LinearLayout>(R.id.llPlans), false))
            setOnlineViewInLayout()
        }else{
+           listOfPersonalizedView.clear()
            listOfPersonalizedView.add(LayoutInflater.from(context).inflate(R.layout.item_plan, requireView().findViewById<LinearLayout>(R.id.llPlans), false))
            listOfPersonalizedView.add(LayoutInflater.from(context).inflate(R.layout.item_plan, requireView().findViewById<LinearLayout>(R.id.llPlans), false))
            listOfPersonalizedView.add(LayoutInflater.from(context).inflate(R.layout.item_plan, requireView().findViewById<LinearLayout>(R.id.llPlans), false))

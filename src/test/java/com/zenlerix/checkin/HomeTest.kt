@@ -81,7 +81,7 @@ class HomeTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val stale = Calendar.getInstance().timeInMillis / 60000 - 20
         prefs().saveCheckInData(stale.toString())
-        home()
+        assertEquals("Check In", home().findViewById<TextView>(R.id.tvCheckIn).text.toString())
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("You Have been checked out,Please Check In to continue using the app",
@@ -90,6 +90,23 @@ class HomeTest {
         waitFor("the check-in") { lastToast() == "Check-In Successful" }
         assertTrue(prefs().checkInData!!.toLong() > stale)
         assertEquals("1", prefs().checkInCount)
+    }
+
+    @Test
+    fun neverCheckedInTheDrawerButtonChecksIn() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val button = home().findViewById<TextView>(R.id.tvCheckIn)
+        assertEquals("Check In", button.text.toString())
+        button.performClick()
+        waitFor("the check-in") { lastToast() == "Checked In Successfully" }
+    }
+
+    @Test
+    fun offlineCheckInClosesTheProgressDialog() {
+        val activity = home()
+        goOffline()
+        activity.findViewById<TextView>(R.id.tvCheckIn).performClick()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

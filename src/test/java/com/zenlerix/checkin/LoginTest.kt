@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -72,5 +73,14 @@ class LoginTest {
         val home = shadowOf(again).nextStartedActivity
         assertEquals(BottomNavigationActivity::class.java.name, home.component!!.className)
         assertEquals(model.token, home.getStringExtra("Token"))
+    }
+
+    @Test
+    fun offlineLoginClosesTheProgressDialog() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etPhoneNumber).setText("9876543210")
+        goOffline()
+        login.findViewById<Button>(R.id.phoneLoginBtn).performClick()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 }

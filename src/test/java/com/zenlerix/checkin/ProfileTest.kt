@@ -12,7 +12,9 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -26,8 +28,11 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.zenlerix.Adapter.CentersAdapter
 import com.zenlerix.Apis.HomeApis
+import com.zenlerix.Fragments.PlansFragment
 import com.zenlerix.Model.ApiProfile
+import com.zenlerix.Model.TableTemple
 import com.zenlerix.checkin.Activity.BottomNavigationActivity
 import com.zenlerix.checkin.Activity.LeaderboardActivity
 import com.zenlerix.checkin.Activity.LoginActivity
@@ -173,9 +178,7 @@ class ProfileTest {
     @Test
     fun profilePhotoFromTheCameraIsUploadedAndShown() {
         val token = signedInHome()
-        val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
-        shadowOf(context().packageManager).addActivityIfNotPresent(camera)
-        shadowOf(context().packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        addCamera()
         val screen = withCard()
         val capture = pickFrom(screen, R.id.llCamera)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
@@ -183,6 +186,25 @@ class ProfileTest {
         assertEquals("com.androidnetworking.provider", out.authority)
         context().contentResolver.openOutputStream(out)!!.use { it.write(png) }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null)
+        waitFor("the upload") { lastToast() == "Picture Uploaded" }
+        assertArrayEquals(png, servedPhoto(token))
+    }
+
+    private fun addCamera() {
+        val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
+        shadowOf(context().packageManager).addActivityIfNotPresent(camera)
+        shadowOf(context().packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
+    @Test
+    fun aCameraPhotoIsUploadedWhenTheScreenWasRecreatedMeanwhile() {
+        val token = signedInHome()
+        addCamera()
+        val screen = Robolectric.buildActivity(MyProfileFragment::class.java).setup().also { idle(300) }
+        val capture = pickFrom(screen.get(), R.id.llCamera)
+        context().contentResolver.openOutputStream(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(png) }
+        screen.recreate()
+        shadowOf(screen.get()).callOnActivityResult(102, Activity.RESULT_OK, null)
         waitFor("the upload") { lastToast() == "Picture Uploaded" }
         assertArrayEquals(png, servedPhoto(token))
     }
@@ -220,6 +242,9 @@ class ProfileTest {
         val login = started(screen)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        // the signed-in screens under it go: back from the login screen leaves the app
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK,
+            login.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         assertEquals(false, prefs().isSavedCredentials)
     }
 
@@ -231,6 +256,18 @@ class ProfileTest {
         confirmLogout(screen)
         settle()
         assertNull(shadowOf(screen).nextStartedActivity)
+        assertEquals(true, prefs().isSavedCredentials)
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun anOfflineLogoutClosesTheProgressDialog() {
+        signedInHome()
+        val screen = profileScreen()
+        goOffline()
+        confirmLogout(screen)
+        idle()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
         assertEquals(true, prefs().isSavedCredentials)
     }
 
@@ -265,6 +302,40 @@ class ProfileTest {
         assertTrue(text, text.startsWith("Temple Name: Jaipur Help Desk"))
     }
 
+    @Test
+    fun aPlansPageWhoseViewIsRebuiltShowsItsPlansOnce() {
+        val screen = Robolectric.buildActivity(PlanActivity::class.java).setup().get()
+        waitFor("the plans") { screen.findViewById<ViewPager>(R.id.vpPlans).adapter != null }
+        idle(300)
+        val page = screen.supportFragmentManager.fragments.filterIsInstance<PlansFragment>().first()
+        screen.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        assertEquals(3, page.requireView().findViewById<LinearLayout>(R.id.llPlans).childCount)
+    }
+
+    /** One centre row bound to each centre in turn, as a recycled row is. */
+    private fun centreRow(vararg centres: TableTemple): View {
+        val screen = Robolectric.buildActivity(PlanActivity::class.java).setup().get()
+        val adapter = CentersAdapter(screen, arrayListOf(*centres))
+        val row = adapter.onCreateViewHolder(FrameLayout(screen), 0)
+        centres.indices.forEach { adapter.onBindViewHolder(row, it) }
+        return row.itemView
+    }
+
+    private val fullCentre = TableTemple().apply { detailed_address = "2 MI Road"; morning = "10"; evening = "5" }
+
+    @Test
+    fun aRecycledCentreRowShowsTheAddressOfItsCentre() {
+        val row = centreRow(TableTemple().apply { detailed_address = null }, fullCentre)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tvDetailedAdd).visibility)
+    }
+
+    @Test
+    fun aRecycledCentreRowKeepsNoHoursOfTheCentreBefore() {
+        val row = centreRow(fullCentre, TableTemple().apply { morning = "9"; evening = null })
+        assertEquals("", row.findViewById<TextView>(R.id.tvVisitTime).text.toString())
+    }
+
     private fun businessDone(): RecyclerView {
         val screen = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
         idle(300)
@@ -277,6 +348,15 @@ class ProfileTest {
         waitFor("the board") { list.adapter != null }
         idle(300)
         assertEquals(listOf("#1\nCivil Lines Centre\n\u20B997500", "#2\nModel Town Centre\n\u20B946300"), rows(list).take(2))
+    }
+
+    @Test
+    fun theLeaderboardComesBackAfterTheScreenIsRecreated() {
+        val pager = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().recreate().get().findViewById<ViewPager>(R.id.vpLeader)
+        fun board() = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<RecyclerView>(R.id.listLeader) }.firstOrNull { it.adapter != null }
+        waitFor("the board") { board() != null }
+        idle(300)
+        assertEquals("#1\nCivil Lines Centre\n\u20B997500", rows(board()!!).first())
     }
 
     @Test

@@ -352,14 +352,14 @@ class BottomNavigationActivity : AppCompatActivity() {
                 // than 15 minutes have passed; saved 1000 and now 1016 gives 16 > 15.
                 if (time - preferenceManager!!.checkInData!!.toLong() > 15) {
                     GlobalMethods.showCheckInDialog(context!!, "You Have been checked out,Please Check In to continue using the app")
-                    navigationView.findViewById<TextView>(R.id.tvCheckIn).text = "Checked In"
+                    navigationView.findViewById<TextView>(R.id.tvCheckIn).text = "Check In"
 
                 } else {
                     navigationView.findViewById<TextView>(R.id.tvCheckIn).text = "Checked In"
                 }
             } else {
                 GlobalMethods.showCheckInDialog(context!!, "Check In to Continue using the app")
-                navigationView.findViewById<TextView>(R.id.tvCheckIn).text = "Checked In"
+                navigationView.findViewById<TextView>(R.id.tvCheckIn).text = "Check In"
 
             }
         }
@@ -406,7 +406,8 @@ class BottomNavigationActivity : AppCompatActivity() {
     }
 
     private fun doCheckIn(context: Context){
-       // The dialog is shown before the connectivity check; callBackCheckIn dismisses it.
+       // The dialog is shown before the connectivity check; callBackCheckIn dismisses it, or the
+       // offline branch and the catch below do.
        customProgressDialog!!.show()
         try {
             if(ConnectionDetector.isConnectingToInternet(context))
@@ -422,11 +423,13 @@ class BottomNavigationActivity : AppCompatActivity() {
             else
             {
                 Toast.makeText(context,StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,Toast.LENGTH_SHORT).show()
+                customProgressDialog!!.dismiss()
             }
 
         }catch (e:Exception)
         {
             e.printStackTrace()
+            customProgressDialog!!.dismiss()
         }
     }
 

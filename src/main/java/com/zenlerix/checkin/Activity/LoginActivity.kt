@@ -61,7 +61,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun verify() {
-        // The dialog is shown before the connectivity check and is dismissed from callBackOtp.
+        // The dialog is shown before the connectivity check and is dismissed from callBackOtp, or
+        // in the offline branch.
         customProgressDialog.show()
         try {
             if (ConnectionDetector.isConnectingToInternet(context)) {
@@ -73,6 +74,7 @@ class LoginActivity : AppCompatActivity() {
                 homeApis.execute(1, callBackOtp)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                customProgressDialog.dismiss()
             }
         } catch (ignored: Exception) {
             ignored.printStackTrace()
@@ -102,6 +104,8 @@ class LoginActivity : AppCompatActivity() {
                         Toast.makeText(context, loginModel.message, Toast.LENGTH_SHORT).show()
                         customProgressDialog.dismiss()
                     }
+                    customProgressDialog.dismiss()
+                } else {
                     customProgressDialog.dismiss()
                 }
             } catch (e: Exception) {

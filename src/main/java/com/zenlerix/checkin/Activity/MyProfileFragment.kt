@@ -86,6 +86,8 @@ class MyProfileFragment : AppCompatActivity() {
         context = this
         preferenceManager = PreferenceManager(context!!)
         customProgressDialog = CustomProgressDialog(context!!)
+        // The camera's photo file survives a re-creation of this screen while the camera is open.
+        savedInstanceState?.getString("photoFile")?.let { mCurrentPhotoFile = File(it) }
         setSupportActionBar(toolbar_home)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar_home.setNavigationOnClickListener {
@@ -283,6 +285,7 @@ class MyProfileFragment : AppCompatActivity() {
                 homeApis.execute(46, callBackLogout)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
+                customProgressDialog!!.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -291,6 +294,7 @@ class MyProfileFragment : AppCompatActivity() {
 
     private val callBackLogout = object : NetworkInterface {
         override fun callback(result: String) {
+            customProgressDialog!!.dismiss()
             try {
                 val apiData = Gson().fromJson(result, BaseModel::class.java)
 
@@ -300,9 +304,9 @@ class MyProfileFragment : AppCompatActivity() {
                         // null.
                         preferenceManager!!.logoutCredentials("null")
                         val loginIntent = Intent(context, LoginActivity::class.java)
-                        // CLEAR_TOP removes activities only above an existing LoginActivity in
-                        // this task. If none exists, a new one is stacked over this screen.
-                        loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        // CLEAR_TASK with NEW_TASK finishes the signed-in screens of this task, so
+                        // Back from the login screen cannot return to them.
+                        loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(loginIntent) }
 
                 } else {
@@ -450,8 +454,9 @@ class MyProfileFragment : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 102 -> try {
-                    // mCurrentPhotoFile is set only in openCamera on this instance. If it was
-                    // never set, reading it throws, and the catch below absorbs that.
+                    // mCurrentPhotoFile is set in openCamera, or restored in onCreate when this
+                    // screen was re-created meanwhile. If it was never set, reading it throws, and
+                    // the catch below absorbs that.
                     dpFile = mCurrentPhotoFile
                     if (Uri.fromFile(dpFile) != null) {
                         uploadPhoto()
@@ -490,6 +495,11 @@ class MyProfileFragment : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mCurrentPhotoFile.isInitialized) outState.putString("photoFile", mCurrentPhotoFile.path)
     }
 
     private fun setViewPager() {
