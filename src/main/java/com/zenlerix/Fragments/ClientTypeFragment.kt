@@ -32,7 +32,7 @@ import org.jetbrains.anko.toast
 
 /**
  * The lists are kept by reference, so a row removed through updateAdapter also disappears from the
- * caller's list. A copy goes into the arguments, from which a tab the system re-creates (with no
+ * caller's list. A copy goes into the saved state, from which a tab the system re-creates (with no
  * lists passed) takes them.
  */
 class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayList<Int>? = null, shared: ArrayList<Int>? = null): Fragment() {
@@ -48,7 +48,18 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayLi
         this.listt = list
         this.totalCount = total
         this.sharedProfilesCount = shared
-        arguments = Bundle().apply { putString("list", Gson().toJson(list)); putIntegerArrayList("total", total); putIntegerArrayList("shared", shared) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        listt = listt ?: Gson().fromJson(savedInstanceState?.getString("list"), object : TypeToken<ArrayList<TableMatchData>>() {}.type)
+        totalCount = totalCount ?: savedInstanceState?.getIntegerArrayList("total")
+        sharedProfilesCount = sharedProfilesCount ?: savedInstanceState?.getIntegerArrayList("shared")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.apply { putString("list", Gson().toJson(listt)); putIntegerArrayList("total", totalCount); putIntegerArrayList("shared", sharedProfilesCount) }
     }
 
     override fun onCreateView(
@@ -62,9 +73,6 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         preferenceManager = PreferenceManager(context!!)
-        listt = listt ?: Gson().fromJson(requireArguments().getString("list"), object : TypeToken<ArrayList<TableMatchData>>() {}.type)
-        totalCount = totalCount ?: requireArguments().getIntegerArrayList("total")
-        sharedProfilesCount = sharedProfilesCount ?: requireArguments().getIntegerArrayList("shared")
         init()
     }
 

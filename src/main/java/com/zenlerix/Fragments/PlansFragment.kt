@@ -9,14 +9,19 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import com.google.gson.Gson
 import com.zenlerix.Model.PlanModel
 import com.zenlerix.checkin.Helper.StaticData
 import com.zenlerix.checkin.R
 
 /**
- * The mode selects between the online and personalized plan sets shown from planModel.
+ * The mode selects between the online and personalized plan sets shown from planModel. Both are
+ * kept in the arguments, so the fragment manager can re-create this page with them.
  */
-class PlansFragment(private val planModel: PlanModel, private val mode:String) :Fragment() {
+class PlansFragment() :Fragment() {
+    constructor(planModel: PlanModel, mode: String) : this() { arguments = Bundle().apply { putString("planModel", Gson().toJson(planModel)); putString("mode", mode) } }
+    private val planModel: PlanModel by lazy { Gson().fromJson(requireArguments().getString("planModel"), PlanModel::class.java) }
+    private val mode: String get() = requireArguments().getString("mode")!!
 
     private var listOfOnlineView = ArrayList<View>()
     private var listOfPersonalizedView = ArrayList<View>()

@@ -303,14 +303,18 @@ class ProfileTest {
     }
 
     @Test
-    fun aPlansPageWhoseViewIsRebuiltShowsItsPlansOnce() {
-        val screen = Robolectric.buildActivity(PlanActivity::class.java).setup().get()
-        waitFor("the plans") { screen.findViewById<ViewPager>(R.id.vpPlans).adapter != null }
+    fun aPlansPageWhoseViewIsRebuiltOrRecreatedShowsItsPlansOnce() {
+        val c = Robolectric.buildActivity(PlanActivity::class.java).setup()
+        waitFor("the plans") { c.get().findViewById<ViewPager>(R.id.vpPlans).adapter != null }
         idle(300)
-        val page = screen.supportFragmentManager.fragments.filterIsInstance<PlansFragment>().first()
-        screen.supportFragmentManager.beginTransaction().detach(page).commitNow()
-        screen.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        val page = c.get().supportFragmentManager.fragments.filterIsInstance<PlansFragment>().first()
+        c.get().supportFragmentManager.beginTransaction().detach(page).commitNow()
+        c.get().supportFragmentManager.beginTransaction().attach(page).commitNow()
         assertEquals(3, page.requireView().findViewById<LinearLayout>(R.id.llPlans).childCount)
+        fun pages() = c.get().supportFragmentManager.fragments.filterIsInstance<PlansFragment>().map { shownText(it.requireView()) }.toSet()
+        val shown = pages()
+        c.recreate()
+        assertEquals(shown, pages())
     }
 
     /** One centre row bound to each centre in turn, as a recycled row is. */
