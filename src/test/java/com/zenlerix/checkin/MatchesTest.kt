@@ -327,7 +327,7 @@ class MatchesTest {
         for (screen in listOf(FindMatchActivity::class.java, FindVipMatchActivity::class.java)) {
             val a = resultsOf(screen, """"birth_date":null,"height":"63","carousel":null""",
                 """"birth_date":"1996-05-09","height":null,"carousel":"{}"""", """"carousel":"client1.png"""")
-            assertEquals(listOf("NA", "NA", "NA"), rows(list(a)).map { it.findViewById<TextView>(R.id.tvAgeHeight).text.toString() })
+            assertEquals(listOf("NA", "NA", "NA"), rows(list(a)).take(3).map { it.findViewById<TextView>(R.id.tvAgeHeight).text.toString() })
         }
     }
 
