@@ -39,15 +39,17 @@ class HomeTest {
         signIn()
     }
 
+    /** Home, once the profile it asks for has come and, on a first start, the leads list it then loads. */
     private fun home(): BottomNavigationActivity =
-        Robolectric.buildActivity(BottomNavigationActivity::class.java, Intent().putExtra("Token", "")).setup().get()
+        Robolectric.buildActivity(BottomNavigationActivity::class.java, Intent().putExtra("Token", "")).setup().get().also {
+            waitFor("the profile") { prefs().profileData != null && it.supportFragmentManager.findFragmentById(R.id.nvFragment) != null }
+        }
 
     @Test
     fun profileIsFetchedAndKeptThenHeaderShowsNameAndRole() {
         checkedInNow()
         val first = home()
-        waitFor("the profile") { prefs().profileData != null }
-        waitFor("the leads list") { first.supportFragmentManager.findFragmentById(R.id.nvFragment) is LeadsFragment }
+        assertTrue(first.supportFragmentManager.findFragmentById(R.id.nvFragment) is LeadsFragment)
 
         val header = home().findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
         assertEquals("Ravi Sharma", header.findViewById<TextView>(R.id.nvHeaderName).text.toString())
