@@ -155,10 +155,8 @@ class AddClientPreferenceFragment : Fragment() {
                 if (templist != null) {
                     allCaste = templist
                     onListFetched(allCaste)
-                    customProgressDialog!!.dismiss()
-                } else {
-                    customProgressDialog!!.dismiss()
                 }
+                customProgressDialog!!.dismiss()
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 customProgressDialog!!.dismiss()

@@ -330,8 +330,8 @@ class AddClientPhotoFragment() : Fragment() {
             try {
                 val gson1 = Gson()
                 val response = gson1.fromJson(result, ApiMarkVisited::class.java)
+                customProgressDialog!!.dismiss()
                 if (response != null) {
-                    customProgressDialog!!.dismiss()
                     if (response.status == 1) {
                         // The identity number is saved before navigating away from this fragment.
                         preferenceManager!!.saveIdentityNumber(response.identityNum)
@@ -340,8 +340,6 @@ class AddClientPhotoFragment() : Fragment() {
                     } else {
                         requireContext().toast(response.getMessage())
                     }
-                } else {
-                    customProgressDialog!!.dismiss()
                 }
             } catch (e: Exception) {
                 // Malformed JSON or a detached fragment ends up here, and the dialog is dismissed.

@@ -279,11 +279,10 @@ class FilterActivity : AppCompatActivity() {
                 if (list != null) {
                     allCaste = list
                     onListFetched(allCaste!!)
-                    // The dialog is dismissed whether or not a list came back. A parse exception
-                    // also dismisses it.
-                    customProgressDialog!!.dismiss()
-                } else
-                    customProgressDialog!!.dismiss()
+                }
+                // The dialog is dismissed whether or not a list came back. A parse exception also
+                // dismisses it.
+                customProgressDialog!!.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
                 customProgressDialog!!.dismiss()
@@ -508,9 +507,8 @@ class FilterActivity : AppCompatActivity() {
                     i.putExtra("shareData", Gson().toJson(shareParam))
 
                     startActivity(i)
-                    customProgressDialog!!.dismiss()
-                } else
-                    customProgressDialog!!.dismiss()
+                }
+                customProgressDialog!!.dismiss()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -531,9 +529,8 @@ class FilterActivity : AppCompatActivity() {
                     i.putExtra("shareData", Gson().toJson(shareParam))
 
                     startActivity(i)
-                    customProgressDialog!!.dismiss()
-                } else
-                    customProgressDialog!!.dismiss()
+                }
+                customProgressDialog!!.dismiss()
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -328,10 +328,8 @@ class FindVipMatchActivity : AppCompatActivity() {
 
 
                     }
-                    customProgressDialog!!.dismiss()
-                }else{
-                    customProgressDialog!!.dismiss()
                 }
+                customProgressDialog!!.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
                 customProgressDialog!!.dismiss()

@@ -104,10 +104,8 @@ class LoginActivity : AppCompatActivity() {
                         Toast.makeText(context, loginModel.message, Toast.LENGTH_SHORT).show()
                         customProgressDialog.dismiss()
                     }
-                    customProgressDialog.dismiss()
-                } else {
-                    customProgressDialog.dismiss()
                 }
+                customProgressDialog.dismiss()
             } catch (e: Exception) {
                 // A response that cannot be parsed still dismisses the dialog, so it does not stay
                 // on screen.

@@ -197,10 +197,8 @@ class PendingPremiumActivity : AppCompatActivity() {
                     // The raw response is cached only once it parses to a non-null object.
                     preferenceManager!!.saveDataList("${credentials!!.user!!.temple_id}pendingpremium", result)
                     setAdapter(data)
-                    findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE
-                } else {
-                    findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE
                 }
+                findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE
             } catch (e: Exception) {
                 e.printStackTrace()
                 findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE

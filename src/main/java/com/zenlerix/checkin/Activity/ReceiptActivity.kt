@@ -292,10 +292,8 @@ class ReceiptActivity : AppCompatActivity() {
                 val responseData = Gson().fromJson(result, ApiPlanDetails::class.java)
                 if (responseData != null) {
                     setPlanMsgData(responseData)
-                    customProgressDialog.dismiss()
-                } else {
-                    customProgressDialog.dismiss()
                 }
+                customProgressDialog.dismiss()
 
 
             } catch (e: Exception) {

@@ -213,10 +213,8 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
                     // replaces any earlier copy.
                     preferenceManager!!.saveDataList("${profileId}updatepremium", result)
                     setAdapter(data)
-                    pbUpdate.visibility = View.GONE
-                } else {
-                    pbUpdate.visibility = View.GONE
                 }
+                pbUpdate.visibility = View.GONE
             } catch (e: Exception) {
                 e.printStackTrace()
                 pbUpdate.visibility = View.GONE
