@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import backend.Backend
 
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-import java.io.File
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,11 +103,8 @@ class ClientsTest {
     @Test
     fun aRecycledRowShowsNoAgeHeightOrPhotoOfTheClientBefore() {
         // photos no other test has loaded, so they are still on their way when their rows are bound again
-        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
-        for (p in seed.getAsJsonArray("profiles").map { it.asJsonObject }.filter { it["photo"]?.isJsonPrimitive == true }) p.addProperty("photo", "late-" + p["photo"].asString)
-        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
         try {
-            Backend.reset()
+            serveSeed { seed -> for (p in seed.getAsJsonArray("profiles").map { it.asJsonObject }.filter { it["photo"]?.isJsonPrimitive == true }) p.addProperty("photo", "late-" + p["photo"].asString) }
             token = signIn().token
             newClient("Dev Kumar")
             newClient("Asha Rao", "9800000002")

@@ -14,8 +14,6 @@ import backend.Backend
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.zenlerix.Helper.GlobalMethods
 import com.zenlerix.Model.TableFilter
 import com.zenlerix.Model.TableMatchData
@@ -125,13 +123,6 @@ class MatchesTest {
     }
 
     /** Serves the seed as edit leaves it. */
-    private fun serveSeed(edit: (JsonObject) -> Unit) {
-        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
-        edit(seed)
-        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
-        Backend.reset()
-    }
-
     /** Serves the seed with four more JS brides (Khatri), so JS results run to a second page. */
     private fun moreJsBrides() = serveSeed { seed ->
         val profiles = seed.getAsJsonArray("profiles")

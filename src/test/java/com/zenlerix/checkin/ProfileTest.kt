@@ -22,12 +22,10 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import backend.Backend
 
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.zenlerix.Adapter.CentersAdapter
 import com.zenlerix.Apis.HomeApis
 import com.zenlerix.Fragments.PlansFragment
@@ -365,11 +363,8 @@ class ProfileTest {
 
     @Test
     fun anEmptyLeaderboardSaysNoDataFound() {
-        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject.apply { add("profiles", JsonArray()) }
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        System.setProperty("backend.seed", file.path)
         try {
-            Backend.reset()
+            serveSeed { it.add("profiles", JsonArray()) }
             val list = businessDone()
             waitFor("the reply") { lastToast() != null }
             assertEquals("No data found", lastToast())

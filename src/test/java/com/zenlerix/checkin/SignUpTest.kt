@@ -24,11 +24,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import backend.Backend
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.soltaNix.fragment.AddClientFamilyFragment
 import com.soltaNix.fragment.AddClientPersonalFragment
 import com.soltaNix.fragment.AddClientPreferenceFragment
@@ -467,12 +465,11 @@ class SignUpTest {
 
     @Test
     fun aTickedCasteStaysTickedScrolledBackAndIsShownWithoutAMapping() {
-        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
-        seed.add("caste_mapping", JsonArray())
-        for (n in 1..22) seed.getAsJsonArray("castes").add("Caste $n")
-        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
         try {
-            Backend.reset()
+            serveSeed { seed ->
+                seed.add("caste_mapping", JsonArray())
+                for (n in 1..22) seed.getAsJsonArray("castes").add("Caste $n")
+            }
             signIn()
             val v = addClient { AddClientPreferenceFragment() }.step().requireView()
             var d: Dialog? = null

@@ -25,6 +25,8 @@ import androidx.core.content.FileProvider
 import backend.Backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zenlerix.Apis.HomeApis
 import com.zenlerix.checkin.Helper.PreferenceManager
 import com.zenlerix.checkin.Interfaces.NetworkInterface
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
 
@@ -50,6 +53,14 @@ fun freshBackend() {
     Backend.start()
     Backend.reset()
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+}
+
+/** The backend stand-in serves its seed as edit leaves it, until the "backend.seed" property is cleared. */
+fun serveSeed(edit: (JsonObject) -> Unit) {
+    val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+    edit(seed)
+    System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
+    Backend.reset()
 }
 
 /** Runs the main looper until cond holds: network replies arrive on it from other threads. */
