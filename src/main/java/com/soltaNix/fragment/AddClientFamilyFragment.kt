@@ -63,7 +63,7 @@ class AddClientFamilyFragment : Fragment() {
 
     private fun getAllCastes() {
         if (ConnectionDetector.isConnectingToInternet(context!!)) {
-            HomeApis(HashMap(), HashMap()).execute(20, object : NetworkInterface {
+            HomeApis(HashMap(), HashMap()).execute(HomeApis.ALLCASTES, object : NetworkInterface {
                 override fun callback(result: String) {
                     try {
                         allCaste = Gson().fromJson(result, object : TypeToken<ArrayList<String>>() {}.type)
@@ -116,7 +116,7 @@ class AddClientFamilyFragment : Fragment() {
             params["hometown"] = etHometown.text.toString()
             params["locality"] = etLocality.text.toString()
             CommonFunctions.logData("Params", params.toString())
-            MultipartApi(params, HashMap<String, File>(), requireContext()).execute(3, callBackSaveFamily)
+            MultipartApi(params, HashMap<String, File>(), requireContext()).execute(MultipartApi.SAVE_FAMILY, callBackSaveFamily)
         } catch (e: Exception) {
             e.printStackTrace()
             customProgressDialog!!.dismiss()

@@ -172,7 +172,7 @@ class AddClientPreferenceFragment : Fragment() {
                 val params: HashMap<String, String> = HashMap()
                 val task = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                task.execute(20, callBackAllCastes)
+                task.execute(HomeApis.ALLCASTES, callBackAllCastes)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(requireContext(), StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT)
@@ -682,7 +682,7 @@ class AddClientPreferenceFragment : Fragment() {
 
                 val task = HomeApis(headers, params)
                 GlobalMethods.logData("Params", params.toString())
-                task.execute(26, callbackCasteMapping)
+                task.execute(HomeApis.CASTE_MAPPING, callbackCasteMapping)
 
             } else {
 
@@ -795,7 +795,7 @@ class AddClientPreferenceFragment : Fragment() {
 
                 val task = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                task.execute(35, callBackSavePreferences)
+                task.execute(HomeApis.SAVE_PREFERENCES, callBackSavePreferences)
             } else {
                 Toast.makeText(requireContext(), StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT)
                     .show()

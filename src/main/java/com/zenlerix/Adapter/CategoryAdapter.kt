@@ -163,7 +163,7 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
         }
 
         /**
-         * s is the module id, sent as the "id" parameter. The request code 8 and
+         * s is the module id, sent as the "id" parameter. The request code HomeApis.CHILDCATEGORY and
          * callBackChildCategory are handed to HomeApis.
          */
         fun getChildCategories(s: String)
@@ -180,7 +180,7 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
 
                     val apis = HomeApis(header, params)
                     CommonFunctions.logData("Params", params.toString())
-                    apis.execute(8, callBackChildCategory)
+                    apis.execute(HomeApis.CHILDCATEGORY, callBackChildCategory)
                 } else
                 {
                     Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()

@@ -26,6 +26,7 @@ import com.zenlerix.Apis.MultipartApi
 import com.zenlerix.Helper.FileUtil
 import com.zenlerix.Model.ApiMarkVisited
 import com.zenlerix.Model.Profile
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.CommonFunctions
 import com.zenlerix.checkin.Helper.ConnectionDetector
 import com.zenlerix.checkin.Helper.CustomProgressDialog
@@ -168,7 +169,7 @@ class AddClientPhotoFragment() : Fragment() {
                     // take photo using camera
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoURI)
                     // Results for this request arrive with request code 102.
-                    startActivityForResult(intent, 102)
+                    startActivityForResult(intent, AppConstants.CAMERA_REQUEST)
                 }
             } else {
                 Toast.makeText(requireContext(), "No Camera App Found", Toast.LENGTH_SHORT).show()
@@ -182,7 +183,7 @@ class AddClientPhotoFragment() : Fragment() {
         val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         photoPickerIntent.type = "image/*"
         // Results for this request arrive with request code 103.
-        startActivityForResult(photoPickerIntent, 103)
+        startActivityForResult(photoPickerIntent, AppConstants.GALLERY_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -283,7 +284,7 @@ class AddClientPhotoFragment() : Fragment() {
 
                 val task = MultipartApi(params, files, requireContext())
                 CommonFunctions.logData("Params", params.toString())
-                task.execute(4, callBackSaveFamily)
+                task.execute(MultipartApi.SAVE_PERSONAL, callBackSaveFamily)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(

@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenlerix.Adapter.AdapterClientList
 import com.zenlerix.Helper.GlobalMethods
 import com.zenlerix.Model.TableMatchData
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.PreferenceManager
 import com.zenlerix.checkin.R
 
@@ -131,14 +132,14 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayLi
         val intent = Autocomplete.IntentBuilder(mode, fieldList)
             .build(requireContext())
         // Request code 101 must match the check in onActivityResult.
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstants.PLACE_PICKER_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         println("requestcode : $requestCode")
         // Any other request code is ignored, and a cancelled picker falls through both branches
         // with no effect.
-        if (requestCode == 101) {
+        if (requestCode == AppConstants.PLACE_PICKER_REQUEST) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val place = Autocomplete.getPlaceFromIntent(data!!)

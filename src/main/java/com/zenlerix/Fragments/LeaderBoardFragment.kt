@@ -67,7 +67,7 @@ class LeaderBoardFragment() : Fragment() {
 
                 val locationRequest = HomeApis(queryParams, params)
                 CommonFunctions.logData("Params", params.toString())
-                locationRequest.execute(11, this.callBackGetLeaderBoard)
+                locationRequest.execute(HomeApis.LEADERBOARD, this.callBackGetLeaderBoard)
             } else {
                 Toast.makeText(
                     requireContext(),

@@ -220,11 +220,11 @@ class QuestionsFragment(private var change: VideoFragment.ChangeFragment?) : Fra
             if (vibrator != null) {
                 // VibrationEffect exists only from API 26 on; older devices use the duration-only
                 // call.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(
                         VibrationEffect.createOneShot(
                             500,
-                            -1
+                            VibrationEffect.DEFAULT_AMPLITUDE
                         )
                     )
                 } else {

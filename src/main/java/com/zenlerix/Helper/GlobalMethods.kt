@@ -1123,7 +1123,7 @@ object GlobalMethods {
                 // Params stay empty for check-in; only the Authorization header is sent.
                 val param = params.toString()
                 logData("Params", param)
-                loginApi.execute(19, callBackCheckIn)
+                loginApi.execute(HomeApis.CHECKIN, callBackCheckIn)
 
 
             } else {
@@ -1215,7 +1215,7 @@ object GlobalMethods {
                 val loginApi = HomeApis(headerParams, params)
                 val param = params.toString()
                 logData("Params", param)
-                loginApi.execute(45, callBackSharePdf)
+                loginApi.execute(HomeApis.SHARE_PDF, callBackSharePdf)
 
 
             } else {

@@ -35,6 +35,7 @@ import com.zenlerix.Model.ApiMarkVisited
 import com.zenlerix.Model.BaseModel
 import com.zenlerix.Model.TableFreshLeads
 import com.zenlerix.Model.TableTemple
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.CommonFunctions
 import com.zenlerix.checkin.Helper.CommonFunctions.Companion.logData
 import com.zenlerix.checkin.Helper.ConnectionDetector
@@ -301,10 +302,10 @@ class AddLeadsActivity : AppCompatActivity() {
                 // The request code picks the endpoint: 3 adds a new lead and 32 edits an existing
                 // one. Each code has its own callback, which expects a different response model.
                 if (selectedExistingLead == null) {
-                    callService.execute(3, callBackAddLead)
+                    callService.execute(HomeApis.ADDLEAD, callBackAddLead)
                 } else {
                     callService.execute(
-                        32,
+                        HomeApis.EDIT_EXISTING_LEAD,
                         callBackEditExisting
                     )
                 }
@@ -381,12 +382,12 @@ class AddLeadsActivity : AppCompatActivity() {
         ).build(context)
         // Request code 101 ties this picker to the check in onActivityResult. Both places must
         // change together.
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstants.PLACE_PICKER_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.PLACE_PICKER_REQUEST) {
             val place = Autocomplete.getPlaceFromIntent(data!!)
             // The full formatted address is written into the city field, not just a city name.
             etCity?.setText(place.address)
@@ -445,7 +446,7 @@ class AddLeadsActivity : AppCompatActivity() {
                 val params = HashMap<String, String>()
                 val callService = HomeApis(headers, params)
                 logData("Params", params.toString())
-                callService.execute(20, callBackAllCastes)
+                callService.execute(HomeApis.ALLCASTES, callBackAllCastes)
             } else {
                 Toast.makeText(
                     context,
@@ -531,7 +532,7 @@ class AddLeadsActivity : AppCompatActivity() {
                 val params = HashMap<String, String>()
                 val callService = HomeApis(headers, params)
                 logData("Params", params.toString())
-                callService.execute(22, callBackAllTemples)
+                callService.execute(HomeApis.ALLTEMPLES, callBackAllTemples)
             } else {
                 Toast.makeText(
                     context,
@@ -581,7 +582,7 @@ class AddLeadsActivity : AppCompatActivity() {
                 params["temple_id"] = user!!.temple_id
                 val callService = HomeApis(headers, params)
                 logData("Params", params.toString())
-                callService.execute(31, callBackMarkVisted)
+                callService.execute(HomeApis.VISITED, callBackMarkVisted)
             } else {
                 Toast.makeText(
                     context,

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.telecom.TelecomManager
@@ -275,7 +276,7 @@ class BottomNavigationActivity : AppCompatActivity() {
                 val params  = HashMap<String,String>()
                 val api = HomeApis(headers,params)
                 logData("Params",params.toString())
-                api.execute(16,callBackMyProfile)
+                api.execute(HomeApis.MYPROFILE,callBackMyProfile)
 
             }
             else
@@ -341,9 +342,8 @@ class BottomNavigationActivity : AppCompatActivity() {
 
         }
 
-        // A result of 0 is PERMISSION_GRANTED, so the check-in reminder runs only after storage
-        // permission has been granted.
-        if (ContextCompat.checkSelfPermission(context!!,Manifest.permission.WRITE_EXTERNAL_STORAGE)==0) {
+        // The check-in reminder runs only after storage permission has been granted.
+        if (ContextCompat.checkSelfPermission(context!!,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
 
             if (preferenceManager!!.checkInData != null) {
                 // minutes since epoch, compared against the stored check-in minute
@@ -417,7 +417,7 @@ class BottomNavigationActivity : AppCompatActivity() {
                 val params  = HashMap<String,String>()
                 val api = HomeApis(headers,params)
                 logData("Params",params.toString())
-                api.execute(19,callBackCheckIn)
+                api.execute(HomeApis.CHECKIN,callBackCheckIn)
 
             }
             else
@@ -446,7 +446,7 @@ class BottomNavigationActivity : AppCompatActivity() {
                 params.put("temple_id",userTable!!.temple_id)
                 val api = HomeApis(headers,params)
                 logData("Params",params.toString())
-                api.execute(41,callBackGetPoints)
+                api.execute(HomeApis.GET_POINTS,callBackGetPoints)
 
             }
             else

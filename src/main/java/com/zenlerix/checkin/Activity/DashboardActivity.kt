@@ -162,7 +162,7 @@ class DashboardActivity : AppCompatActivity() {
 
                 val homeApis = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                homeApis.execute(10, callBackLeadDataCount)
+                homeApis.execute(HomeApis.LEADDATACOUNT, callBackLeadDataCount)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 customProgressDialog.dismiss()
@@ -203,7 +203,7 @@ class DashboardActivity : AppCompatActivity() {
 
                 val homeApis = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                homeApis.execute(28, callBackAttendence)
+                homeApis.execute(HomeApis.GET_ATTENDENCE, callBackAttendence)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 customProgressDialog.dismiss()
@@ -314,7 +314,7 @@ class DashboardActivity : AppCompatActivity() {
 
                 val homeApis = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                homeApis.execute(30, callBackCheckLeadExists)
+                homeApis.execute(HomeApis.CHECK_LEAD_EXISTS, callBackCheckLeadExists)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,
                         Toast.LENGTH_SHORT).show()

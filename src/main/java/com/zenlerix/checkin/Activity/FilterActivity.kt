@@ -255,7 +255,7 @@ class FilterActivity : AppCompatActivity() {
 
                 val homeApis = HomeApis(HashMap(), params)
                 CommonFunctions.logData("Params", params.toString())
-                homeApis.execute(20, callBackAllCastes)
+                homeApis.execute(HomeApis.ALLCASTES, callBackAllCastes)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(
@@ -393,7 +393,7 @@ class FilterActivity : AppCompatActivity() {
                 val homeApis = HomeApis(HashMap(), params)
                 CommonFunctions.logData("Params", params.toString())
                 Log.e("params", params.toString())
-                homeApis.execute(47, callBackVIPSamples)
+                homeApis.execute(HomeApis.GET_OTHERS_PROFILE_MATCHES, callBackVIPSamples)
 
             } else {
                 customProgressDialog!!.dismiss()
@@ -474,7 +474,7 @@ class FilterActivity : AppCompatActivity() {
                 val homeApis = HomeApis(HashMap(), params)
                 CommonFunctions.logData("Params", params.toString())
                 Log.e("param", params.toString())
-                homeApis.execute(24, callBackSamples)
+                homeApis.execute(HomeApis.FILTERMATCHES, callBackSamples)
 
 
             } else {
@@ -681,7 +681,7 @@ class FilterActivity : AppCompatActivity() {
 
                 val homeApis = HomeApis(HashMap(), params)
                 GlobalMethods.logData("Params", params.toString())
-                homeApis.execute(26, callbackCasteMapping)
+                homeApis.execute(HomeApis.CASTE_MAPPING, callbackCasteMapping)
             } else {
                 context!!.toast("Connection Error")
             }

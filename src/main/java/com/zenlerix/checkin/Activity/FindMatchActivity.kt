@@ -137,7 +137,7 @@ class FindMatchActivity : AppCompatActivity() {
                     "Params",
                     params.toString()
                 )
-                apiController.execute(25, callBackPDF)
+                apiController.execute(HomeApis.GETPDF, callBackPDF)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(
@@ -266,7 +266,7 @@ class FindMatchActivity : AppCompatActivity() {
                     "Params",
                     params.toString()
                 )
-                apiController.execute(24, callBackSamples)
+                apiController.execute(HomeApis.FILTERMATCHES, callBackSamples)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(

@@ -165,7 +165,7 @@ class FindVipMatchActivity : AppCompatActivity() {
                 params["selections"] = ids
                 val apiResponse = HomeApis(headerMap,params)
                 CommonFunctions.logData("Params", params.toString())
-                apiResponse.execute(25,callBackPDF)
+                apiResponse.execute(HomeApis.GETPDF,callBackPDF)
             } else {
                 customProgressDialog!!.dismiss()
 
@@ -293,7 +293,7 @@ class FindVipMatchActivity : AppCompatActivity() {
 
                 val apiResponse = HomeApis(headerMap, params)
                 CommonFunctions.logData("Params", params.toString())
-                apiResponse.execute(47, callBackSamples)
+                apiResponse.execute(HomeApis.GET_OTHERS_PROFILE_MATCHES, callBackSamples)
             } else {
                 customProgressDialog!!.dismiss()
 

@@ -162,7 +162,7 @@ class FreshLeads : AppCompatActivity() {
                 val fresh =
                     HomeApis(headerMap, params!!)
                 GlobalMethods.logData("Params", params.toString())
-                fresh.execute(18, callbackFreshLeads)
+                fresh.execute(HomeApis.FRESHLEADS, callbackFreshLeads)
             } else {
                 context.toast(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE)
                 pbFresh.visibility= View.GONE
@@ -190,7 +190,7 @@ class FreshLeads : AppCompatActivity() {
                 val fresh = HomeApis(headerMap, params)
 
                 GlobalMethods.logData("Params", params.toString())
-                fresh.execute(23, callbackCancelLeads)
+                fresh.execute(HomeApis.DELETEFRESHLEADS, callbackCancelLeads)
             } else {
                context.toast("Connection Error")
                customProgressDialog.dismiss()

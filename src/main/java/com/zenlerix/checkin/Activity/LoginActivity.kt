@@ -71,7 +71,7 @@ class LoginActivity : AppCompatActivity() {
                 val homeApis = HomeApis(HashMap(), params)
                 CommonFunctions.logData("Params", params.toString())
                 // The response reaches callBackOtp below, which parses it as a LoginTable.
-                homeApis.execute(1, callBackOtp)
+                homeApis.execute(HomeApis.LOGINOTP, callBackOtp)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 customProgressDialog.dismiss()

@@ -24,6 +24,7 @@ import com.zenlerix.Helper.GlobalMethods
 import com.zenlerix.Helper.GlobalMethodsJava
 import com.zenlerix.Model.ApiLeads
 import com.zenlerix.Model.TableMatchData
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.ConnectionDetector
 import com.zenlerix.checkin.Helper.PreferenceManager
 import com.zenlerix.checkin.Helper.StaticData
@@ -165,7 +166,7 @@ class MyClientActivity : AppCompatActivity() {
                 val str = params.toString()
                 GlobalMethods.logData("Params", str)
                 requestClient.execute(
-                    36,
+                    HomeApis.GET_ALL_PROFILES,
                     callbackClients
                 )
             } else {
@@ -224,7 +225,7 @@ class MyClientActivity : AppCompatActivity() {
                     getString(R.string.occupation) + ":" + "<br> " +
                     getString(R.string.income_in_lacs) + ":" +
                     " <br> " + getString(R.string.degree) + ": " + "<br>" + "</p>" + "<p>" + GlobalMethods.getEmoji(
-                128106
+                AppConstants.familyCode
             ) + " *" + getString(R.string.preferences_detail) + "* <br>" +
 
                     getString(R.string.caste) + "<br>" +

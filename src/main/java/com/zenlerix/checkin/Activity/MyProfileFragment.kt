@@ -45,6 +45,7 @@ import com.zenlerix.Model.CardTable
 import com.zenlerix.Model.LocationTable
 import com.zenlerix.Model.ProfileTable
 import com.zenlerix.checkin.Fragments.LeadsFragment
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.CommonFunctions
 import com.zenlerix.checkin.Helper.ConnectionDetector
 import com.zenlerix.checkin.Helper.CustomProgressDialog
@@ -228,9 +229,9 @@ class MyProfileFragment : AppCompatActivity() {
                 val params = HashMap<String, String>()
                 val homeApis = HomeApis(header, params)
                 Log.e("Params", params.toString())
-                // 17 selects the ID card request inside HomeApis, and the params map is sent
+                // IDCARD selects the ID card request inside HomeApis, and the params map is sent
                 // empty.
-                homeApis.execute(17, callbackIdCard)
+                homeApis.execute(HomeApis.IDCARD, callbackIdCard)
             } else {
                 context!!.toast("Connection Error")
             }
@@ -280,9 +281,9 @@ class MyProfileFragment : AppCompatActivity() {
                 params["auth_token"] = credit.toString()
                 val homeApis = HomeApis(header, params)
                 CommonFunctions.logData("Params", params.toString())
-                // 46 selects the logout request. The token is sent both in the header and as
+                // LOGOUT selects the logout request. The token is sent both in the header and as
                 // auth_token.
-                homeApis.execute(46, callBackLogout)
+                homeApis.execute(HomeApis.LOGOUT, callBackLogout)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 customProgressDialog!!.dismiss()
@@ -395,7 +396,7 @@ class MyProfileFragment : AppCompatActivity() {
                 multipartRequestParams["profile_pic"] = dpFile!!
                 val mMultipartApi = MultipartApi(params,multipartRequestParams, context!!)
                 CommonFunctions.logData("Params", params.toString())
-               mMultipartApi.execute(1, callBackUploadPhoto)
+               mMultipartApi.execute(MultipartApi.UPLOAD_PHOTO, callBackUploadPhoto)
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
@@ -433,7 +434,7 @@ class MyProfileFragment : AppCompatActivity() {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                     // Request codes 102 (camera) and 103 (gallery) must match the branches in
                     // onActivityResult.
-                    startActivityForResult(takePictureIntent,102)
+                    startActivityForResult(takePictureIntent,AppConstants.CAMERA_REQUEST)
                 }
             }
             else {
@@ -446,14 +447,14 @@ class MyProfileFragment : AppCompatActivity() {
     fun openGallery() {
         val photoPicker = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         photoPicker.type = "image/*"
-        startActivityForResult(photoPicker,103)
+        startActivityForResult(photoPicker,AppConstants.GALLERY_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                102 -> try {
+                AppConstants.CAMERA_REQUEST -> try {
                     // mCurrentPhotoFile is set in openCamera, or restored in onCreate when this
                     // screen was re-created meanwhile. If it was never set, reading it throws, and
                     // the catch below absorbs that.
@@ -464,7 +465,7 @@ class MyProfileFragment : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                103 -> try {
+                AppConstants.GALLERY_REQUEST -> try {
                     if (data!= null) {
                         val selectedImageUri: Uri? = data.data
                         // Below KitKat the path is always null, so a gallery pick ends in the

@@ -179,7 +179,7 @@ class PendingPremiumActivity : AppCompatActivity() {
                 val params: HashMap<String, String> = HashMap()
                 val pendingPremium = HomeApis(headers, params)
                 CommonFunctions.logData("Params", "$params")
-                pendingPremium.execute(42, callBackPending)
+                pendingPremium.execute(HomeApis.GET_PENDING_PERSONALIZED, callBackPending)
             } else {
                 Toast.makeText(context!!, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 findViewById<ProgressBar>(R.id.pbPending).visibility = View.GONE

@@ -36,6 +36,7 @@ import com.zenlerix.Model.ApiMarkVisited
 import com.zenlerix.Model.ApiPlanDetails
 import com.zenlerix.Model.TableMarkPlans
 import com.zenlerix.Model.TablePlan
+import com.zenlerix.checkin.Helper.AppConstants
 import com.zenlerix.checkin.Helper.CommonFunctions
 import com.zenlerix.checkin.Helper.ConnectionDetector
 import com.zenlerix.checkin.Helper.CustomProgressDialog
@@ -274,7 +275,7 @@ class ReceiptActivity : AppCompatActivity() {
                 hashMapParams["plan_name"] = planType
                 val homeApis = HomeApis(hashMapHeader, hashMapParams)
                 CommonFunctions.logData("Params", hashMapParams.toString())
-                homeApis.execute(33, callBackPlanMsg)
+                homeApis.execute(HomeApis.PLAN_MSG, callBackPlanMsg)
 
             } else {
                 customProgressDialog.dismiss()
@@ -362,7 +363,7 @@ class ReceiptActivity : AppCompatActivity() {
                     // With EXTRA_OUTPUT the camera writes the image into mCurrentPhotoFile, so the
                     // 102 branch of onActivityResult reads that file instead of the result intent.
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
-                    startActivityForResult(cameraIntent, 102)
+                    startActivityForResult(cameraIntent, AppConstants.CAMERA_REQUEST)
                 }
 
             } else {
@@ -377,7 +378,7 @@ class ReceiptActivity : AppCompatActivity() {
     fun openGallery() {
         val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         galleryIntent.type = "image/*"
-        startActivityForResult(galleryIntent, 103)
+        startActivityForResult(galleryIntent, AppConstants.GALLERY_REQUEST)
     }
 
     /**
@@ -388,7 +389,7 @@ class ReceiptActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                102 -> try {
+                AppConstants.CAMERA_REQUEST -> try {
 
                     dpFile = mCurrentPhotoFile
                     //Converting the photo file to a Uri
@@ -401,7 +402,7 @@ class ReceiptActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                103 -> {
+                AppConstants.GALLERY_REQUEST -> {
                     if (data == null) {
                         return
                     }
@@ -503,7 +504,7 @@ class ReceiptActivity : AppCompatActivity() {
 
                 val multipartApi = MultipartApi(hashMapParams, hashMapImages, context)
                 CommonFunctions.logData("Params", hashMapParams.toString())
-                multipartApi.execute(2, callBackAddNewCustomer)
+                multipartApi.execute(MultipartApi.ADD_NEW_CUSTOMER, callBackAddNewCustomer)
 
             } else {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()

@@ -234,7 +234,7 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
                 val apis = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
                 // The reply is handled asynchronously in callBackUpdate.
-                apis.execute(43, callBackUpdate)
+                apis.execute(HomeApis.GET_TO_UPDATE_PENDING_PROFILES_LIST, callBackUpdate)
             } else {
                 Toast.makeText(
                     context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,

@@ -350,7 +350,7 @@ abstract class LeadsAdapter(
 
                     // API code for updating a lead
                     homeApis.execute(
-                        5, callBackUpdateLeads
+                        HomeApis.UPDATELEAD, callBackUpdateLeads
                     )
 
                 } else {
@@ -395,7 +395,7 @@ abstract class LeadsAdapter(
 
                     // API code for setting an appointment
                     homeApis.execute(
-                        12, callBackSetAppointment
+                        HomeApis.SETAPPOINTMENT, callBackSetAppointment
                     )
 
                 } else {
@@ -431,7 +431,7 @@ abstract class LeadsAdapter(
 
                     // API code for rejecting a lead
                     homeApis.execute(
-                        29, callBackDeleteLeads
+                        HomeApis.DELETE_APPOINTED_LEAD, callBackDeleteLeads
                     )
 
                 } else {

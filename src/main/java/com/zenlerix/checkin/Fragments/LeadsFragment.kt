@@ -251,7 +251,7 @@ class LeadsFragment : Fragment() {
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(6, callBackGetPendingLead)
+                ma.execute(HomeApis.PENDINGLEAD, callBackGetPendingLead)
             } else {
                 Toast.makeText(
                     requireContext(),
@@ -285,7 +285,7 @@ class LeadsFragment : Fragment() {
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(4, callBackGetLead)
+                ma.execute(HomeApis.GETLEAD, callBackGetLead)
             } else {
                 Toast.makeText(
                     requireContext(),
@@ -322,7 +322,7 @@ class LeadsFragment : Fragment() {
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(9, callBackAssignment)
+                ma.execute(HomeApis.ASSIGNED, callBackAssignment)
             } else {
                 Toast.makeText(
                     requireContext(),
