@@ -150,10 +150,10 @@ class AddClientPreferenceFragment : Fragment() {
                 // A TypeToken is needed because generic types are erased at runtime. Without it
                 // Gson cannot tell that the JSON array holds strings.
                 val listType: Type = object : TypeToken<ArrayList<String?>?>() {}.type
-                val templist: ArrayList<String>? =
+                val fetchedCastes: ArrayList<String>? =
                     Gson().fromJson(result, listType) as ArrayList<String>?
-                if (templist != null) {
-                    allCaste = templist
+                if (fetchedCastes != null) {
+                    allCaste = fetchedCastes
                     onListFetched(allCaste)
                 }
                 customProgressDialog!!.dismiss()
@@ -187,9 +187,9 @@ class AddClientPreferenceFragment : Fragment() {
      * Appends the fetched names to casteListCustom and then rebuilds models from the whole list.
      * Each model's id is its position in that list, so ["A", "B"] yields (0, "A") and (1, "B").
      */
-    private fun onListFetched(templist: List<String>) {
-        if (!templist.isEmpty()) {
-            casteListCustom.addAll(templist)
+    private fun onListFetched(fetchedCastes: List<String>) {
+        if (!fetchedCastes.isEmpty()) {
+            casteListCustom.addAll(fetchedCastes)
         }
         convertCasteModel(casteListCustom)
     }
@@ -248,11 +248,11 @@ class AddClientPreferenceFragment : Fragment() {
             // selection as picked.
             if (newcaste != "" && casteMapping != null) {
                 etCaste.setText(newcaste)
-                for (temp in casteMapping) {
-                    val tempNew = temp!!.castes!!.split(",")
-                    for (tempChild in tempNew) {
-                        if (tempChild.toString().contentEquals(newcaste)) {
-                            etCaste.setText(temp.castes!!)
+                for (mappingGroup in casteMapping) {
+                    val groupCastes = mappingGroup!!.castes!!.split(",")
+                    for (groupCaste in groupCastes) {
+                        if (groupCaste.toString().contentEquals(newcaste)) {
+                            etCaste.setText(mappingGroup.castes!!)
                             return@setOnDismissListener
                         } else {
                             etCaste.setText(newcaste)

@@ -32,18 +32,18 @@ class CallClickListener(private val holder: ChatResponseAdapter.Holder) :
             holder.adapter.context.startActivity(intent)
         } else {
             try {
-                val apiMatches =
+                val chatResponse =
                     holder.adapter.clientList[holder.adapterPosition] as ApiChatResponse
-                val matchee = apiMatches.family!!
-                val number = matchee.mobile.toString()
+                val family = chatResponse.family!!
+                val number = family.mobile.toString()
 
-                // The number is saved under "numberr" before abc and makeCall run.
+                // The number is saved under "numberr" before logCallNumber and makeCall run.
                 val editor: SharedPreferences.Editor =
                     holder.adapter.sharedPreferences.edit()
                 editor.putString("numberr", number)
                 editor.apply()
 
-                holder.abc(number)
+                holder.logCallNumber(number)
                 holder.makeCall(number)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

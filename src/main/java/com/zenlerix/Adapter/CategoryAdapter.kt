@@ -135,18 +135,18 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
             {
                 try
                 {
-                    val listRteam = Gson().fromJson(result, ChildCategoryModel::class.java)
+                    val childCategoryModel = Gson().fromJson(result, ChildCategoryModel::class.java)
 
-                    if (listRteam != null)
+                    if (childCategoryModel != null)
                     {
-                        if (listRteam.module_data != null && !listRteam.module_data.isNullOrEmpty())
+                        if (childCategoryModel.module_data != null && !childCategoryModel.module_data.isNullOrEmpty())
                         {
-                            childCategory = listRteam.module_data
+                            childCategory = childCategoryModel.module_data
 
                             // The whole parsed response is serialised back to a JSON string and
                             // passed as the "childCategory" extra.
                             context.startActivity(Intent(context, TrainingActivity::class.java).putExtra("moduleName", selectedModuleName)
-                                .putExtra("childCategory",Gson().toJson(listRteam)))
+                                .putExtra("childCategory",Gson().toJson(childCategoryModel)))
                         }
                         loader.dismiss()
                     } else
@@ -163,10 +163,10 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
         }
 
         /**
-         * s is the module id, sent as the "id" parameter. The request code HomeApis.CHILDCATEGORY and
+         * moduleId is the module id, sent as the "id" parameter. The request code HomeApis.CHILDCATEGORY and
          * callBackChildCategory are handed to HomeApis.
          */
-        fun getChildCategories(s: String)
+        fun getChildCategories(moduleId: String)
         {
             loader.show()
             try
@@ -176,7 +176,7 @@ class CategoryAdapter(val context: Context, private val category: ArrayList<Tabl
                     val header = HashMap<String, String>()
                     val params = HashMap<String, String>()
 
-                    params["id"] = s
+                    params["id"] = moduleId
 
                     val apis = HomeApis(header, params)
                     CommonFunctions.logData("Params", params.toString())

@@ -87,11 +87,11 @@ class CentersAdapter(val context: Context, val list: ArrayList<TableTemple>) : R
 
                 itemView.findViewById<ImageView>(R.id.ivWhatsapp).setOnClickListener {
                     // String concatenation turns any null field into the text "null".
-                    val url = "Temple Name: " + item.name + "\n\n" + "Representative: " + item.representatives  + "\n\n" + "Mobile Number: "+ item.mobile +  "\n\n" + "Location: " + item.location + "\n \n" + "Detailed Address: " + item.detailed_address + "\n\n\n" + "Acme Partners"
+                    val shareText = "Temple Name: " + item.name + "\n\n" + "Representative: " + item.representatives  + "\n\n" + "Mobile Number: "+ item.mobile +  "\n\n" + "Location: " + item.location + "\n \n" + "Detailed Address: " + item.detailed_address + "\n\n\n" + "Acme Partners"
                     // The same text goes both to Anko's share chooser and to shareItem.
-                    context.share(url)
+                    context.share(shareText)
 
-                    GlobalMethodsJava().shareItem((context as Activity), "", url, context)
+                    GlobalMethodsJava().shareItem((context as Activity), "", shareText, context)
                     Toast.makeText(context, "Whatsapp clicked and handled!!", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: java.lang.Exception)

@@ -123,7 +123,7 @@ class ChatResponseAdapter(val context: Context, val activity: Activity, val clie
         }
 
         /** Logs the number about to be called. */
-        fun abc(number: String) {
+        fun logCallNumber(number: String) {
             GlobalMethods.logData("calling", number)
         }
 

@@ -11,9 +11,9 @@ class CommentsClickListener(private val holder: ChatResponseAdapter.Holder) :
      * Opens the comments dialog for the tapped row's profile, which must be non-null.
      */
     override fun onClick(view: View?) {
-        val apiMatches =
+        val chatResponse =
             holder.adapter.clientList[holder.adapterPosition] as ApiChatResponse
-        val matches = apiMatches.profile
-        holder.showCommentsDialog(matches!!)
+        val profile = chatResponse.profile
+        holder.showCommentsDialog(profile!!)
     }
 }

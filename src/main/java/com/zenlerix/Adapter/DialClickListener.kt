@@ -15,10 +15,10 @@ class DialClickListener(private val holder: ChatResponseAdapter.Holder) :
     override fun onClick(view: View?) {
         // A null family or a row that is not an ApiChatResponse throws here and is only logged.
         try {
-            val apiMatches =
+            val chatResponse =
                 holder.adapter.clientList[holder.adapterPosition] as ApiChatResponse
-            val matchee = apiMatches.family!!
-            val number = matchee.mobile
+            val family = chatResponse.family!!
+            val number = family.mobile
 
             val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null))
 

@@ -10,9 +10,9 @@ class PdfClickListener(private val holder: ChatResponseAdapter.Holder) :
      * Requests the PDF for the tapped row's profile id; profile must be non-null.
      */
     override fun onClick(view: View?) {
-        val apiMatches =
+        val chatResponse =
             holder.adapter.clientList[holder.adapterPosition] as ApiChatResponse
-        val matches = apiMatches.profile
-        holder.getPdf(matches!!.id.toString())
+        val profile = chatResponse.profile
+        holder.getPdf(profile!!.id.toString())
     }
 }

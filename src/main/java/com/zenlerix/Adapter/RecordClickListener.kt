@@ -13,10 +13,10 @@ class RecordClickListener(private val holder: ChatResponseAdapter.Holder) :
      * There is no try here, so a null family throws.
      */
     override fun onClick(view: View) {
-        val apiMatches =
+        val chatResponse =
             holder.adapter.clientList[holder.adapterPosition] as ApiChatResponse
-        val matchee = apiMatches.family!!
-        val number = matchee.mobile
+        val family = chatResponse.family!!
+        val number = family.mobile
         // A null or empty mobile opens nothing. Otherwise the number goes to RecordingActivity as
         // "numb".
         if (number != null) {
@@ -25,7 +25,7 @@ class RecordClickListener(private val holder: ChatResponseAdapter.Holder) :
                     holder.adapter.context,
                     RecordingActivity::class.java
                 )
-                intent.putExtra("numb", matchee.mobile)
+                intent.putExtra("numb", family.mobile)
                 holder.adapter.activity.startActivity(intent)
             }
         }

@@ -237,7 +237,7 @@ class AddClientPhotoFragment() : Fragment() {
 
     /**
      * The progress dialog is dismissed when the device is offline, when an exception is thrown, or
-     * in callBackSaveFamily once the reply comes, parsed or empty.
+     * in callBackSavePersonal once the reply comes, parsed or empty.
      */
     private fun savePersonalDetails() {
         customProgressDialog!!.show()
@@ -284,7 +284,7 @@ class AddClientPhotoFragment() : Fragment() {
 
                 val task = MultipartApi(params, files, requireContext())
                 CommonFunctions.logData("Params", params.toString())
-                task.execute(MultipartApi.SAVE_PERSONAL, callBackSaveFamily)
+                task.execute(MultipartApi.SAVE_PERSONAL, callBackSavePersonal)
             } else {
                 customProgressDialog!!.dismiss()
                 Toast.makeText(
@@ -326,7 +326,7 @@ class AddClientPhotoFragment() : Fragment() {
      * preference step loads. Any other status shows the message and keeps the user on this screen
      * to retry.
      */
-    private val callBackSaveFamily = object : NetworkInterface {
+    private val callBackSavePersonal = object : NetworkInterface {
         override fun callback(result: String) {
             try {
                 val gson1 = Gson()

@@ -61,13 +61,13 @@ class LeaderBoardFragment() : Fragment() {
         loader!!.show()
         try {
             if (ConnectionDetector.isConnectingToInternet(context!!)) {
-                val queryParams = HashMap<String, String>()
-                // Both maps are sent empty, so request 11 carries no parameters.
+                val headers = HashMap<String, String>()
+                // Both maps are sent empty, so the leaderboard request carries no parameters.
                 val params = HashMap<String, String>()
 
-                val locationRequest = HomeApis(queryParams, params)
+                val homeApis = HomeApis(headers, params)
                 CommonFunctions.logData("Params", params.toString())
-                locationRequest.execute(HomeApis.LEADERBOARD, this.callBackGetLeaderBoard)
+                homeApis.execute(HomeApis.LEADERBOARD, this.callBackGetLeaderBoard)
             } else {
                 Toast.makeText(
                     requireContext(),

@@ -76,8 +76,8 @@ class VideoFragment(private var change: ChangeFragment?, private var clickStatus
                     // The saved location is a video id, not an index, so find its position and
                     // play the one after it. With ids [11,12,13] and a saved 12, position 1 gives
                     // page 2, which is video 13. If no id matches, no video is set.
-                    for ((position,j) in childCategoryList!!.module_data.withIndex()){
-                        if (j.id.toInt() == videoId){
+                    for ((position,video) in childCategoryList!!.module_data.withIndex()){
+                        if (video.id.toInt() == videoId){
                             TrainingActivity.currentPage = position+1
                             pageNumber = position+1
                             // A saved id for the last video (13 above) gives page 3, which equals

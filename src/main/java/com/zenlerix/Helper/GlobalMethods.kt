@@ -584,9 +584,9 @@ object GlobalMethods {
      * their birthday.
      */
     fun getAgeInDate(year: Int): String {
-        val formatter = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
 
-        val mYear = formatter.get(Calendar.YEAR)
+        val mYear = calendar.get(Calendar.YEAR)
         return (mYear - year).toString()
     }
 
@@ -596,11 +596,11 @@ object GlobalMethods {
      */
     fun getAgeInDateFormate(age: Int): String {
 
-        val formatter: Calendar = Calendar.getInstance()
+        val calendar: Calendar = Calendar.getInstance()
 
-        val mYear = formatter.get(Calendar.YEAR) - age
-        val mMonth = formatter.get(Calendar.MONTH)    // This one is ZERO BASED
-        val mDay = formatter.get(Calendar.DAY_OF_MONTH)
+        val mYear = calendar.get(Calendar.YEAR) - age
+        val mMonth = calendar.get(Calendar.MONTH)    // This one is ZERO BASED
+        val mDay = calendar.get(Calendar.DAY_OF_MONTH)
 
         return "$mYear-${getMonthForm(mMonth)}-${getDayForm(mDay)}"
     }
@@ -688,11 +688,11 @@ object GlobalMethods {
     /**
      * Input of two characters or fewer is returned unchanged. Longer input must be yyyy-MM-dd with
      * the day at indexes 8..9, or parseInt and substring throw. The result is the year difference,
-     * one less when today's DAY_OF_YEAR is before userAge's. The date pickers here accept the date
+     * one less when today's DAY_OF_YEAR is before the birth date's. The date pickers here accept the date
      * when the result is greater than 17.
      */
-    fun getAge(db: String): String {
-        var date = db
+    fun getAge(birthDate: String): String {
+        var date = birthDate
         if (date.length > 2) {
             println("date ::: $date")
 
@@ -700,16 +700,16 @@ object GlobalMethods {
             val birthMonth = Integer.parseInt(date.substring(5, 7))
             val birthDay = Integer.parseInt(date.substring(8, 10))
 
-            val userAge = Calendar.getInstance()
-            val minAdultAge = Calendar.getInstance()
+            val birthCalendar = Calendar.getInstance()
+            val today = Calendar.getInstance()
             // set(y, m, d) keeps the current time-of-day fields. Only YEAR and DAY_OF_YEAR are
             // read afterwards.
-            userAge.set(birthYear, birthMonth - 1, birthDay)
+            birthCalendar.set(birthYear, birthMonth - 1, birthDay)
 
-            date = (if (minAdultAge.get(Calendar.DAY_OF_YEAR) < userAge.get(Calendar.DAY_OF_YEAR)) {
-                (minAdultAge.get(Calendar.YEAR) - userAge.get(Calendar.YEAR)) - 1
+            date = (if (today.get(Calendar.DAY_OF_YEAR) < birthCalendar.get(Calendar.DAY_OF_YEAR)) {
+                (today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR)) - 1
             } else {
-                (minAdultAge.get(Calendar.YEAR) - userAge.get(Calendar.YEAR))
+                (today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR))
             }).toString()
         }
         return date
@@ -933,10 +933,10 @@ object GlobalMethods {
     fun getTempFile(): File? {
         return if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             val path = Environment.getExternalStorageDirectory().toString()
-            val folderdd = File("$path/Matchmakerz")
-            folderdd.mkdirs()
+            val folder = File("$path/Matchmakerz")
+            folder.mkdirs()
             val rand = Random().nextInt(10000)
-            val file = File(folderdd, "clientProfilePic" + rand + ".jpg")
+            val file = File(folder, "clientProfilePic" + rand + ".jpg")
             try {
                 file.createNewFile()
             } catch (e: IOException) {
@@ -972,10 +972,10 @@ object GlobalMethods {
      */
     fun getDialogWidth(context: Context): Int {
         val rootDialog = AlertDialog.Builder(context).create()
-        val addtextdlgparam = WindowManager.LayoutParams().apply {
+        val dialogParams = WindowManager.LayoutParams().apply {
             copyFrom(rootDialog.window!!.attributes)
         }
-        return addtextdlgparam.width
+        return dialogParams.width
     }
 
 
@@ -1119,11 +1119,11 @@ object GlobalMethods {
 ///  Token
                 headerParams["Authorization"] = "Token ${model.token}"
 
-                val loginApi = HomeApis(headerParams, params)
+                val homeApis = HomeApis(headerParams, params)
                 // Params stay empty for check-in; only the Authorization header is sent.
                 val param = params.toString()
                 logData("Params", param)
-                loginApi.execute(HomeApis.CHECKIN, callBackCheckIn)
+                homeApis.execute(HomeApis.CHECKIN, callBackCheckIn)
 
 
             } else {
@@ -1212,10 +1212,10 @@ object GlobalMethods {
                 // buttons rely on this order.
                 params["first"] = id1
                 params["second"] = id2
-                val loginApi = HomeApis(headerParams, params)
+                val homeApis = HomeApis(headerParams, params)
                 val param = params.toString()
                 logData("Params", param)
-                loginApi.execute(HomeApis.SHARE_PDF, callBackSharePdf)
+                homeApis.execute(HomeApis.SHARE_PDF, callBackSharePdf)
 
 
             } else {

@@ -121,9 +121,9 @@ class Profile : BaseModel() {
             return ""
         }
 
-    fun getAliveStatusString(`is`: Int): String? {
+    fun getAliveStatusString(status: Int): String? {
         // 0 means alive and 1 dead; other codes give "".
-        when (`is`) {
+        when (status) {
             0 -> return "Live"
             1 -> return "Dead"
         }
@@ -187,7 +187,7 @@ class Profile : BaseModel() {
     val familyIncomeString: String
         get() = family_income!!.toInt().toString() + " LPA"
 
-    val workingSector_2: String
+    val workingSectorString: String
         get() {
             // Null or any code other than 0 to 2 gives "NA".
             when (workingSector) {

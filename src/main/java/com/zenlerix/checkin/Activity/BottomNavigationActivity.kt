@@ -131,12 +131,12 @@ class BottomNavigationActivity : AppCompatActivity() {
         if(profile?.profile!=null)
         {
             hearView.findViewById<TextView>(R.id.nvHeaderName).text =profile.profile!!.name
-            val type = userTable?.role
+            val role = userTable?.role
             val nvTextRole = hearView.findViewById<TextView>(R.id.nvHeaderPosition)
-            if (type!=null && type.isNotEmpty())
+            if (role!=null && role.isNotEmpty())
                 // The role must be a numeric string, since toInt throws on anything else; unknown
                 // codes show an empty label.
-                when (type.toInt()) {
+                when (role.toInt()) {
                     0 -> nvTextRole.text = "Temple Executive"
                     7 -> nvTextRole.text = "WFH Executive"
                     5 -> nvTextRole.text = "Moderator"
@@ -153,10 +153,10 @@ class BottomNavigationActivity : AppCompatActivity() {
         }
 
         navigationView.findViewById<TextView>(R.id.tvCheckIn).setOnClickListener {
-            val text = navigationView.findViewById<TextView>(R.id.tvCheckIn)
+            val checkInView = navigationView.findViewById<TextView>(R.id.tvCheckIn)
             // The label text itself records the check-in state, so every place that sets "Checked
             // In" also turns off this button.
-            if (text.text == "Checked In") {
+            if (checkInView.text == "Checked In") {
                 toast("You are already Checked In")
             } else{
                 doCheckIn(context!!)

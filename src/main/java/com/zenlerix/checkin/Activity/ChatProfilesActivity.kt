@@ -264,11 +264,11 @@ class ChatProfilesActivity : AppCompatActivity(){
                 val calendar = Calendar.getInstance()
                 val timeInMillis = calendar.timeInMillis
                 // Minutes elapsed since the stored check-in time
-                val res = timeInMillis / (60 * 1000) - preferenceManager!!.checkInData!!.toLong()
+                val elapsedMinutes = timeInMillis / (60 * 1000) - preferenceManager!!.checkInData!!.toLong()
                 // The stored value is compared in whole minutes. For example, a current time of
                 // 1,680,000,960,000 ms gives 28,000,016 minutes. A stored value of 28,000,000
                 // leaves 16, which exceeds 15 and shows the checked-out dialog.
-                if (res > 15) {
+                if (elapsedMinutes > 15) {
                     GlobalMethods.showCheckInDialog(
                         context!!,
                         "You Have been checked out,Please Check In to continue using the app"

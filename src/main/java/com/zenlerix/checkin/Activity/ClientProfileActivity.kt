@@ -144,12 +144,12 @@ class ClientProfileActivity : AppCompatActivity() {
     private fun setTabListener() {
         val tab = findViewById<TabLayout>(R.id.profile_tab_layout)
         val listener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tabLayout: TabLayout.Tab) {
-                when (tabLayout.position) {
+            override fun onTabSelected(selectedTab: TabLayout.Tab) {
+                when (selectedTab.position) {
                     0 -> {
-                        val scrollChat = findViewById<ScrollView>(R.id.clientProfileScroll)
-                        val tabLayout1 = findViewById<TabLayout>(R.id.profile_tab_layout)
-                        scrollChat.smoothScrollTo(0, tabLayout1.top)
+                        val profileScroll = findViewById<ScrollView>(R.id.clientProfileScroll)
+                        val tabLayout = findViewById<TabLayout>(R.id.profile_tab_layout)
+                        profileScroll.smoothScrollTo(0, tabLayout.top)
                     }
                     1 -> {
                         val clientBasicScroll =
@@ -176,7 +176,7 @@ class ClientProfileActivity : AppCompatActivity() {
                 // position here, and selecting an already selected tab reports a reselection, not
                 // a selection, so the mirroring stops after one round. main_profile_tab_layout
                 // needs at least as many tabs as profile_tab_layout, or the !! throws.
-                findViewById<TabLayout>(R.id.main_profile_tab_layout).getTabAt(tabLayout.position)!!
+                findViewById<TabLayout>(R.id.main_profile_tab_layout).getTabAt(selectedTab.position)!!
                     .select()
             }
 
@@ -441,8 +441,8 @@ class ClientProfileActivity : AppCompatActivity() {
         if (preferenceManager!!.checkInData != null) {
             // checkInData holds a check-in time in whole minutes since the epoch, so the current
             // time is reduced to minutes before subtracting.
-            val currentTimeMillis = Calendar.getInstance().timeInMillis / 60000
-            val diff = currentTimeMillis - preferenceManager!!.checkInData!!.toLong()
+            val currentMinutes = Calendar.getInstance().timeInMillis / 60000
+            val diff = currentMinutes - preferenceManager!!.checkInData!!.toLong()
             // More than 15 minutes since check-in forces the check-in dialog. For example, a
             // stored 28000000 and a current 28000016 give a diff of 16, which shows the dialog; a
             // diff of exactly 15 does not.

@@ -99,30 +99,30 @@ class DashboardActivity : AppCompatActivity() {
     private val callBackLeadDataCount: NetworkInterface = object : NetworkInterface {
         override fun callback(result: String) {
             try {
-                val apiLeads: LeadDataTable? = Gson().fromJson(result,
+                val leadDataCount: LeadDataTable? = Gson().fromJson(result,
                         LeadDataTable::class.java)
-                if (apiLeads != null) {
-                    findViewById<TextView>(R.id.tvFollowUps).text = apiLeads.count_followUp
+                if (leadDataCount != null) {
+                    findViewById<TextView>(R.id.tvFollowUps).text = leadDataCount.count_followUp
                     // The count is written as text and then the animator immediately overwrites
                     // it, counting up from 0. If a count is not numeric, toInt throws and the
                     // later fields stay unset. The catch still dismisses the progress dialog.
-                    startCountAnimation(apiLeads.count_followUp.toInt(),
+                    startCountAnimation(leadDataCount.count_followUp.toInt(),
                             findViewById<TextView>(R.id.tvFollowUps))
 
-                    findViewById<TextView>(R.id.tvAppointments).text = apiLeads.appointment_count
-                    startCountAnimation(apiLeads.appointment_count.toInt(),
+                    findViewById<TextView>(R.id.tvAppointments).text = leadDataCount.appointment_count
+                    startCountAnimation(leadDataCount.appointment_count.toInt(),
                             findViewById<TextView>(R.id.tvAppointments))
 
-                    findViewById<TextView>(R.id.tvVisits).text = apiLeads.leads_visits_count
-                    startCountAnimation(apiLeads.leads_visits_count.toInt(),
+                    findViewById<TextView>(R.id.tvVisits).text = leadDataCount.leads_visits_count
+                    startCountAnimation(leadDataCount.leads_visits_count.toInt(),
                             findViewById<TextView>(R.id.tvVisits))
 
-                    findViewById<TextView>(R.id.tvRegistration).text = apiLeads.today_registration_count
-                    startCountAnimation(apiLeads.today_registration_count.toInt(),
+                    findViewById<TextView>(R.id.tvRegistration).text = leadDataCount.today_registration_count
+                    startCountAnimation(leadDataCount.today_registration_count.toInt(),
                             findViewById<TextView>(R.id.tvRegistration))
 
                     // The conversion figure is shown as received and is never animated or parsed.
-                    findViewById<TextView>(R.id.tvConversion).text = apiLeads.conversion_count_last_fifteen_days
+                    findViewById<TextView>(R.id.tvConversion).text = leadDataCount.conversion_count_last_fifteen_days
                 }
                 customProgressDialog.dismiss()
             } catch (e: Exception) {
@@ -133,12 +133,12 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     /**
-     * The text runs from 0 to totalsale over 4 seconds, updated on every frame. A negative total
+     * The text runs from 0 to targetCount over 4 seconds, updated on every frame. A negative total
      * counts downward.
      */
-    private fun startCountAnimation(totalsale: Int, textView: TextView) {
+    private fun startCountAnimation(targetCount: Int, textView: TextView) {
         try {
-            val animator = ValueAnimator.ofInt(0, totalsale)
+            val animator = ValueAnimator.ofInt(0, targetCount)
             animator.duration = 4000
             animator.addUpdateListener { animation -> textView.text = animation.animatedValue.toString() }
             animator.start()

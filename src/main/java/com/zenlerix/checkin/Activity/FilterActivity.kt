@@ -572,10 +572,10 @@ class FilterActivity : AppCompatActivity() {
      * The fetched castes are appended, so a second fetch would duplicate entries in both
      * casteListCustom and casteList.
      */
-    private fun onListFetched(buffer: List<String>) {
+    private fun onListFetched(castes: List<String>) {
 
-        if (!buffer.isEmpty()) {
-            this.casteListCustom.addAll(buffer)
+        if (!castes.isEmpty()) {
+            this.casteListCustom.addAll(castes)
         }
 
         convertCasteModel(casteListCustom)
@@ -635,9 +635,9 @@ class FilterActivity : AppCompatActivity() {
                 // with the whole group and stops. With an empty casteMapping the field keeps the
                 // raw selection.
                 etClientCaste.setText(newcaste)
-                for (i in casteMapping!!) {
-                    if (i.castes!!.split(",").contains(newcaste!!)) {
-                        etClientCaste.setText(i.castes!!)
+                for (mapping in casteMapping!!) {
+                    if (mapping.castes!!.split(",").contains(newcaste!!)) {
+                        etClientCaste.setText(mapping.castes!!)
                         break
                     }
 
@@ -695,13 +695,13 @@ class FilterActivity : AppCompatActivity() {
         override fun callback(result: String) {
             try {
                 val type = object : TypeToken<ArrayList<ApiCasteMapping>?>() {}.type
-                val opPortunities = Gson().fromJson<ArrayList<ApiCasteMapping>>(result, type)
-                if (opPortunities != null) {
+                val mappings = Gson().fromJson<ArrayList<ApiCasteMapping>>(result, type)
+                if (mappings != null) {
                     // Prefilling from the "filterClient" extra waits for the mapping, because
                     // setFilterValue resolves the client's caste into its mapping group. The box
                     // is unticked so the client caste is used.
                     cbCasteNoBar.isChecked = false
-                    casteMapping = opPortunities
+                    casteMapping = mappings
                     GlobalMethods.logData("casteMappingggg", casteMapping.toString())
 
                     if (intent.hasExtra("filterClient")) {
@@ -740,9 +740,9 @@ class FilterActivity : AppCompatActivity() {
         // The client caste is shown as the first mapping group containing it, or left as
         // profile.caste, also when the mapping is empty.
         etClientCaste.setText(profile.caste)
-        for (i in casteMapping!!) {
-            if (i.castes!!.split(",").contains(profile.caste)) {
-                etClientCaste.setText(i.castes!!)
+        for (mapping in casteMapping!!) {
+            if (mapping.castes!!.split(",").contains(profile.caste)) {
+                etClientCaste.setText(mapping.castes!!)
                 break
             }
 

@@ -290,9 +290,9 @@ class FindMatchActivity : AppCompatActivity() {
                         // The old size is taken before addAll because it is the start index of the
                         // new rows. With 10 rows and 5 new ones, positions 10 to 14 are reported
                         // as inserted.
-                        val max: Int = findMatches.size
+                        val oldSize: Int = findMatches.size
                         findMatches.addAll(apiSample.findings!!.data!!)
-                        adapter.notifyItemRangeInserted(max, apiSample.findings!!.data!!.size)
+                        adapter.notifyItemRangeInserted(oldSize, apiSample.findings!!.data!!.size)
                     } else
                         listOver = true
                     customProgressDialog!!.dismiss()

@@ -163,9 +163,9 @@ class FindVipMatchActivity : AppCompatActivity() {
                 val params = HashMap<String, String>()
 
                 params["selections"] = ids
-                val apiResponse = HomeApis(headerMap,params)
+                val homeApis = HomeApis(headerMap,params)
                 CommonFunctions.logData("Params", params.toString())
-                apiResponse.execute(HomeApis.GETPDF,callBackPDF)
+                homeApis.execute(HomeApis.GETPDF,callBackPDF)
             } else {
                 customProgressDialog!!.dismiss()
 
@@ -195,8 +195,8 @@ class FindVipMatchActivity : AppCompatActivity() {
                         }
                         // The file name is the list form of shareIds plus ".pdf", so ids 12 and 15
                         // give "[12, 15].pdf".
-                        val uniqueStamp = shareIds.toString()+".pdf"
-                        downLoadImage("Download pdf", uniqueStamp, response.url, sampleDirPath.path)
+                        val pdfFileName = shareIds.toString()+".pdf"
+                        downLoadImage("Download pdf", pdfFileName, response.url, sampleDirPath.path)
                     }else{
                         customProgressDialog!!.dismiss()
                     }
@@ -291,9 +291,9 @@ class FindVipMatchActivity : AppCompatActivity() {
                 params["caste_exception"] = ""
 
 
-                val apiResponse = HomeApis(headerMap, params)
+                val homeApis = HomeApis(headerMap, params)
                 CommonFunctions.logData("Params", params.toString())
-                apiResponse.execute(HomeApis.GET_OTHERS_PROFILE_MATCHES, callBackSamples)
+                homeApis.execute(HomeApis.GET_OTHERS_PROFILE_MATCHES, callBackSamples)
             } else {
                 customProgressDialog!!.dismiss()
 

@@ -206,7 +206,7 @@ class FreshLeads : AppCompatActivity() {
      * A new adapter is built on every call, so the callbacks below always capture this activity's
      * current state.
      */
-    private fun setAdapter(lead:ArrayList<TableFreshLeads>){
+    private fun setAdapter(leads:ArrayList<TableFreshLeads>){
         adapter=object :AdapterFreshLeads(context){
             override fun convertLeads(lead: TableFreshLeads) {
                 val intent = Intent(context, AddLeadsActivity::class.java)
@@ -229,7 +229,7 @@ class FreshLeads : AppCompatActivity() {
         val layoutManager = LinearLayoutManager(context)
         blank_lead_recycler.layoutManager = layoutManager
         blank_lead_recycler.adapter = adapter
-        adapter.setData(lead)
+        adapter.setData(leads)
     }
 
 }

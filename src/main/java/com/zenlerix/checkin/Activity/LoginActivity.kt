@@ -48,13 +48,13 @@ class LoginActivity : AppCompatActivity() {
             val gson = Gson()
             // The saved credentials are the JSON of an OtpModel, and its token is passed on as the
             // "Token" extra.
-            val povModel = gson.fromJson(preferenceManager.loginCredentials, OtpModel::class.java)
-            povModel.user
+            val credentials = gson.fromJson(preferenceManager.loginCredentials, OtpModel::class.java)
+            credentials.user
             // This extra is only added when a phone number was saved, so the next screen may not
             // receive it.
             if (preferenceManager.phoneNumber != null)
                 intent.putExtra("Mobile Number", preferenceManager.phoneNumber)
-            intent.putExtra("Token", povModel.token)
+            intent.putExtra("Token", credentials.token)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
@@ -76,8 +76,8 @@ class LoginActivity : AppCompatActivity() {
                 Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
                 customProgressDialog.dismiss()
             }
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

@@ -99,17 +99,17 @@ class PendingPremiumActivity : AppCompatActivity() {
      * onRequestPermissionsResult.
      */
     private fun checkAndRequestPermissions(): Boolean {
-        val camera14 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG)
-        val camera15 = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-        val listPermissionsCamera = ArrayList<String>()
-        if (camera14 != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsCamera.add(Manifest.permission.WRITE_CALL_LOG)
+        val writeCallLogPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG)
+        val callPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+        val listPermissionsNeeded = ArrayList<String>()
+        if (writeCallLogPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_CALL_LOG)
         }
-        if (camera15 != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsCamera.add(Manifest.permission.CALL_PHONE)
+        if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.CALL_PHONE)
         }
-        if (!listPermissionsCamera.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsCamera.toTypedArray(), REQUEST_ID_MULTIPLE_PERMISSIONS)
+        if (!listPermissionsNeeded.isEmpty()) {
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toTypedArray(), REQUEST_ID_MULTIPLE_PERMISSIONS)
             return false
         }
         return true
@@ -222,7 +222,7 @@ class PendingPremiumActivity : AppCompatActivity() {
         if (data != null)
             // Each entry in profiles_count must be numeric, because toInt throws otherwise. For
             // example, ["3","2"] gives the title "Pending Premium Profiles( 5 )".
-            data.profiles_count.let { it?.forEach { look -> pendingCount += look.toInt() } }
+            data.profiles_count.let { it?.forEach { count -> pendingCount += count.toInt() } }
         findViewById<TextView>(R.id.tbTitle).text = "Pending Premium Profiles( $pendingCount )"
 
         val adapter = PendingPremiumAdapter(context!!, this, 0, 0, "", "", data?.profiles_count ?: ArrayList<String>())

@@ -245,13 +245,13 @@ class ReceiptActivity : AppCompatActivity() {
      * arriving, it calls notifyItemRangeInserted(10, 5). An empty page sets listOver, marking that
      * no more pages remain.
      */
-    private fun onPlansFound(clients: List<TablePlan>) {
+    private fun onPlansFound(plans: List<TablePlan>) {
         try {
-            if (clients.isNotEmpty()) {
+            if (plans.isNotEmpty()) {
                 GlobalMethods.AppLogger("Client list not empty")
                 val count = planLists.size
-                planLists.addAll(clients)
-                adapter?.notifyItemRangeInserted(count, clients.size)
+                planLists.addAll(plans)
+                adapter?.notifyItemRangeInserted(count, plans.size)
                 listOver = false
             } else {
                 listOver = true

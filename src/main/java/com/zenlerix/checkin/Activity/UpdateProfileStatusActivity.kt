@@ -250,10 +250,10 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
 
 
     private fun setAdapter(data: ApiPending) {
-        val profile = this.intent.getStringExtra("pendingProfileName") ?: ""
+        val profileName = this.intent.getStringExtra("pendingProfileName") ?: ""
         val profileImage = this.intent.getStringExtra("pendingProfileImage") ?: ""
         val adapter =
-            PendingPremiumAdapter(context!!, this, 1, profileId.toInt(), profile, profileImage)
+            PendingPremiumAdapter(context!!, this, 1, profileId.toInt(), profileName, profileImage)
         rvUpdate.layoutManager = LinearLayoutManager(context)
         rvUpdate.adapter = adapter
         // A null profiles list shows as an empty one.
@@ -322,12 +322,12 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
             if (preferenceManager!!.checkInData != null) {
                 val calendar = Calendar.getInstance()
                 // This is a count of minutes, not milliseconds: timeInMillis / 60000.
-                val currentMillis = calendar.timeInMillis / (1000 * 60)
+                val currentMinutes = calendar.timeInMillis / (1000 * 60)
                 val checkInData = preferenceManager!!.checkInData
                 // checkInData is treated as a minute count. For example, if it was stored at 1000
                 // and the current minute is 1016, then 16 > 15 and the checked-out dialog shows.
                 // At 1015 no dialog appears.
-                if ((currentMillis - checkInData!!.toLong()) > 15) {
+                if ((currentMinutes - checkInData!!.toLong()) > 15) {
 
                     GlobalMethods.showCheckInDialog(
                         context!!,

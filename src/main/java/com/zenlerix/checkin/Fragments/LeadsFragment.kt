@@ -246,12 +246,12 @@ class LeadsFragment : Fragment() {
                 headers["Authorization"] = "Token $credit"
                 val postparams: HashMap<String, String> =
                     HashMap()
-                val ma = HomeApis(
+                val homeApis = HomeApis(
                     headers,
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(HomeApis.PENDINGLEAD, callBackGetPendingLead)
+                homeApis.execute(HomeApis.PENDINGLEAD, callBackGetPendingLead)
             } else {
                 Toast.makeText(
                     requireContext(),
@@ -280,12 +280,12 @@ class LeadsFragment : Fragment() {
                 headers["Authorization"] = "Token $credit"
                 val postparams: HashMap<String, String> =
                     HashMap()
-                val ma = HomeApis(
+                val homeApis = HomeApis(
                     headers,
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(HomeApis.GETLEAD, callBackGetLead)
+                homeApis.execute(HomeApis.GETLEAD, callBackGetLead)
             } else {
                 Toast.makeText(
                     requireContext(),
@@ -317,12 +317,12 @@ class LeadsFragment : Fragment() {
                 val postparams: HashMap<String, String> =
                     HashMap()
                 postparams["type"] = type.toString()
-                val ma = HomeApis(
+                val homeApis = HomeApis(
                     headers,
                     postparams
                 )
                 CommonFunctions.logData("Params", postparams.toString())
-                ma.execute(HomeApis.ASSIGNED, callBackAssignment)
+                homeApis.execute(HomeApis.ASSIGNED, callBackAssignment)
             } else {
                 Toast.makeText(
                     requireContext(),
@@ -362,7 +362,7 @@ class LeadsFragment : Fragment() {
                         when (filter) {
 
                             "name" -> {
-                                val arrayList1 = ArrayList<TableLeads>()
+                                val filtered = ArrayList<TableLeads>()
                                 for (model in arrayList) {
                                     // This is a case-insensitive prefix match: typing "Ab" keeps a
                                     // lead named "abc" but not "cab".
@@ -372,9 +372,9 @@ class LeadsFragment : Fragment() {
                                                     .lowercase()
                                             )
                                     )
-                                        arrayList1.add(model)
+                                        filtered.add(model)
                                 }
-                                if (arrayList1.isEmpty()) {
+                                if (filtered.isEmpty()) {
                                     Toast.makeText(
                                         requireContext(),
                                         "No name found",
@@ -382,11 +382,11 @@ class LeadsFragment : Fragment() {
                                     ).show()
                                 }
 
-                                setAdapter(arrayList1)
+                                setAdapter(filtered)
                             }
 
                             "temple" -> {
-                                val arrayList1 = ArrayList<TableLeads>()
+                                val filtered = ArrayList<TableLeads>()
                                 for (model in arrayList) {
                                     if (model.assign_to_name.lowercase()
                                             .startsWith(
@@ -394,9 +394,9 @@ class LeadsFragment : Fragment() {
                                                     .lowercase()
                                             )
                                     )
-                                        arrayList1.add(model)
+                                        filtered.add(model)
                                 }
-                                if (arrayList1.isEmpty()) {
+                                if (filtered.isEmpty()) {
                                     Toast.makeText(
                                         requireContext(),
                                         "No temple found",
@@ -404,10 +404,10 @@ class LeadsFragment : Fragment() {
                                     ).show()
                                 }
 
-                                setAdapter(arrayList1)
+                                setAdapter(filtered)
                             }
                             "follow" -> {
-                                val arrayList1 = ArrayList<TableLeads>()
+                                val filtered = ArrayList<TableLeads>()
                                 for (model in arrayList) {
                                     // This is a case-sensitive prefix match against the date text
                                     // the picker wrote.
@@ -415,9 +415,9 @@ class LeadsFragment : Fragment() {
                                             requireView().findViewById<EditText>(R.id.etFilterFollowUp).text.toString()
                                         )
                                     )
-                                        arrayList1.add(model)
+                                        filtered.add(model)
                                 }
-                                if (arrayList1.isEmpty()) {
+                                if (filtered.isEmpty()) {
                                     Toast.makeText(
                                         requireContext(),
                                         "No follow-up date found",
@@ -425,10 +425,10 @@ class LeadsFragment : Fragment() {
                                     ).show()
                                 }
 
-                                setAdapter(arrayList1)
+                                setAdapter(filtered)
                             }
                             "create" -> {
-                                val arrayList1 = ArrayList<TableLeads>()
+                                val filtered = ArrayList<TableLeads>()
                                 for (model in arrayList) {
                                     // Only the part of created_at before the first space is
                                     // compared, and it must equal the picked text exactly: "A B"
@@ -438,9 +438,9 @@ class LeadsFragment : Fragment() {
                                             R.id.etFilterCreatedAt
                                         ).text.toString()
                                     )
-                                        arrayList1.add(model)
+                                        filtered.add(model)
                                 }
-                                if (arrayList1.isEmpty()) {
+                                if (filtered.isEmpty()) {
                                     Toast.makeText(
                                         requireContext(),
                                         "No data found",
@@ -448,16 +448,16 @@ class LeadsFragment : Fragment() {
                                     ).show()
                                 }
 
-                                setAdapter(arrayList1)
+                                setAdapter(filtered)
                             }
                             "mobile" -> {
-                                val arrayList1 = ArrayList<TableLeads>()
+                                val filtered = ArrayList<TableLeads>()
                                 for (model in arrayList) {
                                     // This is a substring match, so "45" finds "12345".
                                     if (model.mobile.contains(requireView().findViewById<EditText>(R.id.etFilterMobile).text.toString()))
-                                        arrayList1.add(model)
+                                        filtered.add(model)
                                 }
-                                if (arrayList1.isEmpty()) {
+                                if (filtered.isEmpty()) {
                                     Toast.makeText(
                                         requireContext(),
                                         "No mobile number found",
@@ -465,7 +465,7 @@ class LeadsFragment : Fragment() {
                                     ).show()
                                 }
 
-                                setAdapter(arrayList1)
+                                setAdapter(filtered)
                             }
                         }
 

@@ -388,20 +388,20 @@ class CommonFunctions {
 
         fun highlightText(seachText: String?, textView: TextView) {
             val originalText = textView.text.toString()
-            val tofindLowerCase = originalText.toLowerCase()
+            val originalLowerCase = originalText.toLowerCase()
             // Leaves the view untouched when it has no text or the search text is null or empty.
-            if (tofindLowerCase.equals("", ignoreCase = true) || (seachText == null) || seachText.equals(
+            if (originalLowerCase.equals("", ignoreCase = true) || (seachText == null) || seachText.equals(
                     "",
                     ignoreCase = true
                 )
             ) {
                 return
             }
-            val searchWithList = seachText.toLowerCase()
-            if (tofindLowerCase.contains(searchWithList)) {
+            val searchLowerCase = seachText.toLowerCase()
+            if (originalLowerCase.contains(searchLowerCase)) {
                 // Case-insensitive, and only the first occurrence is highlighted.
-                var indexOfSubStr = tofindLowerCase.indexOf(searchWithList)
-                val toIndex = indexOfSubStr + searchWithList.length
+                var indexOfSubStr = originalLowerCase.indexOf(searchLowerCase)
+                val toIndex = indexOfSubStr + searchLowerCase.length
                 val sb = Spannable.Factory.getInstance().newSpannable(textView.text)
                 sb.setSpan(
                     ForegroundColorSpan(Color.BLUE),

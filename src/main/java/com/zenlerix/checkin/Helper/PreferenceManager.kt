@@ -133,8 +133,8 @@ class PreferenceManager(context: Context) {
 
     val checkInData: String?
         get() = sharedPreferences.getString("checkIn", null)
-    fun saveCheckInCount(dateTime: String) {
-        spEditor.putString("checkInCount", dateTime)
+    fun saveCheckInCount(count: String) {
+        spEditor.putString("checkInCount", count)
         spEditor.commit()
     }
 
@@ -179,24 +179,24 @@ class PreferenceManager(context: Context) {
     fun getMyClients(key: String): String? {
         return sharedPreferences.getString(key, null)
     }
-    fun savePendingLeads(key: String, clientList: String?) {
-        spEditor.putString(key, clientList)
+    fun savePendingLeads(key: String, json: String?) {
+        spEditor.putString(key, json)
         spEditor.commit()
     }
 
     fun getPendingLeads(key: String): String? {
         return sharedPreferences.getString(key, null)
     }
-    fun saveChatProfile(key: String, clientList: String?) {
-        spEditor.putString(key, clientList)
+    fun saveChatProfile(key: String, json: String?) {
+        spEditor.putString(key, json)
         spEditor.commit()
     }
 
     fun getChatProfile(key: String): String? {
         return sharedPreferences.getString(key, null)
     }
-    fun saveDataList(key: String, clientList: String?) {
-        spEditor.putString(key, clientList)
+    fun saveDataList(key: String, json: String?) {
+        spEditor.putString(key, json)
         spEditor.commit()
     }
 
