@@ -151,7 +151,7 @@ class AddClientPreferenceFragment : Fragment() {
                 // Gson cannot tell that the JSON array holds strings.
                 val listType: Type = object : TypeToken<ArrayList<String?>?>() {}.type
                 val fetchedCastes: ArrayList<String>? =
-                    Gson().fromJson(result, listType) as ArrayList<String>?
+                    Gson().fromJson(result, listType)
                 if (fetchedCastes != null) {
                     allCaste = fetchedCastes
                     onListFetched(allCaste)
@@ -251,7 +251,7 @@ class AddClientPreferenceFragment : Fragment() {
                 for (mappingGroup in casteMapping) {
                     val groupCastes = mappingGroup!!.castes!!.split(",")
                     for (groupCaste in groupCastes) {
-                        if (groupCaste.toString().contentEquals(newcaste)) {
+                        if (groupCaste.contentEquals(newcaste)) {
                             etCaste.setText(mappingGroup.castes!!)
                             return@setOnDismissListener
                         } else {

@@ -322,11 +322,9 @@ abstract class AdapterClientList(val context: Context, val activity: Activity, v
                 // empty value shows the bundled placeholder instead, once a load still running
                 // for the row's earlier client is cleared.
                 if (profile!!.photo != null && profile.photo!!.isNotEmpty()) {
-                    val image =
-                        Glide.with(context)
-                            .load("https://storage.example/uploads/" + profile.photo)
-
-                    image.into(itemView.ivProfilePhoto)
+                    Glide.with(context)
+                        .load("https://storage.example/uploads/" + profile.photo)
+                        .into(itemView.ivProfilePhoto)
                 } else {
                     Glide.with(context).clear(itemView.ivProfilePhoto)
                     itemView.ivProfilePhoto.setImageResource(R.drawable.profile)

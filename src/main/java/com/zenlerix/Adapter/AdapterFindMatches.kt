@@ -128,8 +128,7 @@ abstract class AdapterFindMatches(val context: Context, private val matchList: A
                 // appended to the uploads base URL.
                 if (url != "" && url != null) {
 
-                    var url = "https://media-store.example/uploads/"+url
-                    Glide.with(context).load(url).into(itemView.findViewById<ImageView>(R.id.ivProfilePhoto))
+                    Glide.with(context).load("https://media-store.example/uploads/"+url).into(itemView.findViewById<ImageView>(R.id.ivProfilePhoto))
                 } else {
                     itemView.findViewById<ImageView>(R.id.ivProfilePhoto)
                             .setImageResource(R.drawable.profile)

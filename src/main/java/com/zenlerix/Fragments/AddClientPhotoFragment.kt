@@ -214,7 +214,6 @@ class AddClientPhotoFragment() : Fragment() {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // Any crop error gives the same generic message.
-                val error = result.error
                 requireContext().toast("Something went wrong with the upload.")
             }
         }
@@ -329,8 +328,7 @@ class AddClientPhotoFragment() : Fragment() {
     private val callBackSavePersonal = object : NetworkInterface {
         override fun callback(result: String) {
             try {
-                val gson1 = Gson()
-                val response = gson1.fromJson(result, ApiMarkVisited::class.java)
+                val response = Gson().fromJson(result, ApiMarkVisited::class.java)
                 customProgressDialog!!.dismiss()
                 if (response != null) {
                     if (response.status == 1) {

@@ -1,7 +1,6 @@
 package com.zenlerix.Fragments
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -89,10 +88,10 @@ class ClientTypeFragment(list: ArrayList<TableMatchData>? = null, total: ArrayLi
     }
 
     private fun init() {
-        val layoutManager = LinearLayoutManager(requireActivity() as Context)
+        val layoutManager = LinearLayoutManager(requireActivity())
         // Row removal and place picking are passed back here, because only the fragment owns the
         // list and can receive the picker result.
-        adapter = object : AdapterClientList(requireContext(), requireActivity() as Activity,sharedProfilesCount!!) {
+        adapter = object : AdapterClientList(requireContext(), requireActivity(),sharedProfilesCount!!) {
             override fun updateAdapter(pos: Int) {
                 // The position must lie within the list, or removeAt throws
                 // IndexOutOfBoundsException.

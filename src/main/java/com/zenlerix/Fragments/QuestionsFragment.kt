@@ -91,28 +91,28 @@ class QuestionsFragment(private var change: VideoFragment.ChangeFragment?) : Fra
 
         requireView().findViewById<RadioButton>(R.id.rbAnswer1).setOnClickListener {
             check(
-                requireView().findViewById<RadioButton>(R.id.rbAnswer1) as TextView,
+                requireView().findViewById<RadioButton>(R.id.rbAnswer1),
                 requireView().findViewById<RadioButton>(R.id.rbAnswer1).text.toString()
             )
         }
 
         requireView().findViewById<RadioButton>(R.id.rbAnswer2).setOnClickListener {
             check(
-                requireView().findViewById<RadioButton>(R.id.rbAnswer2) as TextView,
+                requireView().findViewById<RadioButton>(R.id.rbAnswer2),
                 requireView().findViewById<RadioButton>(R.id.rbAnswer2).text.toString()
             )
         }
 
         requireView().findViewById<RadioButton>(R.id.rbAnswer3).setOnClickListener {
             check(
-                requireView().findViewById<RadioButton>(R.id.rbAnswer3) as TextView,
+                requireView().findViewById<RadioButton>(R.id.rbAnswer3),
                 requireView().findViewById<RadioButton>(R.id.rbAnswer3).text.toString()
             )
         }
 
         requireView().findViewById<RadioButton>(R.id.rbAnswer4).setOnClickListener {
             check(
-                requireView().findViewById<RadioButton>(R.id.rbAnswer4) as TextView,
+                requireView().findViewById<RadioButton>(R.id.rbAnswer4),
                 requireView().findViewById<RadioButton>(R.id.rbAnswer4).text.toString()
             )
         }

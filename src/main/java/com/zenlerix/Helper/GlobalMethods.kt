@@ -1121,8 +1121,7 @@ object GlobalMethods {
 
                 val homeApis = HomeApis(headerParams, params)
                 // Params stay empty for check-in; only the Authorization header is sent.
-                val param = params.toString()
-                logData("Params", param)
+                logData("Params", params.toString())
                 homeApis.execute(HomeApis.CHECKIN, callBackCheckIn)
 
 
@@ -1213,8 +1212,7 @@ object GlobalMethods {
                 params["first"] = id1
                 params["second"] = id2
                 val homeApis = HomeApis(headerParams, params)
-                val param = params.toString()
-                logData("Params", param)
+                logData("Params", params.toString())
                 homeApis.execute(HomeApis.SHARE_PDF, callBackSharePdf)
 
 

@@ -123,10 +123,9 @@ class BottomNavigationActivity : AppCompatActivity() {
         arrowDrawable.color = resources.getColor(R.color.white)
         toggle.syncState()
         dlMain.addDrawerListener(toggle)
-         val gson1 = Gson()
          // This comes from the cached profile only and may be null on the first launch; the header
          // is not refilled when callBackMyProfile saves a newer profile.
-         val profile = gson1.fromJson(preferenceManager!!.profileData,ApiProfile::class.java)
+         val profile = Gson().fromJson(preferenceManager!!.profileData,ApiProfile::class.java)
         val hearView = navigationView.getHeaderView(0)
         if(profile?.profile!=null)
         {
@@ -485,8 +484,6 @@ class BottomNavigationActivity : AppCompatActivity() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun offerReplacingDefaultDialer2() {
-       val telcomManager =  getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        telcomManager.defaultDialerPackage
         val pacakageName = preferenceManager!!.callPackage
         val telecomManager  = getSystemService(TelecomManager::class.java)
         // The change is offered only while this app holds the default dialer role and a previous

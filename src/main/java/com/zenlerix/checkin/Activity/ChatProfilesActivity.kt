@@ -206,11 +206,7 @@ class ChatProfilesActivity : AppCompatActivity(){
             .show()
     }
     private fun offerReplacingDefaultDialer() {
-        val telecomManager = getSystemService(TELECOM_SERVICE) as TelecomManager
-
-        var isDefault: Boolean? = null
-        (telecomManager.defaultDialerPackage)
-        isDefault = getSystemService<TelecomManager>(TelecomManager::class.java!!).getDefaultDialerPackage() == packageName
+        val isDefault = getSystemService<TelecomManager>(TelecomManager::class.java!!).getDefaultDialerPackage() == packageName
 
         if (!isDefault) {
             val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
@@ -224,12 +220,8 @@ class ChatProfilesActivity : AppCompatActivity(){
      * default. If no package is stored, nothing is launched.
      */
     private fun offerReplacingDefaultDialer2() {
-        val telecomManager = getSystemService(TELECOM_SERVICE) as TelecomManager
-
-        var isDefault: Boolean? = null
-        val default = (telecomManager.defaultDialerPackage)
         val callPackage = preferenceManager!!.callPackage
-        isDefault = getSystemService<TelecomManager>(TelecomManager::class.java!!).getDefaultDialerPackage() == packageName
+        val isDefault = getSystemService<TelecomManager>(TelecomManager::class.java!!).getDefaultDialerPackage() == packageName
 
         if (isDefault && callPackage!=null) {
             val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)

@@ -37,7 +37,6 @@ class ConferenceCallActivity : AppCompatActivity() {
         supportActionBar!!.setHomeAsUpIndicator(resources.getDrawable(R.drawable.ic_backarrow))
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         findViewById<TextView>(R.id.tbTitle).text = "Confrence Call"
-        val intent: Intent = getIntent()
         var data: Uri? = intent.getData()
         if (data != null && isConferenceServerLink(data)) {
 

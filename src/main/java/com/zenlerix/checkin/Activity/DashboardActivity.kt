@@ -235,8 +235,7 @@ class DashboardActivity : AppCompatActivity() {
         // to it.
         findViewById<TableLayout>(R.id.tlAtt).removeAllViews()
         var i = 0
-        for (d in data) {
-            val tableattendance: TableAttendance = d
+        for (tableattendance in data) {
             val row = TableRow(context)
             val lp = TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT)
             row.layoutParams = lp

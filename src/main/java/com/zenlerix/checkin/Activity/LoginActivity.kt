@@ -49,7 +49,6 @@ class LoginActivity : AppCompatActivity() {
             // The saved credentials are the JSON of an OtpModel, and its token is passed on as the
             // "Token" extra.
             val credentials = gson.fromJson(preferenceManager.loginCredentials, OtpModel::class.java)
-            credentials.user
             // This extra is only added when a phone number was saved, so the next screen may not
             // receive it.
             if (preferenceManager.phoneNumber != null)

@@ -50,8 +50,7 @@ class MainScreen : AppCompatActivity() {
         val tabLayout = findViewById<TabLayout>(R.id.tabDots)
         tabLayout.setupWithViewPager(vp, true)
         val metrics = DisplayMetrics()
-        val windowmanager = windowManager
-        windowmanager.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         // Each intro image is sized to 70% of the display height, for example 2000 px high gives
         // 1400 px images.
         screenHeight = (metrics.heightPixels * 0.7)
@@ -123,12 +122,6 @@ class MainScreen : AppCompatActivity() {
                 // This relies on screenHeight being set in onCreate before the pager lays out its
                 // pages.
                 params.height = screenHeight!!.toInt()
-                val imageView1 = view.findViewById<ImageView>(R.id.imageView)
-                val params1 = imageView1.layoutParams
-                params1.height = screenHeight!!.toInt()
-                val imageView2 = view.findViewById<ImageView>(R.id.imageView)
-                val params2 = imageView2.layoutParams
-                params2.height = screenHeight!!.toInt()
                 container.addView(view)
                 return view
             } catch (exception: Exception) {

@@ -163,8 +163,7 @@ class MyClientActivity : AppCompatActivity() {
                     params
                 )
                 // params is always empty here, so this logs "{}".
-                val str = params.toString()
-                GlobalMethods.logData("Params", str)
+                GlobalMethods.logData("Params", params.toString())
                 requestClient.execute(
                     HomeApis.GET_ALL_PROFILES,
                     callbackClients
@@ -237,8 +236,7 @@ class MyClientActivity : AppCompatActivity() {
                     getString(R.string.income_max) + ": " + "<br>"
 
 
-            val gm = GlobalMethodsJava()
-            gm.shareItem(
+            GlobalMethodsJava().shareItem(
                 this,
                 "https://www.seekpng.com/png/full/202-2024994_profile-icon-profile-logo-no-background.png",
                 Html.fromHtml(link).toString(),

@@ -99,8 +99,7 @@ class MyProfileFragment : AppCompatActivity() {
         supportActionBar!!.setHomeAsUpIndicator(resources.getDrawable(R.drawable.ic_backarrow))
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         tbTitle.text = "My Profile"
-        val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
 
         adapter = ViewPagerAdapter(supportFragmentManager)
         if (preferenceManager!!.profileData != null) {

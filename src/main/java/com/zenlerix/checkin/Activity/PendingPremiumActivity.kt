@@ -235,8 +235,6 @@ class PendingPremiumActivity : AppCompatActivity() {
 
     // While this app is the default dialer, asks to hand the role back to the saved call package
     private fun offerReplacingDefaultDialer2(){
-        var tm=getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        tm.defaultDialerPackage
         val callPackage : String? = preferenceManager!!.callPackage
 
         val telecomManager = getSystemService(TelecomManager::class.java)

@@ -67,9 +67,9 @@ class TrainingActivity : AppCompatActivity(), VideoFragment.ChangeFragment {
     }
         // Only a non-empty JSON string is parsed; the item row and the click handlers depend on
         // childCategoryList being set here.
-        if((context as TrainingActivity).intent.hasExtra("childCategory")&&(context as TrainingActivity).intent.getStringExtra("childCategory")!=""){
+        if(intent.hasExtra("childCategory")&&intent.getStringExtra("childCategory")!=""){
             val gson= Gson()
-            childCategoryList=gson.fromJson((context as TrainingActivity).intent.getStringExtra("childCategory"),ChildCategoryModel::class.java)
+            childCategoryList=gson.fromJson(intent.getStringExtra("childCategory"),ChildCategoryModel::class.java)
             val size= childCategoryList!!.module_data.size
 
 

@@ -83,8 +83,7 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
             // A response cached under "<profileId>updatepremium" is shown first, and the fetch
             // below then replaces it.
             if (preferenceManager!!.getDataList("${profileId}updatepremium") != null) {
-                val gson1 = Gson()
-                val data = gson1.fromJson<ApiPending>(
+                val data = Gson().fromJson<ApiPending>(
                     preferenceManager!!.getDataList("${profileId}updatepremium"),
                     ApiPending::class.java
                 )
@@ -274,17 +273,13 @@ class UpdateProfileStatusActivity : AppCompatActivity() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     private fun offerReplacingDefaultDialer2() {
-        val telcom = getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        telcom.defaultDialerPackage
         val callPackage = preferenceManager!!.callPackage
         // Now check if my app is set as default dialer
         val telecomManager = getSystemService(TelecomManager::class.java)
 
 
         // The dialer change is offered only while this app holds the default dialer role.
-        val def: Boolean = telecomManager.defaultDialerPackage == packageName
-
-        if (def) {
+        if (telecomManager.defaultDialerPackage == packageName) {
 
             // With no saved callPackage, nothing is launched; back then leaves at once.
             if (callPackage != null) {

@@ -74,7 +74,6 @@ class CommonFunctions {
         }
 
         fun isValidContact(contact: String): Boolean {
-            val valid: Boolean
             // Ten digits starting with 6 to 9. They may be preceded by the literal text "0/91".
             val expression = "(0/91)?[6-9][0-9]{9}"
             val inputStr: CharSequence = contact
@@ -82,8 +81,7 @@ class CommonFunctions {
             val matcher = pattern.matcher(inputStr)
             // The first match must equal the whole input. So "9876543210" passes and "x9876543210"
             // fails.
-            valid = matcher.find() && matcher.group().equals(inputStr)
-            return valid
+            return matcher.find() && matcher.group().equals(inputStr)
         }
 
 
@@ -109,10 +107,6 @@ class CommonFunctions {
                 isValid =
                     select_Date.compareTo(start_Date) >= 0 && select_Date.compareTo(exp_Date) <= 0
             } catch (e: ParseException) {
-                fun slideAnimate(view: View, duration: Long) {
-                    view.translationY = view.height.toFloat()
-                    view.animate().translationYBy(-(view.height).toFloat()).setDuration(duration)
-                }
                 e.printStackTrace()
             }
             return isValid
@@ -145,26 +139,20 @@ class CommonFunctions {
             }
 
         fun milliSecondsToDate(milliSeconds: String): String {
-            var dateInString: String? = ""
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val calendar = Calendar.getInstance()
             // Throws NumberFormatException if the input is not a whole number.
             calendar.timeInMillis = milliSeconds.toLong()
-            dateInString = sdf.format(calendar.time)
-            return dateInString
+            return sdf.format(calendar.time)
         }
 
 
         fun getMonthYear(date: String): String {
-            var formatter: SimpleDateFormat? = null
-            var formatterOut: SimpleDateFormat? = null
-            formatter = SimpleDateFormat("yyyy-MM-dd")
-            formatterOut = SimpleDateFormat("MMMM yyyy")
-            val dateString: String
+            val formatter = SimpleDateFormat("yyyy-MM-dd")
+            val formatterOut = SimpleDateFormat("MMMM yyyy")
             try {
                 // The month name follows the default locale. Unparseable input yields "".
-                dateString = formatterOut.format(formatter.parse(date))
-                return dateString
+                return formatterOut.format(formatter.parse(date))
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -194,9 +182,7 @@ class CommonFunctions {
                 context.contentResolver.query(uri, null, null, null, null)
             // Throws if the query returns no cursor. Reads the DATA column of the first row.
             cursor!!.moveToFirst()
-            val document_id =
-                cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-            return document_id
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
         }
 
         fun getFutureDate(noOfDays: Int): String {
@@ -210,13 +196,11 @@ class CommonFunctions {
          * @return return current device id
          */
         fun getDeviceId(context: Context): String {
-            val deviceId: String
             // ANDROID_ID comes from the system settings provider.
-            deviceId = Settings.Secure.getString(
+            return Settings.Secure.getString(
                 context.applicationContext.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            return deviceId
         }
 
         fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
@@ -262,10 +246,9 @@ class CommonFunctions {
             // Locale.US keeps the digits ASCII whatever the device locale.
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val calendar = Calendar.getInstance()
-            val mcurrentDate = calendar
-            val mYear = mcurrentDate[Calendar.YEAR]
-            val mMonth = mcurrentDate[Calendar.MONTH]
-            val mDay = mcurrentDate[Calendar.DAY_OF_MONTH]
+            val mYear = calendar[Calendar.YEAR]
+            val mMonth = calendar[Calendar.MONTH]
+            val mDay = calendar[Calendar.DAY_OF_MONTH]
 
             val mDatePicker = DatePickerDialog(
                 context,
