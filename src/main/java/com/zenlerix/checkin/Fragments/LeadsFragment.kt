@@ -517,18 +517,18 @@ class LeadsFragment : Fragment() {
 
 
                     if (credit != "" && credit != null) {
-                        // A non-empty list also fills the button. With zero pending leads, the empty
-                        // list is cached and shown and the button keeps its outline.
+                        // The raw response is cached so onViewCreated can parse it back as a
+                        // LeadTable on the next start; an empty list is cached and shown too.
+                        preferenceManager!!.savePendingLeads(
+                            "${credentials!!.user!!.temple_id}pendingleads",
+                            result
+                        )
+                        setAdapter(leadTable.pending_leads)
+                        requireView().findViewById<Button>(R.id.btnPendingLeads).text =
+                            "Pending Leads(${leadTable.pending_leads.size})"
+                        // A non-empty list also fills the button. With zero pending leads the
+                        // button keeps its outline.
                         if (leadTable.pending_leads.size > 0) {
-
-                            // The raw response is cached so onViewCreated can parse it back as a
-                            // LeadTable on the next start.
-                            preferenceManager!!.savePendingLeads(
-                                "${credentials!!.user!!.temple_id}pendingleads",
-                                result
-                            )
-                            setAdapter(leadTable.pending_leads)
-
                             requireView().findViewById<Button>(R.id.btnPendingLeads).background =
                                 resources.getDrawable(R.drawable.btn_filled)
                             requireView().findViewById<Button>(R.id.btnPendingLeads).background.setTint(
@@ -541,8 +541,6 @@ class LeadsFragment : Fragment() {
                                     R.color.white
                                 )
                             )
-                            requireView().findViewById<Button>(R.id.btnPendingLeads).text =
-                                "Pending Leads(${leadTable.pending_leads.size})"
 
 
                             requireView().findViewById<Button>(R.id.btnAllLeads).background =
@@ -550,9 +548,6 @@ class LeadsFragment : Fragment() {
                             requireView().findViewById<Button>(R.id.btnAllLeads)
                                 .setTextColor(resources.getColor(android.R.color.black))
                         } else {
-                            preferenceManager!!.savePendingLeads("${credentials!!.user!!.temple_id}pendingleads", result)
-                            setAdapter(leadTable.pending_leads)
-                            requireView().findViewById<Button>(R.id.btnPendingLeads).text = "Pending Leads(0)"
                             requireView().findViewById<Button>(R.id.btnPendingLeads).background =
                                 resources.getDrawable(R.drawable.btn_outline_red)
                         }
